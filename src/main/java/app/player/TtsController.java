@@ -1,0 +1,161 @@
+package app.player;
+
+import android.content.Context;
+import android.os.HandlerThread;
+import android.text.TextUtils;
+
+import java.util.List;
+
+import org.mivonia.voicelibrary.model.TTSPlayState;
+import org.mivonia.voicelibrary.text.TextSplitBlock;
+import org.mivonia.voicelibrary.tts.EngineType;
+
+import app.tts.config.TtsConfig;
+import app.tts.model.SpeechRequest;
+import app.tts.playback.EngineListener;
+import app.tts.playback.PlayerCallback;
+import app.tts.playback.SpeechExportManager;
+import app.tts.playback.SpeechPlayerManager;
+
+public class TtsController {
+    public final PlayerEventHandler eventHandler;
+    public final Context appContext;
+    public final SpeechPlayerManager engine;
+    public final SpeechExportManager streamEngine;
+    public final HandlerThread playerThread;
+
+    /**
+     * Both managers share the one playerThread looper and are given the same value, 16000.
+     */
+    public TtsController(Context context, TtsConfig config) {
+        appContext = context.getApplicationContext();
+        eventHandler = new PlayerEventHandler();
+        playerThread = new HandlerThread("playerThread");
+        // The thread must be started before getLooper(), because HandlerThread gives no looper
+        // until it runs.
+        playerThread.start();
+        engine = new SpeechPlayerManager(context, config, 16000, playerThread.getLooper(),
+                new EngineListenerAdapter());
+        streamEngine = new SpeechExportManager(context, config, 16000, playerThread.getLooper());
+    }
+
+    public void addListener(PlayerListener listener) {
+        eventHandler.addListener(listener);
+    }
+
+    public void removeListener(PlayerListener listener) {
+        eventHandler.removeListener(listener);
+    }
+
+    public TTSPlayState getPlayState() {
+        return engine.getPlayState();
+    }
+
+    /**
+     * Playback is paused before export starts, so the player is not left speaking while the same
+     * text is exported.
+     */
+    public void speak(SpeechRequest request, String destinationPath, PlayerCallback callback) {
+        engine.pause();
+        streamEngine.startExport(request, destinationPath, callback);
+    }
+
+    public void stopStreaming() {
+        streamEngine.stop();
+    }
+
+    public void play(SpeechRequest request) {
+        // A rejected request is reported through onError, and the current playback is left
+        // untouched.
+        if (!isRequestValid(request))
+            return;
+        engine.stop();
+        engine.play(request);
+    }
+
+    public void resume() {
+        engine.resume();
+    }
+
+    public void pause() {
+        engine.pause();
+    }
+
+    public void stop() {
+        engine.stop();
+    }
+
+    public void setSpeed(float speed) {
+        engine.setSpeed(speed);
+    }
+
+    public void release() {
+        engine.stop();
+        streamEngine.stop();
+        // quitSafely lets messages already due finish, then ends the thread. The controller cannot
+        // be used again after this.
+        playerThread.quitSafely();
+    }
+
+    /**
+     * Checks run in order: null, then role, then text. Only the first failure is reported. All of
+     * them use code -7 and differ only in the message.
+     */
+    public final boolean isRequestValid(SpeechRequest request) {
+        if (request == null) {
+            eventHandler.notifyError(-7, "data is null");
+            return false;
+        }
+        if (request.getRole() == null || TextUtils.isEmpty(request.getRole().getId())
+                || EngineType.getValueByType(request.getRole().getEngineType()) == EngineType.UNKNOWN) {
+            eventHandler.notifyError(-7, "select role error");
+            return false;
+        }
+        if (TextUtils.isEmpty(request.getText())) {
+            eventHandler.notifyError(-7, "Please input text");
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Engine callbacks are not delivered to listeners directly. Each one is posted through
+     * eventHandler so it reaches them on the main thread.
+     */
+    public class EngineListenerAdapter implements EngineListener {
+        @Override
+        public void onSpeakLoading() {
+            eventHandler.notifyReady();
+        }
+
+        @Override
+        public void onError(int error, String message) {
+            eventHandler.notifyError(error, message);
+        }
+
+        @Override
+        public void onStart(SpeechRequest request, List<TextSplitBlock> blocks) {
+            eventHandler.notifyBlocks(request, blocks);
+        }
+
+        @Override
+        public void onStop(boolean isBuffering) {
+            eventHandler.notifyBuffering(isBuffering);
+        }
+
+        @Override
+        public void onProgress(long currentTime, int speechIndex, long speechCurrent, boolean isSpeaking, int blockIndex, int start, int end, int state, int engineType) {
+            eventHandler.notifyProgress(currentTime, speechIndex, speechCurrent, isSpeaking, blockIndex, start, end, state, engineType);
+        }
+
+        @Override
+        public void onSpeakResume() {
+            eventHandler.notifyPaused();
+        }
+
+        @Override
+        public void onSpeakPause() {
+            eventHandler.notifyStarted();
+        }
+    }
+}

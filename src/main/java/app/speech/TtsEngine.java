@@ -1,0 +1,20 @@
+package app.speech;
+
+import org.mivonia.commonlibrary.model.RoleModel;
+import org.mivonia.voicelibrary.model.SpeechType;
+import org.mivonia.voicelibrary.text.TextSplitBlock;
+
+import app.cache.AudioCacheEntry;
+import app.request.SpeechRequest;
+
+/**
+ * Back end built by TtsEngineFactory; TtsEngineWrapper forwards speak, cancel and destroy to it.
+ */
+public interface TtsEngine {
+
+    void speak(SpeechRequest request, TextSplitBlock block, RoleModel model, AudioCacheEntry cacheEntry, SpeechType speechType, int rate, int pitch, int volume, boolean useTtmlPinyin);
+
+    void cancel();
+
+    void destroy();
+}

@@ -1,0 +1,98 @@
+package tts.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Observer;
+
+import com.mivonia.texttospeech.activity.DownloadOfflineTTSActivity;
+import com.mivonia.texttospeech.activity.MainActivity;
+import com.mivonia.texttospeech.activity.SelectRoleActivity;
+
+import app.tellerio.TelleRioFragment;
+
+import org.mivonia.commonlibrary.model.LanguageTypes;
+import org.mivonia.commonlibrary.model.RoleModel;
+
+import app.data.ServiceLocator;
+
+import ui.binding.OutTtsSettingBinding;
+
+/**
+ * KW_CLASS_ROLE: TtsHomeFragment — offline TTS home dashboard and navigation hub
+ */
+public class TtsHomeFragment extends Fragment {
+
+    /**
+     * Assigned in onCreateView. The click handlers and the role observer are attached there, so
+     * they only run once it is set.
+     */
+    public OutTtsSettingBinding binding;
+
+    /**
+     * KW_ACTION_ROLE: openRoleSelectionFromHome — opens the role-selection screen for TTS
+     */
+    private void openRoleSelectionFromHome(View v) {
+        SelectRoleActivity.start(H());
+    }
+
+    /**
+     * KW_ACTION_ROLE: openOfflineTtsDownload — opens the offline TTS voice download screen
+     */
+    private void openOfflineTtsDownload(View v) {
+        DownloadOfflineTTSActivity.start(M1());
+    }
+
+    /**
+     * KW_ACTION_ROLE: openTtsSettingsFromHome — shows the TTS usage/help dialog
+     */
+    private void openTtsSettingsFromHome(View v) {
+        TelleRioFragment.show(W());
+    }
+
+    /**
+     * KW_ACTION_ROLE: openMainActivity — launches the app main activity
+     */
+    private void openMainActivity(View v) {
+        Intent intent = new Intent(M1(), MainActivity.class);
+        // No intent flags are set, so how MainActivity is launched is left to its manifest entry.
+        M1().startActivity(intent);
+    }
+
+    @Override
+    public void K0(@Nullable Bundle savedInstanceState) {
+        super.K0(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        binding = OutTtsSettingBinding.inflate(inflater, container, false);
+        binding.downloadVoice.setOnClickListener(this::openOfflineTtsDownload);
+        binding.llRole.setOnClickListener(this::openRoleSelectionFromHome);
+        binding.llOpenMain.setOnClickListener(this::openMainActivity);
+        final TextView roleDetail = binding.tvRoleDetail;
+        binding.llTelleRio.setOnClickListener(this::openTtsSettingsFromHome);
+        // This reads the shared role cache, the same LiveData the settings page shows through
+        // TtsSettingsViewModel.getRole, so both screens display the same selection.
+        ServiceLocator.getInstance().getRoleCache().getSelectedRole().observe(o0(),
+                new Observer<RoleModel>() {
+                    @Override
+                    public void onChanged(RoleModel roleModel) {
+                        // roleModel is used without a null check, so the cache must hold a role
+                        // whenever it emits. The label reads "<role name> - <display language>".
+                        String language = roleModel.getLanguage();
+                        LanguageTypes languageTypes = LanguageTypes.getLanguageByISO3(language);
+                        String name = roleModel.getRoleName();
+                        roleDetail.setText(String.format("%s - %s", name,
+                                languageTypes.getDisplayLanguage(H())));
+                    }
+                });
+        return binding.getRoot();
+    }
+}
