@@ -21,6 +21,13 @@ if [ ! -f "$T/aar/.done" ] || [ -n "$(find "$T/aars" -newer "$T/aar/.done" -name
       find "$d/res" -path '*/layout*' -name '*.xml' -exec sed -i -e 's#"@id/#"@+id/#g' {} +
     fi
   done
+  # AARs that only the tests use (Robolectric's androidx.test) go on the test class path
+  for a in "$T"/aars-test/*.aar; do
+    [ -f "$T/aars/$(basename "$a")" ] && continue
+    d=$(mktemp -d); (cd "$d" && jar xf "$a")
+    [ -f "$d/classes.jar" ] && (cd "$T/test-classes" && jar xf "$d/classes.jar")
+    rm -rf "$d" "$T/test-classes/META-INF"
+  done
   touch "$T/aar/.done"
 fi
 resdirs=(); pkgs=()

@@ -8,7 +8,7 @@ public class AdManager {
     public static boolean isShowingFullScreenAd = false;
     public boolean isSubscribed() {
         // A null subscription status counts as not subscribed.
-        return Boolean.TRUE.equals(ServiceLocator.getInstance().getMainRepository().getSubscriptionStatus().getValue());
+        return Boolean.TRUE.equals(ServiceLocator.getInstance().getMainRepository().getHasSubscriptions().getValue());
     }
 
     public boolean isExpired() {

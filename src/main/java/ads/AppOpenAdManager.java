@@ -6,12 +6,12 @@ import androidx.annotation.NonNull;
 
 import com.mivonia.texttospeech.SpeechApplication;
 
-import adsdk.AdError;
-import adsdk.AdRequest;
-import adsdk.FullScreenContentCallback;
-import adsdk.LoadAdError;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import app.data.ServiceLocator;
-import appopen.AppOpenAd;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 import logging.Logger;
 
 public class AppOpenAdManager extends AdManager {
@@ -60,7 +60,7 @@ public class AppOpenAdManager extends AdManager {
                         isLoading = false;
                         // Starts the 59-minute freshness window from the moment the ad loaded.
                         updateLoadTime();
-                        ServiceLocator.getInstance().getSettings().onAppOpenAdLoaded();
+                        ServiceLocator.getInstance().getSettings().updateAppOpenCount();
                     }
                 });
     }

@@ -7,8 +7,8 @@ import androidx.annotation.Nullable;
 
 import com.google.android.gms.ads.AdView;
 
-import adsdk.AdRequest;
-import adsdk.AdSize;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 
 public class BannerAdManager extends AdManager {
     public static BannerAdManager instance;
@@ -58,14 +58,21 @@ public class BannerAdManager extends AdManager {
         if (adView == null) {
             return;
         }
-        adView.a();
+        adView.pause();
     }
 
     public void resumeBanner(@Nullable AdView adView) {
         if (adView == null) {
             return;
         }
-        adView.c();
+        adView.resume();
+    }
+
+    public void destroyBanner(@Nullable AdView adView) {
+        if (adView == null) {
+            return;
+        }
+        adView.destroy();
     }
 
     public void removeBanner(@Nullable AdView adView) {
@@ -83,6 +90,6 @@ public class BannerAdManager extends AdManager {
         if (adView == null) {
             return;
         }
-        adView.d();
+        adView.loadAd(new AdRequest.Builder().build());
     }
 }

@@ -7,12 +7,12 @@ import androidx.annotation.Nullable;
 
 import com.mivonia.texttospeech.SpeechApplication;
 
-import adsdk.AdError;
-import adsdk.AdRequest;
-import adsdk.FullScreenContentCallback;
-import adsdk.LoadAdError;
-import interstitial.InterstitialAd;
-import interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import logging.Logger;
 
 public class InterstitialAdManager extends AdManager {

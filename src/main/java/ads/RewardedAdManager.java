@@ -7,15 +7,15 @@ import androidx.annotation.Nullable;
 
 import com.mivonia.texttospeech.SpeechApplication;
 
-import adsdk.AdError;
-import adsdk.AdRequest;
-import adsdk.FullScreenContentCallback;
-import adsdk.LoadAdError;
-import adsdk.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import logging.Logger;
-import rewarded.RewardItem;
-import rewarded.RewardedAd;
-import rewarded.RewardedAdLoadCallback;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 public class RewardedAdManager extends AdManager {
     public static RewardedAdManager instance;
@@ -101,22 +101,25 @@ public class RewardedAdManager extends AdManager {
     }
 
     public void show(@Nullable final Activity activity, final RewardCallback callback) {
-        // Every early return grants the reward through onRewardEarned without calling onAdClosed.
+        // Every early return grants the reward through onRewardEarned and then calls onAdClosed.
         // This happens when an ad is already showing, for subscribers, and when no ad is ready.
         if (AdManager.isShowing()) {
             Logger.info("RewardedAdManager", "The full screen ad is already showing.");
             callback.onRewardEarned();
+            callback.onAdClosed();
             return;
         }
         if (isSubscribed()) {
             Logger.debug("RewardedAdManager", "subs no ad");
             callback.onRewardEarned();
+            callback.onAdClosed();
             return;
         }
         // Unlike the other managers, this path starts no load.
         if (!isAdAvailable()) {
             Logger.info("RewardedAdManager", "The rewarded interstitial ad wasn't ready yet.");
             callback.onRewardEarned();
+            callback.onAdClosed();
             return;
         }
         rewardedAd.setFullScreenContentCallback(

@@ -5,17 +5,16 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.billingclient.api.Purchase;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.mivonia.texttospeech.R;
 import com.mivonia.texttospeech.SpeechApplication;
 
 import events.ErrorEvent;
 
-import f7.g_2;
-
 import toast.ToastUtils;
 
-import helper.AppHelper;
+import app.helper.AppHelper;
 
 import logging.Logger;
 
@@ -54,7 +53,7 @@ public class ControllerManager {
 
         ServiceLocator.getInstance().getSettings().checkVersion();
 
-        if (ServiceLocator.getInstance().getSettings().isFirstLaunch()) {
+        if (ServiceLocator.getInstance().getSettings().isFirstRun()) {
             // Get app language
             LanguageTypes languageTypes = LanguageTypes.getDefaultLanguageType(Locale.getDefault());
             // With a null or UNKNOWN language, the loader text is left unchanged.
@@ -65,14 +64,14 @@ public class ControllerManager {
             // The version and first-launch flag are written after the sample text, so this block
             // runs only once.
             ServiceLocator.getInstance().getSettings().setVersion(4);
-            ServiceLocator.getInstance().getSettings().setFirstLaunchDone();
+            ServiceLocator.getInstance().getSettings().markFirstRunDone();
         }
 
-        ServiceLocator.getInstance().getHistoryRepository().getLoginErrorEvent().i(this::showLoginError);
+        ServiceLocator.getInstance().getHistoryRepository().getErrors().observeForever(this::showLoginError);
 
-        ServiceLocator.getInstance().getHistoryRepository().getUserInfo().i(this::onUserChanged);
+        ServiceLocator.getInstance().getHistoryRepository().getUserInfo().observeForever(this::onUserChanged);
 
-        ServiceLocator.getInstance().getBillingLifecycle().purchaseUpdateEvent.i(this::onPurchaseUpdated);
+        ServiceLocator.getInstance().getBillingLifecycle().purchaseUpdateEvent.observeForever(this::onPurchaseUpdated);
     }
 
     private void showLoginError(ErrorEvent errorEvent) {
@@ -92,7 +91,7 @@ public class ControllerManager {
             listenForFcmToken();
             // Purchases already held by purchaseUpdateEvent are registered for the new user. Null
             // skips this step.
-            List<Purchase> purchases = ServiceLocator.getInstance().getBillingLifecycle().purchaseUpdateEvent.e();
+            List<Purchase> purchases = ServiceLocator.getInstance().getBillingLifecycle().purchaseUpdateEvent.getValue();
             if (purchases != null) {
                 Logger.debug(TAG, "purchases size %d", purchases.size());
                 registerPurchases(purchases);
@@ -102,7 +101,7 @@ public class ControllerManager {
         } else if (userInfo == null || TextUtils.isEmpty(userInfo.getUid())) {
             userId = null;
             Log.w(TAG, "Subscription already exists");
-            ServiceLocator.getInstance().getMainRepository().reset();
+            ServiceLocator.getInstance().getMainRepository().clear();
             clearFcmToken();
         }
     }
@@ -117,12 +116,12 @@ public class ControllerManager {
     /**
      * When the first check fails, nothing is stored and fcmToken keeps its previous value.
      */
-    private void onFcmTokenComplete(g_2 task) {
-        if (!task.o()) {
-            Logger.warn(TAG, "Fetching FCM registration token failed %s", task.j());
+    private void onFcmTokenComplete(Task<String> task) {
+        if (!task.isSuccessful()) {
+            Logger.warn(TAG, "Fetching FCM registration token failed %s", task.getException());
             return;
         }
-        String token = (String) task.k();
+        String token = (String) task.getResult();
         updateFcmToken(token);
         Logger.info(TAG, "FCM Registration Token received");
     }
@@ -132,7 +131,7 @@ public class ControllerManager {
      * interleave.
      */
     public final synchronized void updateFcmToken(String token) {
-        ServiceLocator.getInstance().getMainRepository().setFcmToken(token);
+        ServiceLocator.getInstance().getMainRepository().fetchProduct(token);
         this.fcmToken = token;
     }
 
@@ -141,10 +140,10 @@ public class ControllerManager {
      */
     public final void registerPurchases(List<Purchase> purchases) {
         for (Purchase purchase : purchases) {
-            String sku = purchase.b().get(0);
-            String purchaseToken = purchase.c();
+            String sku = purchase.getProducts().get(0);
+            String purchaseToken = purchase.getPurchaseToken();
             Log.d(TAG, "Register purchase with sku: " + sku);
-            ServiceLocator.getInstance().getMainRepository().registerPurchase(sku, purchaseToken);
+            ServiceLocator.getInstance().getMainRepository().purchaseProduct(sku, purchaseToken);
         }
     }
 
@@ -153,7 +152,7 @@ public class ControllerManager {
      */
     public synchronized void clearFcmToken() {
         if (this.fcmToken != null) {
-            ServiceLocator.getInstance().getMainRepository().unregisterFcmToken(this.fcmToken);
+            ServiceLocator.getInstance().getMainRepository().cancelProduct(this.fcmToken);
             this.fcmToken = null;
         }
     }
@@ -162,8 +161,8 @@ public class ControllerManager {
      * The token arrives later through onFcmTokenComplete, not as a return value.
      */
     public final void listenForFcmToken() {
-        ServiceLocator.getInstance().getMainRepository().reset();
-        FirebaseMessaging.l().o().b(this::onFcmTokenComplete);
+        ServiceLocator.getInstance().getMainRepository().clear();
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(this::onFcmTokenComplete);
         ServiceLocator.getInstance().getMainRepository().refresh();
     }
 }

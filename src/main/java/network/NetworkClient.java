@@ -1,5 +1,6 @@
 package network;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -11,7 +12,9 @@ import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-import callback.ResultListener;
+import org.mivonia.commonlibrary.network.CancelReason;
+import org.mivonia.commonlibrary.network.RequestHandle;
+import org.mivonia.commonlibrary.network.RequestParams;
 
 /**
  * 网络请求客户端
@@ -31,17 +34,17 @@ public class NetworkClient {
     public NetworkClient(List<Interceptor> interceptors) {
         //OkHttpClient  默认实例
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .c( 30, TimeUnit.SECONDS)
-                .J(30, TimeUnit.SECONDS)
-                .K(30, TimeUnit.SECONDS)
+                .connectTimeout( 30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
                 //connection pool
                 .connectionPool(connectionPool)
-                .e(true);
+                .retryOnConnectionFailure(true);
 
         if (interceptors != null && interceptors.size() > 0) {
             // Interceptors are added in list order.
             for (Interceptor interceptor : interceptors) {
-                builder.a(interceptor);
+                builder.addInterceptor(interceptor);
             }
 
         }
@@ -63,7 +66,7 @@ public class NetworkClient {
 
         //获取当前client的请求调度策略
         Dispatcher dispatcher = client.dispatcher();
-        List<Call> waiting = dispatcher.g();
+        List<Call> waiting = dispatcher.queuedCalls();
         for (Call call : waiting) {
            //若当前队列中包含当前请求对应的Tag
             if (call.request().tag() instanceof Set && ((Set<Object>) call.request().tag()).contains(tag) || tag.equals(call.request().tag())) {
@@ -78,7 +81,7 @@ public class NetworkClient {
             }
         }
 
-        List<Call> running = dispatcher.h();
+        List<Call> running = dispatcher.runningCalls();
         for (Call call : running) {
             if (call.request().tag() instanceof Set && ((Set<Object>) call.request().tag()).contains(tag) || tag.equals(call.request().tag())) {
                 if (!addTag && call.request().tag() instanceof Set) {
@@ -93,14 +96,14 @@ public class NetworkClient {
         }
     }
 
-    public Call enqueue(Request request, ResultListener listener) {
+    public Call enqueue(Request request, org.mivonia.commonlibrary.network.ResponseCallback listener) {
         Call call = client.newCall(request);
         // Each call gets its own ResponseCallback, so results come back on the main thread.
         call.enqueue(new ResponseCallback(listener));
         return call;
     }
 
-    public Call enqueueAndDispatch(Request request, ResultListener listener) {
+    public Call enqueueAndDispatch(Request request, org.mivonia.commonlibrary.network.ResponseCallback listener) {
         Call call = client.newCall(request);
         call.enqueue(new ResponseCallback(listener));
 
@@ -108,5 +111,33 @@ public class NetworkClient {
         Dispatcher dispatcher = client.dispatcher();
 
         return call;
+    }
+
+    /**
+     * GET with the params as query; the tag is kept in a mutable Set so cancelByTag can mark it.
+     */
+    public RequestHandle get(String tag, String url, RequestParams params, org.mivonia.commonlibrary.network.ResponseCallback callback) {
+        Request request = new Request.Builder().url(params.appendTo(url)).get().tag(tagSet(tag)).build();
+        return new RequestHandle(enqueue(request, callback));
+    }
+
+    public RequestHandle post(String tag, String url, RequestParams params, org.mivonia.commonlibrary.network.ResponseCallback callback) {
+        Request request = new Request.Builder().url(url).post(params.toBody()).tag(tagSet(tag)).build();
+        return new RequestHandle(enqueue(request, callback));
+    }
+
+    /**
+     * A user cancel is silent; other reasons are reported with their code.
+     */
+    public void cancel(String tag, boolean mayInterruptIfRunning, CancelReason reason) {
+        cancelByTag(tag, reason != CancelReason.CANCEL_REASON_USER, reason.getBizCode());
+    }
+
+    private static Set<Object> tagSet(String tag) {
+        Set<Object> tags = java.util.Collections.synchronizedSet(new HashSet<>());
+        if (tag != null) {
+            tags.add(tag);
+        }
+        return tags;
     }
 }

@@ -13,8 +13,6 @@ import okhttp3.Callback;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import callback.ResultListener;
-
 import org.mivonia.commonlibrary.network.ErrorMessages;
 import org.mivonia.commonlibrary.network.exception.LoginException;
 import org.mivonia.commonlibrary.network.exception.LoginExpireException;
@@ -28,7 +26,7 @@ public class ResponseCallback implements Callback {
     /**
      * Called on the main thread. When null, all results are dropped.
      */
-    private ResultListener listener;
+    private org.mivonia.commonlibrary.network.ResponseCallback listener;
 
     public Call call;
 
@@ -37,7 +35,7 @@ public class ResponseCallback implements Callback {
     public int    attempts        = 0;
 
 
-    public ResponseCallback(ResultListener listener) {
+    public ResponseCallback(org.mivonia.commonlibrary.network.ResponseCallback listener) {
         this.listener = listener;
     }
 
@@ -55,9 +53,9 @@ public class ResponseCallback implements Callback {
                     if (listener == null) {
                         return;
                     }
-                    // When call.h() is true the body is ignored and the outcome goes through
+                    // When call.isCanceled() is true the body is ignored and the outcome goes through
                     // reportServerError.
-                    if (call.h()) {
+                    if (call.isCanceled()) {
                         reportServerError(call.request());
                     } else {
                     	//服务器端有响应信息
@@ -75,7 +73,7 @@ public class ResponseCallback implements Callback {
 					if (listener == null) {
 	                    return;
 	                }
-	                if (call.h()) {
+	                if (call.isCanceled()) {
 	                    reportServerError(call.request());
 	                } else {
 	                    // A failure while reading the body is reported as -3, the same code as a
@@ -111,7 +109,7 @@ public class ResponseCallback implements Callback {
                     code = -10003;
                 } else if (e instanceof LoginExpireException) {
                     code = -10004;
-                } else if (!(e instanceof UnknownHostException) && call.h()) {
+                } else if (!(e instanceof UnknownHostException) && call.isCanceled()) {
                     // Requests whose tag set holds "callback_required" get no callback at all.
                     Object tag = call.request().tag();
                     if (tag instanceof Set) {

@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import zc.Logger;
+import logging.Logger;
 
 /**
  * SQLite录音数据库的数据源类 （导出信息）
@@ -71,7 +71,7 @@ public class RecordDataSource extends DatabaseDataSource<Record> {
 
             return cv;
         }
-        Logger.j("RecordsDataSource", "Can't convert Record with empty Name!");
+        Logger.warn("RecordsDataSource", "Can't convert Record with empty Name!");
         return null;
     }
 

@@ -2,8 +2,8 @@ package recordings;
 
 import android.content.Context;
 
-import cd.FileRepository;
-import cd.SettingsManager;
+import contracts.FileRepository;
+import contracts.SettingsManager;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

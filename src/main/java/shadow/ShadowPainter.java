@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.Shader;
 
-import h0.a_2;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Paints soft shadows: corner wedges with a radial gradient and straight edges with a linear
@@ -169,13 +169,13 @@ public class ShadowPainter {
     public void setBaseColor(int baseColor) {
 
         // set to target alpha, 0.27 (68/255)
-        colorDark = a_2.j(baseColor, 68);
+        colorDark = ColorUtils.setAlphaComponent(baseColor, 68);
 
         // set to target alpha, 0.08 (20/255)
-        colorMid = a_2.j(baseColor, 20);
+        colorMid = ColorUtils.setAlphaComponent(baseColor, 20);
 
         // set to 0 alpha
-        colorClear = a_2.j(baseColor, 0);
+        colorClear = ColorUtils.setAlphaComponent(baseColor, 0);
 
         paint.setColor(colorDark);
     }

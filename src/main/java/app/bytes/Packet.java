@@ -3,7 +3,7 @@ package app.bytes;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import app.logging.Logger;
+import logging.Logger;
 import app.util.ByteUtils;
 
 /*

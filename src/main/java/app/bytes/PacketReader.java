@@ -1,5 +1,7 @@
 package app.bytes;
 
+import org.mivonia.voicelibrary.cache.CacheException;
+
 import app.cache.AudioCacheEntry;
 
 public class PacketReader {
@@ -19,7 +21,7 @@ public class PacketReader {
 	 * With headerBytes true, the record is returned without its body being read. Records the
 	 * filter rejects are skipped by their full size. The same Result is reused on every call.
 	 */
-	public Result next(RecordFilter filter, boolean headerBytes) {
+	public Result next(RecordFilter filter, boolean headerBytes) throws CacheException {
 		if (buffer == null) {
 			buffer = new byte[1024];
 		}
@@ -59,11 +61,11 @@ public class PacketReader {
 		}
 	}
 
-	public Record readAt(long position) {
+	public Record readAt(long position) throws CacheException {
 		return readRecord(position, true);
 	}
 
-	public final Record readRecord(long position, boolean headerBytes) {
+	public final Record readRecord(long position, boolean headerBytes) throws CacheException {
 		if (buffer == null) {
 			buffer = new byte[1024];
 		}

@@ -52,7 +52,7 @@ public class FileRepositoryImpl implements FileRepository {
         // private storage skips the first step. Calling this again replaces storageDir for later
         // buildOutputFile calls.
         if (settings.isStoreDirPublic()) {
-            storageDir = FileUtils.getSpeechDir();
+            storageDir = FileUtils.getTextSpeechDir();
             if (storageDir == null) {
                 try {
                     storageDir = FileUtils.getRecordsDir(ctx);
@@ -78,7 +78,7 @@ public class FileRepositoryImpl implements FileRepository {
         // only read here, never advanced.
         switch (settings.getNamingFormat()) {
             case "record": {
-                fileName = FileUtils.speechFileName(settings.getRecordCounter());
+                fileName = FileUtils.getSpeechFileName(settings.getRecordCounter());
                 break;
             }
             case "date": {
@@ -98,7 +98,7 @@ public class FileRepositoryImpl implements FileRepository {
                 break;
             }
             default: {
-                fileName = FileUtils.speechFileName(settings.getRecordCounter());
+                fileName = FileUtils.getSpeechFileName(settings.getRecordCounter());
                 break;
             }
         }

@@ -95,7 +95,7 @@ public class LastTextRepository {
      * Only notifies observers; it neither updates the cache nor writes the file.
      */
     public void postText(String safeText) {
-        lastText.l(safeText);
+        lastText.postValue(safeText);
     }
 
     public void saveTextAsync(String safeText) {

@@ -2,7 +2,7 @@ package app.data;
 
 import android.text.TextUtils;
 
-import androidx.lifecycle.a0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.Gson;
 import com.mivonia.texttospeech.SpeechApplication;
@@ -19,7 +19,7 @@ import contracts.SettingsManager;
 
 import downloads.DownloadTracker;
 
-import transfer.Downloader;
+import assets.Downloader;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -38,7 +38,7 @@ public class MusicCache {
 
     public static MusicCache instance;
     public List<MusicModelGroup> groups = new ArrayList<>();
-    public a0_2<MusicModel> musicLiveData = new a0_2<>();
+    public MutableLiveData<MusicModel> musicLiveData = new MutableLiveData<>();
     public SettingsManager settings;
     public Executor executor;
 
@@ -67,7 +67,7 @@ public class MusicCache {
                 monitor.notifyAll();
             }
             Gson gson = new Gson();
-            List<MusicModelGroup> tempGroups = gson.fromJson(FileUtils.readAssetText(SpeechApplication.getContext(), "cfg/music.json"), new MusicGroupListToken().e());
+            List<MusicModelGroup> tempGroups = gson.fromJson(FileUtils.readAssetText(SpeechApplication.getContext(), "cfg/music.json"), new MusicGroupListToken().getType());
             for (MusicModelGroup mg : tempGroups) {
                 for (MusicModel model : mg.getList()) {
                     ResourceModel resModel = model.getResourceModel();
@@ -80,7 +80,7 @@ public class MusicCache {
                     if (resModel.getPathTypeEnum() == ResourceModel.PATH_TYPE.ASSETS) {
                         File file = new File(resModel.getDownloadPath());
                         if (!file.exists()) {
-                            Downloader.download(SpeechApplication.getContext(), resModel.getPath(), file.getAbsolutePath());
+                            Downloader.copyFromAssets(SpeechApplication.getContext(), resModel.getPath(), file.getAbsolutePath());
                         }
                     }
                 }
@@ -111,7 +111,7 @@ public class MusicCache {
                 }
             }
             if (lastUse != null) {
-                musicLiveData.l(lastUse);
+                musicLiveData.postValue(lastUse);
             }
         }
     }
@@ -124,7 +124,7 @@ public class MusicCache {
 
 
     //当前选择的
-    public synchronized a0_2<MusicModel> getMusicLiveData() {
+    public synchronized MutableLiveData<MusicModel> getMusicLiveData() {
         return musicLiveData;
     }
 
@@ -150,6 +150,6 @@ public class MusicCache {
     public void selectMusic(MusicModel token) {
         // Null is stored as an empty id, which loadGroups reads as no selection.
         settings.setTtsBgMusic(null == token ? "" : token.getId());
-        musicLiveData.n(token);
+        musicLiveData.setValue(token);
     }
 }

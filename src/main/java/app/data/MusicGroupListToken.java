@@ -4,10 +4,10 @@ import com.mivonia.texttospeech.model.MusicModelGroup;
 
 import java.util.ArrayList;
 
-import w9.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
- * Fixes ArrayList<MusicModelGroup> as a_2's type argument so MusicCache can parse cfg/music.json.
+ * Fixes ArrayList<MusicModelGroup> as TypeToken's type argument so MusicCache can parse cfg/music.json.
  */
-public class MusicGroupListToken extends a_2<ArrayList<MusicModelGroup>> {
+public class MusicGroupListToken extends TypeToken<ArrayList<MusicModelGroup>> {
 }

@@ -2,7 +2,7 @@ package app.data;
 
 import android.text.TextUtils;
 
-import androidx.lifecycle.a0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import contracts.SettingsManager;
 
@@ -11,16 +11,25 @@ import com.mivonia.texttospeech.SpeechApplication;
 import com.mivonia.texttospeech.model.RoleModelGroup;
 
 import app.storage.FileUtils;
+import app.storage.HashUtils;
+import app.storage.StorageUtils;
+
+import assets.Downloader;
+
+import downloads.DownloadTracker;
 
 import app.styles.AppExecutors;
 
-import roles.DownloadStatusHelper;
+import app.helper.DownloadStatusHelper;
 import roles.RoleUtils;
 
 import org.mivonia.commonlibrary.model.LanguageTypes;
+import org.mivonia.commonlibrary.model.ResourceModel;
 import org.mivonia.commonlibrary.model.RoleModel;
 import org.mivonia.voicelibrary.tts.EngineType;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -37,7 +46,7 @@ public class RoleCache {
 
     public static RoleCache instance;
     public List<RoleModelGroup> roles = new ArrayList<>();
-    public a0_2<RoleModel> roleLiveData = new a0_2<>();
+    public MutableLiveData<RoleModel> roleLiveData = new MutableLiveData<>();
     public SettingsManager settings;
     public Executor executor;
 
@@ -70,7 +79,7 @@ public class RoleCache {
                 monitor.notifyAll();
             }
             Gson gson = new Gson();
-            List<RoleModelGroup> tempGroups = gson.fromJson(FileUtils.readAssetText(SpeechApplication.getContext(), "cfg/roles.json"), new RoleGroupListToken().e());
+            List<RoleModelGroup> tempGroups = gson.fromJson(FileUtils.readAssetText(SpeechApplication.getContext(), "cfg/roles.json"), new RoleGroupListToken().getType());
             String id = configStore.getTtsRole();
             HashMap<LanguageTypes, ArrayList<RoleModel>> lanRoles = new HashMap<>();
             ArrayList<RoleModel> newList = new ArrayList<>();
@@ -81,6 +90,7 @@ public class RoleCache {
             boolean isTempAudio;
             for (RoleModelGroup mg : tempGroups) {
                 for (RoleModel m : mg.getRoles()) {
+                    prepareResources(m);
                     isTempAudio = RoleUtils.isLocalRole(m);
                     // Local roles are kept even when expired; other roles are kept only while not
                     // expired.
@@ -136,15 +146,15 @@ public class RoleCache {
             roles.add(temp);
             LanguageTypes language = null;
             if (null != lastUse) {
-                roleLiveData.l(lastUse);
+                roleLiveData.postValue(lastUse);
             } else if (null != use) {
                 language = LanguageTypes.getLanguageByISO3(use.getLanguage());
-                roleLiveData.l(use);
+                roleLiveData.postValue(use);
             } else {
                 // Precondition: the file holds at least one local role not on POLLY_NATURE;
                 // otherwise first is null here.
                 language = LanguageTypes.getLanguageByISO3(first.getLanguage());
-                roleLiveData.l(first);
+                roleLiveData.postValue(first);
             }
 
             // Sample text is posted only for a default pick, never when the saved role was
@@ -152,6 +162,28 @@ public class RoleCache {
             if (null == lastUse && null != language) {
                 ServiceLocator.getInstance().getLoader().postText(language.getSampleText());
             }
+        }
+    }
+
+    // Gives each resource its local file (download-role/<md5 of path>.<ext>) and download id, as
+    // MusicCache does for music; asset resources are copied there when missing.
+    private static void prepareResources(RoleModel role) {
+        if (role.getModelResources() == null) return;
+        for (ResourceModel res : role.getModelResources()) {
+            res.setDownloadPath(new File(StorageUtils.getFile(SpeechApplication.getContext(), "download-role"), FileUtils.appendExtension(HashUtils.md5(res.getPath().getBytes(StandardCharsets.UTF_8)), FileUtils.getFileName(res.getPath()))).getAbsolutePath());
+            res.setDownloadId(DownloadTracker.startDownload(res.getPath(), res.getDownloadPath()));
+            if (res.getPathTypeEnum() == ResourceModel.PATH_TYPE.ASSETS && !new File(res.getDownloadPath()).exists()) {
+                Downloader.copyFromAssets(SpeechApplication.getContext(), res.getPath(), res.getDownloadPath());
+            }
+        }
+    }
+
+    /**
+     * Drops the role from every cached group; the settings are left as they are.
+     */
+    public synchronized void remove(RoleModel role) {
+        for (RoleModelGroup group : roles) {
+            group.getRoles().remove(role);
         }
     }
 
@@ -193,7 +225,7 @@ public class RoleCache {
         return roles;
     }
 
-    public a0_2<RoleModel> getRoleLiveData() {
+    public MutableLiveData<RoleModel> getRoleLiveData() {
         // Not synchronized, so this returns at once even while loadRoles runs.
         return roleLiveData;
     }
@@ -215,6 +247,6 @@ public class RoleCache {
     public synchronized void selectRole(RoleModel token) {
         // token must be non-null, unlike in MusicCache.selectMusic.
         settings.setTtsRole(token.getId());
-        roleLiveData.n(token);
+        roleLiveData.setValue(token);
     }
 }

@@ -4,10 +4,10 @@ import com.mivonia.texttospeech.model.RoleModelGroup;
 
 import java.util.ArrayList;
 
-import w9.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
- * Fixes ArrayList<RoleModelGroup> as a_2's type argument so RoleCache can parse cfg/roles.json.
+ * Fixes ArrayList<RoleModelGroup> as TypeToken's type argument so RoleCache can parse cfg/roles.json.
  */
-public class RoleGroupListToken extends a_2<ArrayList<RoleModelGroup>> {
+public class RoleGroupListToken extends TypeToken<ArrayList<RoleModelGroup>> {
 }

@@ -300,6 +300,19 @@ public class SettingsStoreImpl extends PreferencesBase implements SettingsManage
     }
 
     @Override
+    public void setVersion(int version) {
+        putInt("data_version", version);
+    }
+
+    @Override
+    public void checkVersion() {
+        // Data of an older version needs no migration step; it is marked as the current version.
+        if (contains("data_version") && getInt("data_version", 0) < 4) {
+            setVersion(4);
+        }
+    }
+
+    @Override
     public String getTtsRole() {
         // Empty means no saved role; RoleCache then picks a default.
         return getString("tts_role", "");

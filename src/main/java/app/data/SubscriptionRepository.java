@@ -1,5 +1,7 @@
 package app.data;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
@@ -51,16 +53,16 @@ public class SubscriptionRepository {
         this.webDataSource = webDataSource;
         this.billingLifecycle = billingClient;
 
-        basicContent.addSource(this.webDataSource.observeContent(), new Observer<ContentResource>() {
+        basicContent.addSource(this.webDataSource.observeLibrary(), new Observer<ContentResource>() {
             @Override
             public void onChanged(ContentResource contentResource) {
-                basicContent.l(contentResource);
+                basicContent.postValue(contentResource);
             }
         });
-        freeContent.addSource(this.webDataSource.observeFeatured(), new Observer<ContentResource>() {
+        freeContent.addSource(this.webDataSource.observeFeaturedContent(), new Observer<ContentResource>() {
             @Override
             public void onChanged(ContentResource contentResource) {
-                freeContent.l(contentResource);
+                freeContent.postValue(contentResource);
             }
         });
 
@@ -81,19 +83,31 @@ public class SubscriptionRepository {
                         }
                     }
                 }
-                hasSubscriptions.l(hasSub);
+                hasSubscriptions.postValue(hasSub);
             }
         });
 
 
         // Seeded from local storage before the web source is attached, so
         // onWebSubscriptionsChanged always finds the stored list to merge with.
-        subscriptions.l(this.localSource.getSubscriptionStatuses());
-        subscriptions.addSource(this.webDataSource.observeSubscriptions(), new Observer<List<SubscriptionStatus>>() {
+        subscriptions.postValue(this.localSource.getSubscriptionStatuses());
+        subscriptions.addSource(this.webDataSource.obtainSubscriptions(), new Observer<List<SubscriptionStatus>>() {
             @Override
             public void onChanged(final List<SubscriptionStatus> subscriptionStatuses) {
                 Logger.debug(TAG, "webDataSource getSubscriptions onChanged");
                 onWebSubscriptionsChanged(subscriptionStatuses);
+            }
+        });
+        // AdManager reads hasSubscriptions without observing it, so an observer that never goes
+        // away keeps the mediators (and their sources) up to date.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                hasSubscriptions.observeForever(new Observer<Boolean>() {
+                    @Override
+                    public void onChanged(Boolean hasSub) {
+                    }
+                });
             }
         });
 
@@ -108,7 +122,7 @@ public class SubscriptionRepository {
                     // read back from storage only when a flag actually changed.
                     if (syncLocalPurchases(statuses, purchases)) {
                         localSource.saveSubscriptionStatuses(statuses);
-                        subscriptions.l(localSource.getSubscriptionStatuses());
+                        subscriptions.postValue(localSource.getSubscriptionStatuses());
                     }
                 }
             }
@@ -150,13 +164,13 @@ public class SubscriptionRepository {
      */
     public void clear() {
         localSource.saveSubscriptionStatuses(new ArrayList<SubscriptionStatus>());
-        subscriptions.l(new ArrayList<SubscriptionStatus>());
-        basicContent.l(null);
-        freeContent.l(null);
+        subscriptions.postValue(new ArrayList<SubscriptionStatus>());
+        basicContent.postValue(null);
+        freeContent.postValue(null);
     }
 
     public void refresh() {
-        webDataSource.clearAll();
+        webDataSource.logout();
     }
 
     /**
@@ -167,7 +181,7 @@ public class SubscriptionRepository {
     }
 
     public LiveData<Boolean> getSubscriptionVisible() {
-        return webDataSource.observeFlag();
+        return webDataSource.observeContentChanged();
     }
 
     /**
@@ -206,8 +220,8 @@ public class SubscriptionRepository {
             for(SubscriptionStatus localSubscription : localSubscriptions) {
                 if (localSubscription.isSubAlreadyOwned() && localSubscription.isLocalPurchase()) {
                     for(Purchase purchase : purchases) {
-                        if (purchase.b().get(0).equals(localSubscription.getProduct()) &&
-                                purchase.c().equals(localSubscription.getPurchaseToken())) {
+                        if (purchase.getProducts().get(0).equals(localSubscription.getProduct()) &&
+                                purchase.getPurchaseToken().equals(localSubscription.getPurchaseToken())) {
 
                             boolean hasRegisteredSubscription = false;
                             if (subscriptions != null) {
@@ -233,15 +247,15 @@ public class SubscriptionRepository {
      * 获取指定订阅包
      */
     public void fetchProduct(String package_) {
-        webDataSource.requestItem(package_);
+        webDataSource.deleteItem(package_);
     }
 
     public void purchaseProduct(String item, String type) {
-        webDataSource.renameItem(item, type);
+        webDataSource.createItem(item, type);
     }
 
     public void restoreProduct(String item, String type) {
-        webDataSource.addEntry(item, type);
+        webDataSource.updateName(item, type);
     }
 
     public void cancelProduct(String item) {
@@ -249,7 +263,7 @@ public class SubscriptionRepository {
     }
 
     /**
-     * A status counts as a local purchase when any purchase's first b() entry equals its product;
+     * A status counts as a local purchase when any purchase's first product equals its product;
      * the last match supplies the token. Example: a status flagged true with an empty purchase
      * list becomes false, keeps its own token, and the method returns true. Null subscriptions
      * return false; null purchases clear every flag.
@@ -262,9 +276,9 @@ public class SubscriptionRepository {
                 String purchaseToken = localSubscriptionStatus.getPurchaseToken();
                 if (purchases != null) {
                     for (Purchase purchase : purchases) {
-                        if (TextUtils.equals(localSubscriptionStatus.getProduct(), purchase.b().get(0))) {
+                        if (TextUtils.equals(localSubscriptionStatus.getProduct(), purchase.getProducts().get(0))) {
                             isLocalPurchase = true;
-                            purchaseToken = purchase.c();
+                            purchaseToken = purchase.getPurchaseToken();
                         }
                     }
                 }
@@ -293,7 +307,7 @@ public class SubscriptionRepository {
         }
 
         localSource.saveSubscriptionStatuses(allSubscriptions);
-        this.subscriptions.l(localSource.getSubscriptionStatuses());
+        this.subscriptions.postValue(localSource.getSubscriptionStatuses());
 
         if (subscriptions != null) {
             boolean basicOk = false;
@@ -301,13 +315,14 @@ public class SubscriptionRepository {
                 if (SubscriptionStatusChecks.isExpired(localSubscriptionStatus)) {
                     continue;
                 }
-                "basic_subscription".equals(localSubscriptionStatus.getProduct());
-                basicOk = true;
+                if ("basic_subscription".equals(localSubscriptionStatus.getProduct())) {
+                    basicOk = true;
+                }
             }
             if (basicOk) {
                 webDataSource.refresh();
             } else {
-                basicContent.l(null);
+                basicContent.postValue(null);
             }
         }
     }

@@ -30,7 +30,7 @@ import loading.LoadingState;
 import logging.Logger;
 import lombok.SneakyThrows;
 import reflect.TypeReference;
-import settings.SettingsManager;
+import contracts.SettingsManager;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -71,7 +71,7 @@ public class UserRepository {
           Obtain the reference to the AWSMobileClient and initialize it. You need to invoke this method
           before attempting to use the client.
          */
-        AWSMobileClient.getInstance().G(new UserStateListener() {
+        AWSMobileClient.getInstance().addUserStateListener(new UserStateListener() {
             @Override
             public void onUserStateChanged(UserStateDetails details) {
                 updateUserState(details);
@@ -95,7 +95,7 @@ public class UserRepository {
             }
         });
 
-        defaultContent.n(DefaultContent.INSTANCE);
+        defaultContent.setValue(DefaultContent.INSTANCE);
     }
 
     public static UserRepository getInstance(Context context, SettingsManager storage) {
@@ -131,12 +131,12 @@ public class UserRepository {
         final ErrorEvent<Throwable> event;
         event = new ErrorEvent<>(-1, e.getMessage(), e);
 
-        errors.n(event);
+        errors.setValue(event);
     }
 
     public void signUp(String email, String password) {
         loadingState.start();
-        AWSMobileClient.getInstance().H(email, password, new Callback<Void>() {
+        AWSMobileClient.getInstance().changePassword(email, password, new Callback<Void>() {
             @Override
             public void onError(Exception e) {
                 loadingState.finish();
@@ -154,9 +154,9 @@ public class UserRepository {
     }
 
     public void forgotPassword(final String newPassword, final String code) {
-        final String username = AWSMobileClient.getInstance().b0();
+        final String username = AWSMobileClient.getInstance().getUsername();
         loadingState.start();
-        AWSMobileClient.getInstance().I(username, code, newPassword, new Callback<ForgotPasswordResult>() {
+        AWSMobileClient.getInstance().confirmForgotPassword(username, newPassword, code, new Callback<ForgotPasswordResult>() {
             @Override
             public void onError(Exception e) {
                 loadingState.finish();
@@ -202,10 +202,10 @@ public class UserRepository {
 
     public synchronized void signOut() {
         loadingState.start();
-        AWSMobileClient.getInstance().J(new Callback<Void>() {
+        AWSMobileClient.getInstance().deleteUser(new Callback<Void>() {
             @Override
             public void onError(Exception e) {
-                loadingState.start();
+                loadingState.finish();
             }
 
             @Override
@@ -239,13 +239,13 @@ public class UserRepository {
         }
 
         //is login
-        if (!AWSMobileClient.getInstance().k0()) {
+        if (!AWSMobileClient.getInstance().isSignedIn()) {
             if (signInIfNeeded) {
                 signIn(null, true);
             }
             return null;
         }
-        return AWSMobileClient.getInstance().X().b().a();
+        return AWSMobileClient.getInstance().getTokens().getIdToken().getTokenString();
     }
 
     public LiveData<Boolean> isLoading() {
@@ -265,20 +265,20 @@ public class UserRepository {
      * success.
      */
     public SingleLiveEvent<ErrorEvent<ForgotPasswordResult>> requestPasswordReset() {
-        final String username = AWSMobileClient.getInstance().b0();
+        final String username = AWSMobileClient.getInstance().getUsername();
         final SingleLiveEvent<ErrorEvent<ForgotPasswordResult>> liveResult = new SingleLiveEvent<>();
         loadingState.start();
-        AWSMobileClient.getInstance().M(username, new Callback<ForgotPasswordResult>() {
+        AWSMobileClient.getInstance().forgotPassword(username, new Callback<ForgotPasswordResult>() {
             @Override
             public void onError(Exception e) {
                 loadingState.finish();
-                liveResult.l(new ErrorEvent<ForgotPasswordResult>(-3, e.getMessage(), 0,null));
+                liveResult.postValue(new ErrorEvent<ForgotPasswordResult>(-3, e.getMessage(), 0,null));
             }
 
             @Override
             public void onResult(final ForgotPasswordResult result) {
                 loadingState.finish();
-                liveResult.l(new ErrorEvent<ForgotPasswordResult>(0, null, 0,result));
+                liveResult.postValue(new ErrorEvent<ForgotPasswordResult>(0, null, 0,result));
             }
         });
         return liveResult;
@@ -307,7 +307,7 @@ public class UserRepository {
         loadingState.start();
 
         final HostedUIOptions hostedUIOptions = HostedUIOptions.builder()
-                .j(false)
+                .disableFederation(false)
                 .build();
 
         final SignInUIOptions options = SignInUIOptions.builder()
@@ -333,13 +333,13 @@ public class UserRepository {
 
         if (sync) {
             try {
-                final UserStateDetails result = AWSMobileClient.getInstance().s0(activity, options);
+                final UserStateDetails result = AWSMobileClient.getInstance().showSignIn(activity, options);
                 callback.onResult(result);
             } catch (Exception e) {
                 callback.onError(e);
             }
         } else {
-            AWSMobileClient.getInstance().t0(activity, options, callback);
+            AWSMobileClient.getInstance().showSignIn(activity, options, callback);
         }
 
         return true;
@@ -351,8 +351,8 @@ public class UserRepository {
     public synchronized void signOutAll(final boolean signInIfNeeded, final boolean revokeCognitoTokens, final boolean invalidateSession, final boolean sync) {
         loadingState.start();
         final SignOutOptions options = SignOutOptions.builder()
-                .f(revokeCognitoTokens)
-                .e(invalidateSession)
+                .signOutGlobally(revokeCognitoTokens)
+                .invalidateTokens(invalidateSession)
                 .build();
 
         final Callback<Void> callback = new Callback<Void>() {
@@ -375,13 +375,13 @@ public class UserRepository {
 
         if (sync) {
             try {
-                AWSMobileClient.getInstance().v0(options);
+                AWSMobileClient.getInstance().signOut(options);
                 callback.onResult(null);
             } catch (Exception e) {
                 callback.onError(e);
             }
         } else {
-            AWSMobileClient.getInstance().w0(options, callback);
+            AWSMobileClient.getInstance().signOut(options, callback);
         }
     }
 
@@ -397,10 +397,10 @@ public class UserRepository {
         loadingDefaultContent = true;
 
         // A previous request with the same name is cancelled before the new one is sent.
-        SpeechNetManager.getInstance().cancelRequest("getDefaultContent", false, CancelReason.CANCEL_REASON_USER);
-        SpeechNetManager.getInstance().sendRequest("getDefaultContent", new ResponseCallback() {
+        SpeechNetManager.getInstance().cancelAll("getDefaultContent", false, CancelReason.CANCEL_REASON_USER);
+        SpeechNetManager.getInstance().fetchDefaultContent("getDefaultContent", new ResponseCallback() {
             @Override
-            public void onFailure(int errorCode, String responseMessage) {
+            public void onError(int errorCode, String responseMessage) {
                 loadingDefaultContent = false;
             }
 
@@ -409,9 +409,9 @@ public class UserRepository {
                 DefaultContent defaultContent = new Gson().fromJson(responseMessage, DefaultContent.class);
                 if (defaultContent == null || defaultContent.basicSubsContent == null
                         || defaultContent.freeContent == null ) {
-                    UserRepository.this.defaultContent.n(new DefaultContent());
+                    UserRepository.this.defaultContent.setValue(new DefaultContent());
                 } else {
-                    UserRepository.this.defaultContent.n(defaultContent);
+                    UserRepository.this.defaultContent.setValue(defaultContent);
                 }
                 loadingDefaultContent = false;
             }
@@ -432,7 +432,7 @@ public class UserRepository {
                 break;
             default:
                 //先退出多余的bug
-                AWSMobileClient.getInstance().q0();
+                AWSMobileClient.getInstance().releaseSignInWait();
                 signOutAll(false, false, false,false);
             case GUEST:
             case SIGNED_OUT:
@@ -449,7 +449,7 @@ public class UserRepository {
         Logger.debug("UserRepository", "getUserInfo");
         loadingState.start();
         //先用缓存的
-        String snapshotJson = storage.getUserSnapshot();
+        String snapshotJson = storage.getUserInfo();
         if (!TextUtils.isEmpty(snapshotJson)) {
             Type hashMapType = new TypeReference<HashMap<String, String>>() {
             }.getType();
@@ -457,7 +457,7 @@ public class UserRepository {
             saveUserInfo(attributes, true);
         }
 
-        AWSMobileClient.getInstance().Z(new Callback<Map<String, String>>() {
+        AWSMobileClient.getInstance().getUserAttributes(new Callback<Map<String, String>>() {
             @Override
             public void onError(Exception e) {
                 // A failed fetch signs out; an InterruptedException is not reported to the UI.
@@ -493,11 +493,11 @@ public class UserRepository {
             if (!fromSnapshot) {
                 //先存后取
                 String snapshotJson = new Gson().toJson(attributes);
-                storage.saveUserSnapshot(snapshotJson);
+                storage.setUserInfo(snapshotJson);
             }
             userInfoNew = buildUserInfo(attributes);
         } else {
-            storage.saveUserSnapshot(null);
+            storage.setUserInfo(null);
         }
         //新旧用户比较
         UserInfo userInfoOld = userInfo.getValue();
@@ -508,7 +508,7 @@ public class UserRepository {
                 pendingSignOut.call();
             }
         }
-        userInfo.l(userInfoNew);
+        userInfo.postValue(userInfoNew);
     }
 
 }

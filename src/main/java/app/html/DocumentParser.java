@@ -8,6 +8,6 @@ import org.jsoup.parser.Parser;
  */
 public class DocumentParser {
     public static Document parse(String text) {
-        return Parser.g(text, "");
+        return Parser.parse(text, "");
     }
 }

@@ -48,7 +48,7 @@ public class AuthInterceptor implements Interceptor {
 
         Request.Builder builder = chain.request().newBuilder();
         // The header value is the decoded prefix followed directly by the token.
-        builder.a(new String(authHeaderName, StandardCharsets.UTF_8), new String(tokenPrefix, StandardCharsets.UTF_8) + token);
+        builder.header(new String(authHeaderName, StandardCharsets.UTF_8), new String(tokenPrefix, StandardCharsets.UTF_8) + token);
         Request updated = builder.build();
 
         return chain.proceed(updated);

@@ -47,11 +47,11 @@ public class SignatureInterceptor implements Interceptor {
 
         // The timestamp and nonce sent below must be the same values that went into the digest
         // above.
-        builder.a(new String(packageHeader, StandardCharsets.UTF_8), SpeechApplication.getContext().getPackageName());
-        builder.a(new String(versionHeader, StandardCharsets.UTF_8), Long.toString(AppUtils.getVersionCode(SpeechApplication.getContext())));
-        builder.a(new String(signHeader, StandardCharsets.UTF_8), sign);
-        builder.a(new String(timestampHeader, StandardCharsets.UTF_8), Long.toString(timestamp));
-        builder.a(new String(nonceHeader, StandardCharsets.UTF_8), UUID);
+        builder.header(new String(packageHeader, StandardCharsets.UTF_8), SpeechApplication.getContext().getPackageName());
+        builder.header(new String(versionHeader, StandardCharsets.UTF_8), Long.toString(AppUtils.getVersionCode(SpeechApplication.getContext())));
+        builder.header(new String(signHeader, StandardCharsets.UTF_8), sign);
+        builder.header(new String(timestampHeader, StandardCharsets.UTF_8), Long.toString(timestamp));
+        builder.header(new String(nonceHeader, StandardCharsets.UTF_8), UUID);
 
         Request updated = builder.build();
         return chain.proceed(updated);

@@ -12,14 +12,14 @@ import org.json.JSONObject;
 import org.mivonia.commonlibrary.model.RequestTTSModel;
 import org.mivonia.commonlibrary.network.CancelReason;
 import org.mivonia.commonlibrary.network.ErrorMessages;
-import org.mivonia.commonlibrary.network.NetworkClient;
 import org.mivonia.commonlibrary.network.RequestHandle;
 import org.mivonia.commonlibrary.network.RequestParams;
 import org.mivonia.commonlibrary.network.ResponseCallback;
 
 import app.data.ServiceLocator;
-import app.logging.Logger;
-import app.speech.AppStore;
+import logging.Logger;
+import contracts.AppStore;
+import network.NetworkClient;
 
 /**
  * Process-wide entry point for service calls. authClient adds signature and access-token headers,
@@ -59,19 +59,19 @@ public class SpeechNetManager implements AppStore {
      */
     public RequestHandle fetchDefaultContent(String tag, ResponseCallback callback) {
         RequestParams params = new RequestParams();
-        return plainClient.get(tag, "https://api.tts-backend.example/tts-service/content/default_content", params, new ServiceResponseCallback(callback));
+        return plainClient.get(tag, ServerUrls.backend() + "/tts-service/content/default_content", params, new ServiceResponseCallback(callback));
     }
 
     public RequestHandle fetchUserContent(String tag, ResponseCallback callback) {
         RequestParams params = new RequestParams();
-        return authClient.get(tag, "https://api.tts-backend.example/tts-service/content/user_content", params, new ServiceResponseCallback(callback));
+        return authClient.get(tag, ServerUrls.backend() + "/tts-service/content/user_content", params, new ServiceResponseCallback(callback));
     }
 
     public RequestHandle registerInstanceId(String tag, String instanceId, ResponseCallback callback) {
         RequestParams params = new RequestParams();
         params.put("instanceId", instanceId);
         params.setUseJsonStreamer(true);
-        return authClient.post(tag, "https://api.tts-backend.example/tts-service/instance_id/instance_id_register", params, new ServiceResponseCallback(callback));
+        return authClient.post(tag, ServerUrls.backend() + "/tts-service/instance_id/instance_id_register", params, new ServiceResponseCallback(callback));
     }
 
     /**
@@ -82,7 +82,7 @@ public class SpeechNetManager implements AppStore {
         RequestParams params = new RequestParams();
         params.put("instanceId", instanceId);
         params.setUseJsonStreamer(true);
-        return plainClient.post(tag, "https://api.tts-backend.example/tts-service/instance_id/instance_id_unregister", params, new ServiceResponseCallback(callback));
+        return plainClient.post(tag, ServerUrls.backend() + "/tts-service/instance_id/instance_id_unregister", params, new ServiceResponseCallback(callback));
     }
 
     public RequestHandle registerSubscription(String tag, String product, String purchaseToken, ResponseCallback callback) {
@@ -90,7 +90,7 @@ public class SpeechNetManager implements AppStore {
         params.put("product", product);
         params.put("purchaseToken", purchaseToken);
         params.setUseJsonStreamer(true);
-        return authClient.post(tag, "https://api.tts-backend.example/tts-service/subscription/subscription_register", params, new ServiceResponseCallback(callback));
+        return authClient.post(tag, ServerUrls.backend() + "/tts-service/subscription/subscription_register", params, new ServiceResponseCallback(callback));
     }
 
     public RequestHandle transferSubscription(String tag, String product, String purchaseToken, ResponseCallback callback) {
@@ -98,13 +98,13 @@ public class SpeechNetManager implements AppStore {
         params.put("product", product);
         params.put("purchaseToken", purchaseToken);
         params.setUseJsonStreamer(true);
-        return authClient.post(tag, "https://api.tts-backend.example/tts-service/subscription/subscription_transfer", params, new ServiceResponseCallback(callback));
+        return authClient.post(tag, ServerUrls.backend() + "/tts-service/subscription/subscription_transfer", params, new ServiceResponseCallback(callback));
     }
 
     public RequestHandle fetchSubscriptionStatus(String tag, ResponseCallback callback) {
         RequestParams params = new RequestParams();
         params.setUseJsonStreamer(true);
-        return authClient.get(tag, "https://api.tts-backend.example/tts-service/subscription/subscription_status", params, new ServiceResponseCallback(callback));
+        return authClient.get(tag, ServerUrls.backend() + "/tts-service/subscription/subscription_status", params, new ServiceResponseCallback(callback));
     }
 
     public RequestHandle acknowledgePurchase(String tag, String product, String purchaseToken, ResponseCallback callback) {
@@ -113,7 +113,7 @@ public class SpeechNetManager implements AppStore {
         params.put("purchaseToken", purchaseToken);
         params.setUseJsonStreamer(true);
         // Also uses plainClient, so acknowledging needs no access token.
-        return plainClient.post(tag, "https://api.tts-backend.example/tts-service/subscription/acknowledge_purchase", params, new ServiceResponseCallback(callback));
+        return plainClient.post(tag, ServerUrls.backend() + "/tts-service/subscription/acknowledge_purchase", params, new ServiceResponseCallback(callback));
     }
 
     @Override
@@ -124,13 +124,13 @@ public class SpeechNetManager implements AppStore {
         try {
             // If conversion fails, the error is only printed and the request is sent without
             // ttsInfos.
-            params.put("ttsInfos", new JSONArray(new Gson().r(ttsInfos)));
+            params.put("ttsInfos", new JSONArray(new Gson().toJson(ttsInfos)));
         } catch (JSONException e) {
             e.printStackTrace();
         }
         params.setUseJsonStreamer(true);
 
-        return authClient.post(tag, "https://api.tts-backend.example/tts-service/tts_usage/request_tts", params, new ServiceResponseCallback(callback));
+        return authClient.post(tag, ServerUrls.backend() + "/tts-service/tts_usage/request_tts", params, new ServiceResponseCallback(callback));
     }
 
 
@@ -189,12 +189,12 @@ public class SpeechNetManager implements AppStore {
                     }
                 } else {
                     // Falls back to the library's text for the code when the response has no msg.
-                    msg = jsonObject.optString("msg", ErrorMessages.messageFor(errorCode));
+                    msg = jsonObject.optString("msg", ErrorMessages.getMessage(errorCode));
                     onError(errorCode, msg);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
-                onError(-4, ErrorMessages.messageFor(-4));
+                onError(-4, ErrorMessages.getMessage(-4));
             }
 
         }

@@ -12,7 +12,7 @@ import java.util.List;
 import org.mivonia.voicelibrary.text.TextSplitBlock;
 
 import app.tts.model.PlaybackParams;
-import app.tts.model.SpeechRequest;
+import speech.SpeechRequest;
 
 /**
  * Bound to the main looper, so every listener callback runs on the main thread no matter which
@@ -82,6 +82,21 @@ public class PlayerEventHandler extends Handler {
         Message.obtain(this, EVENT_ON_PROGRESS, params).sendToTarget();
     }
 
+    public void notifyItemStart(SpeechRequest request) {
+        Message.obtain(this, EVENT_ITEM_START, request).sendToTarget();
+    }
+
+    /**
+     * arg1 is 0 for a request that ran to its end.
+     */
+    public void notifyItemEnd(SpeechRequest request, boolean success) {
+        Message.obtain(this, EVENT_ITEM_END, success ? 0 : 1, 0, request).sendToTarget();
+    }
+
+    public void notifyBlockChanged(int blockIndex) {
+        Message.obtain(this, EVENT_BLOCK_CHANGED, blockIndex, 0).sendToTarget();
+    }
+
     public void notifyStarted() {
         Message.obtain(this, EVENT_STARTED).sendToTarget();
     }
@@ -124,7 +139,6 @@ public class PlayerEventHandler extends Handler {
                             params.speechCurrent, params.isSpeaking,
                             params.blockIndex, params.start,
                             params.end, params.stateValue, params.engineType);
-                    params.recycle();
                     break;
                 case EVENT_ON_BLOCKS:
                     Object[] items = (Object[]) msg.obj;
@@ -155,6 +169,10 @@ public class PlayerEventHandler extends Handler {
                     listener.onBlockChanged(msg.arg1);
                     break;
             }
+        }
+        // Returned to the pool once every listener has read it.
+        if (msg.what == EVENT_ON_PROGRESS) {
+            ((PlaybackParams) msg.obj).recycle();
         }
     }
 }

@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.mivonia.voicelibrary.text.TextSplitBlock;
 
-import app.tts.model.SpeechRequest;
+import speech.SpeechRequest;
 
 /**
  * Callbacks arrive on the main thread through PlayerEventHandler, in the order the events were

@@ -10,9 +10,8 @@ import org.mivonia.voicelibrary.model.TTSPlayState;
 import org.mivonia.voicelibrary.text.TextSplitBlock;
 import org.mivonia.voicelibrary.tts.EngineType;
 
-import app.tts.config.TtsConfig;
-import app.tts.model.SpeechRequest;
-import app.tts.playback.EngineListener;
+import contracts.TtsConfig;
+import speech.SpeechRequest;
 import app.tts.playback.PlayerCallback;
 import app.tts.playback.SpeechExportManager;
 import app.tts.playback.SpeechPlayerManager;
@@ -48,7 +47,7 @@ public class TtsController {
     }
 
     public TTSPlayState getPlayState() {
-        return engine.getPlayState();
+        return engine.getState();
     }
 
     /**
@@ -70,7 +69,7 @@ public class TtsController {
         if (!isRequestValid(request))
             return;
         engine.stop();
-        engine.play(request);
+        engine.start2(request);
     }
 
     public void resume() {
@@ -85,8 +84,11 @@ public class TtsController {
         engine.stop();
     }
 
+    /**
+     * The float is a seek target in percent (Home's progress bar); the player has no speed setter.
+     */
     public void setSpeed(float speed) {
-        engine.setSpeed(speed);
+        engine.seek(speed);
     }
 
     public void release() {
@@ -122,7 +124,10 @@ public class TtsController {
      * Engine callbacks are not delivered to listeners directly. Each one is posted through
      * eventHandler so it reaches them on the main thread.
      */
-    public class EngineListenerAdapter implements EngineListener {
+    public class EngineListenerAdapter implements app.tts.playback.PlayerListener {
+        private SpeechRequest current;
+        private int lastBlock = -1;
+
         @Override
         public void onSpeakLoading() {
             eventHandler.notifyReady();
@@ -135,16 +140,27 @@ public class TtsController {
 
         @Override
         public void onStart(SpeechRequest request, List<TextSplitBlock> blocks) {
+            current = request;
+            lastBlock = -1;
+            eventHandler.notifyItemStart(request);
             eventHandler.notifyBlocks(request, blocks);
         }
 
         @Override
         public void onStop(boolean isBuffering) {
+            if (current != null) {
+                eventHandler.notifyItemEnd(current, isBuffering);
+                current = null;
+            }
             eventHandler.notifyBuffering(isBuffering);
         }
 
         @Override
         public void onProgress(long currentTime, int speechIndex, long speechCurrent, boolean isSpeaking, int blockIndex, int start, int end, int state, int engineType) {
+            if (blockIndex != lastBlock) {
+                lastBlock = blockIndex;
+                eventHandler.notifyBlockChanged(blockIndex);
+            }
             eventHandler.notifyProgress(currentTime, speechIndex, speechCurrent, isSpeaking, blockIndex, start, end, state, engineType);
         }
 

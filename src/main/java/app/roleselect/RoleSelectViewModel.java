@@ -11,18 +11,18 @@ import com.mivonia.texttospeech.R;
 import com.mivonia.texttospeech.SpeechApplication;
 import com.mivonia.texttospeech.model.RoleModelGroup;
 
-import app.download.DownloadBatch;
-import app.download.DownloadListener;
-import app.download.DownloadManager;
-import app.download.DownloadTask;
-import app.download.DownloadTaskRegistry;
-import app.download.SimpleDownloadListener;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadList;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloadQueueSet;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
-import app.event.ErrorEvent;
+import events.ErrorEvent;
 
 import app.storage.SingleLiveEvent;
 
-import app.util.ToastUtils;
+import toast.ToastUtils;
 
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import org.mivonia.voicelibrary.tts.EngineType;
 
 import app.data.ServiceLocator;
 
-import app.log.Logger;
+import logging.Logger;
 
 public class RoleSelectViewModel extends ViewModel {
     private static final String TAG = "RoleSelectViewModel";
@@ -52,10 +52,10 @@ public class RoleSelectViewModel extends ViewModel {
      * Every callback posts through LiveData.setValue, which only accepts main-thread calls, so
      * these events must be delivered on the main thread.
      */
-    public DownloadListener downloadListener = new SimpleDownloadListener() {
+    public FileDownloadListener downloadListener = new FileDownloadSampleListener() {
 
         // the resource attached to the task, if it still belongs to this download
-        public final ResourceModel resourceOf(DownloadTask task) {
+        public final ResourceModel resourceOf(BaseDownloadTask task) {
             Object tag = task.getTag();
             // Every callback below ignores tasks that have no ResourceModel tag, or whose tag now
             // carries a different download id.
@@ -66,7 +66,7 @@ public class RoleSelectViewModel extends ViewModel {
         }
 
         @Override
-        public void completed(DownloadTask task) {
+        public void completed(BaseDownloadTask task) {
             super.completed(task);
 
             // Roles reload on every completion, before the tag check, so even untagged tasks
@@ -80,14 +80,14 @@ public class RoleSelectViewModel extends ViewModel {
         }
 
         @Override
-        public void error(DownloadTask task, Throwable e) {
+        public void error(BaseDownloadTask task, Throwable e) {
             super.error(task, e);
 
             // The toast appears for every failed task, whether or not the task maps to a resource.
             if (e instanceof UnknownHostException) {
                 ToastUtils.show(SpeechApplication.getContext(), R.string.error_no_network, Toast.LENGTH_SHORT);
             } else {
-                ToastUtils.showText(SpeechApplication.getContext(), e.getMessage(), Toast.LENGTH_SHORT);
+                ToastUtils.show(SpeechApplication.getContext(), e.getMessage(), Toast.LENGTH_SHORT);
             }
 
             ResourceModel resource = resourceOf(task);
@@ -98,7 +98,7 @@ public class RoleSelectViewModel extends ViewModel {
         }
 
         @Override
-        public void connected(DownloadTask task, String cause, boolean realCause, int oldProgress, int newProgress) {
+        public void connected(BaseDownloadTask task, String cause, boolean realCause, int oldProgress, int newProgress) {
             super.connected(task, cause, realCause, oldProgress, newProgress);
 
             ResourceModel resource = resourceOf(task);
@@ -109,7 +109,7 @@ public class RoleSelectViewModel extends ViewModel {
         }
 
         @Override
-        public void paused(DownloadTask task, int currentOffset, int totalLength) {
+        public void paused(BaseDownloadTask task, int currentOffset, int totalLength) {
             super.paused(task, currentOffset, totalLength);
 
             ResourceModel resource = resourceOf(task);
@@ -120,7 +120,7 @@ public class RoleSelectViewModel extends ViewModel {
         }
 
         @Override
-        public void pending(DownloadTask task, int currentOffset, int totalLength) {
+        public void pending(BaseDownloadTask task, int currentOffset, int totalLength) {
             super.pending(task, currentOffset, totalLength);
 
             ResourceModel resource = resourceOf(task);
@@ -131,7 +131,7 @@ public class RoleSelectViewModel extends ViewModel {
         }
 
         @Override
-        public void progress(DownloadTask task, int increaseBytes, int totalDownloadedBytes) {
+        public void progress(BaseDownloadTask task, int increaseBytes, int totalDownloadedBytes) {
             super.progress(task, increaseBytes, totalDownloadedBytes);
 
             ResourceModel resource = resourceOf(task);
@@ -145,7 +145,7 @@ public class RoleSelectViewModel extends ViewModel {
         }
 
         @Override
-        public void warn(DownloadTask task) {
+        public void warn(BaseDownloadTask task) {
             super.warn(task);
 
             ResourceModel resource = resourceOf(task);
@@ -177,7 +177,7 @@ public class RoleSelectViewModel extends ViewModel {
     public void onCleared() {
         Logger.log(TAG, "onCleared");
         // This releases the shared DownloadManager singleton when this view model is destroyed.
-        DownloadManager.getInstance().release();
+        FileDownloader.getImpl().unBindServiceIfIdle();
         super.onCleared();
     }
 
@@ -193,7 +193,7 @@ public class RoleSelectViewModel extends ViewModel {
                 .getPathType()) != ResourceModel.PATH_TYPE.HTTP) {
             return false;
         }
-        List<RoleModelGroup> roleGroups = ServiceLocator.getInstance().getRoleCache().getGroups();
+        List<RoleModelGroup> roleGroups = ServiceLocator.getInstance().getRoleCache().getRoleGroups();
         for (RoleModelGroup g : roleGroups) {
             for (RoleModel role : g.getRoles()) {
                 if (role.getModelResources() == null) {
@@ -245,7 +245,7 @@ public class RoleSelectViewModel extends ViewModel {
     }
 
     public LiveData<RoleModel> getSelectedRole() {
-        return ServiceLocator.getInstance().getRoleCache().getSelectedRole();
+        return ServiceLocator.getInstance().getRoleCache().getRoleLiveData();
     }
 
     // true when the pattern's characters occur in order within str, ignoring case
@@ -282,7 +282,7 @@ public class RoleSelectViewModel extends ViewModel {
         for (ResourceModel resource : resources) {
             // This clears each resource's download record and downloaded path. canDownloadResource
             // has already dropped the resources that another role still needs.
-            DownloadManager.getInstance().clear(resource.getDownloadId(), resource.getDownloadPath());
+            FileDownloader.getImpl().clear(resource.getDownloadId(), resource.getDownloadPath());
         }
         refreshRoles();
         refreshList();
@@ -321,17 +321,17 @@ public class RoleSelectViewModel extends ViewModel {
         };
 
         // run once the download service is connected
-        if (!DownloadManager.getInstance().isConnected()) {
-            DownloadManager.getInstance().connect(download);
+        if (!FileDownloader.getImpl().isServiceConnected()) {
+            FileDownloader.getImpl().bindService(download);
         } else {
             download.run();
         }
     }
 
     public void queueDownloads(RoleModel toBeSelected) {
-        DownloadBatch batch = new DownloadBatch(downloadListener);
+        FileDownloadQueueSet batch = new FileDownloadQueueSet(downloadListener);
 
-        List<DownloadTask> tasks = new ArrayList<>();
+        List<BaseDownloadTask> tasks = new ArrayList<>();
         for (ResourceModel res : toBeSelected.getModelResources()) {
             int code = DownloadStatusHelper.getStatus(res);
             // resources with status -3, 1, 6 or 2 get no new task
@@ -347,30 +347,30 @@ public class RoleSelectViewModel extends ViewModel {
             if (code == 2) {
                 continue;
             }
-            DownloadTask task = DownloadManager.getInstance()
+            BaseDownloadTask task = FileDownloader.getImpl()
                     .create(res.getPath())
-                    .setPath(res.getDownloadPath()).setProgressCallbackTimes(100);
+                    .setPath(res.getDownloadPath()).setCallbackProgressTimes(100);
             // The tag lets resourceOf map listener events back to this resource; an untagged task
             // would produce no per-resource updates.
             task.setTag(res);
             tasks.add(task);
         }
-        batch.setRetryTimes(1);
-        batch.addTasks(tasks);
+        batch.setAutoRetryTimes(1);
+        batch.downloadTogether(tasks);
         batch.start();
     }
 
     public void restartDownloads(RoleModel toBeSelected) {
         for (ResourceModel res : toBeSelected.getModelResources()) {
-            DownloadTask.Holder holder = DownloadTaskRegistry.getInstance().find(res.getDownloadId());
+            BaseDownloadTask.IRunningTask holder = FileDownloadList.getImpl().get(res.getDownloadId());
             if (holder != null) {
-                DownloadTask task1 = holder.getTask();
+                BaseDownloadTask task1 = holder.getOrigin();
                 // This compares references, so only a task tagged with this exact resource
                 // instance is paused and cleared. Other tasks registered under the id are left
                 // alone.
                 if (task1 != null && task1.getTag() == res) {
-                    DownloadManager.getInstance().pause(res.getDownloadId());
-                    DownloadManager.getInstance().clear(res
+                    FileDownloader.getImpl().pause(res.getDownloadId());
+                    FileDownloader.getImpl().clear(res
                             .getDownloadId(), res.getDownloadPath());
                 }
             }
@@ -379,14 +379,14 @@ public class RoleSelectViewModel extends ViewModel {
 
     public final void refreshList() {
         // groupIndex must be a valid index into the cached groups, or get throws.
-        RoleModelGroup g = ServiceLocator.getInstance().getRoleCache().getGroups().get(groupIndex);
+        RoleModelGroup g = ServiceLocator.getInstance().getRoleCache().getRoleGroups().get(groupIndex);
         // This points each resource's download id in the group at this listener, replacing
         // whichever listener it had. setListenersDisabled only takes effect on the next refresh.
         if (!listenersDisabled) {
             for (RoleModel role2 : g.getRoles()) {
                 if (role2.getModelResources() != null) {
                     for (ResourceModel res : role2.getModelResources()) {
-                        DownloadManager.getInstance().replaceListener(res.getDownloadId(),  downloadListener);
+                        FileDownloader.getImpl().replaceListener(res.getDownloadId(),  downloadListener);
                     }
                 }
             }

@@ -5,7 +5,7 @@ import org.mivonia.voicelibrary.model.SpeechType;
 import org.mivonia.voicelibrary.text.TextSplitBlock;
 
 import app.cache.AudioCacheEntry;
-import app.request.SpeechRequest;
+import speech.SpeechRequest;
 
 /**
  * Back end built by TtsEngineFactory; TtsEngineWrapper forwards speak, cancel and destroy to it.

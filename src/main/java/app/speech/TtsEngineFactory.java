@@ -6,7 +6,7 @@ import android.os.Looper;
 import org.mivonia.voicelibrary.tts.EngineType;
 import org.mivonia.voicelibrary.tts.local.LocalTtsEngine;
 
-import app.config.TtsConfig;
+import contracts.TtsConfig;
 import app.tts.PollyTtsEngine;
 
 public class TtsEngineFactory {

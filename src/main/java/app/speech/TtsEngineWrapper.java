@@ -9,8 +9,8 @@ import org.mivonia.voicelibrary.text.TextSplitBlock;
 import org.mivonia.voicelibrary.tts.EngineType;
 
 import app.cache.AudioCacheEntry;
-import app.config.TtsConfig;
-import app.request.SpeechRequest;
+import contracts.TtsConfig;
+import speech.SpeechRequest;
 
 /**
  * Picks an engine from the type string and forwards calls to it.

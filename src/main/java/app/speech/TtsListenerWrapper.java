@@ -9,7 +9,7 @@ import org.mivonia.voicelibrary.cache.CacheException;
 import app.bytes.BinaryRecord;
 import app.bytes.JsonRecord;
 import app.cache.AudioCacheEntry;
-import app.log.Logger;
+import logging.Logger;
 
 /**
  * Writes text-progress records and audio records into one cache entry, numbering each with
@@ -76,7 +76,7 @@ public class TtsListenerWrapper {
             return 0;
         }
 
-        textCache.clear();
+        textCache.reset();
 
         byte[] bytes = textCache.encode(chunkOffset, data, dataType, dataInd);
 
@@ -103,7 +103,7 @@ public class TtsListenerWrapper {
         textCache = new BinaryRecord();
 
         this.sink = sink;
-        textCache.clear();
+        textCache.reset();
         textState.reset();
 
         this.outputBytes = 0L;

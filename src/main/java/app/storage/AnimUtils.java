@@ -26,30 +26,30 @@ public class AnimUtils {
         view.setAlpha(0f);
 
         ViewPropertyAnimatorCompat animator = ViewCompat.animate(view);
-        animator.c();
-        animator.j(startDelay);
-        animator.b(1f).withLayer().setListener(new ViewPropertyAnimatorListener() {
+        animator.cancel();
+        animator.setStartDelay(startDelay);
+        animator.alpha(1f).withLayer().setListener(new ViewPropertyAnimatorListener() {
             @Override
-            public void a(View v) {
+            public void onAnimationEnd(View v) {
                 view.setAlpha(1f);
             }
 
             @Override
-            public void b(View v) {
+            public void onAnimationCancel(View v) {
 
             }
 
             @Override
-            public void c(View v) {
+            public void onAnimationStart(View v) {
                 view.setVisibility(View.VISIBLE);
             }
         });
 
         // A duration of -1 skips this call and leaves the animator's current duration in place.
         if (duration != -1) {
-            animator.f(duration);
+            animator.setDuration(duration);
         }
-        animator.l();
+        animator.start();
     }
 
     public static void fadeOut(final View view, int duration) {
@@ -61,10 +61,10 @@ public class AnimUtils {
         view.setAlpha(1f);
 
         ViewPropertyAnimatorCompat animator = ViewCompat.animate(view);
-        animator.c();
-        animator.b(0f).withLayer().setListener(new ViewPropertyAnimatorListener() {
+        animator.cancel();
+        animator.alpha(0f).withLayer().setListener(new ViewPropertyAnimatorListener() {
             @Override
-            public void a(View v) {
+            public void onAnimationEnd(View v) {
                 // Both of these callbacks leave the view GONE, so it stops taking layout space
                 // once the fade stops.
                 view.setVisibility(View.GONE);
@@ -72,21 +72,21 @@ public class AnimUtils {
             }
 
             @Override
-            public void b(View v) {
+            public void onAnimationCancel(View v) {
                 view.setVisibility(View.GONE);
             }
 
             @Override
-            public void c(View v) {
+            public void onAnimationStart(View v) {
 
             }
         });
 
         if (duration != -1) {
-            animator.f(duration);
+            animator.setDuration(duration);
         }
 
-        animator.l();
+        animator.start();
     }
 
     public static class AnimCallback {

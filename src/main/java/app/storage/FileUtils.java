@@ -226,7 +226,7 @@ public class FileUtils {
   /**
    * Never returns null; a missing directory surfaces as FileNotFoundException.
    */
-  public static File getRecordsDir(Context context) {
+  public static File getRecordsDir(Context context) throws FileNotFoundException {
     File file = getMusicSubDir(context, "records");
     if (file == null) {
       // FileNotFoundException is thrown without being declared

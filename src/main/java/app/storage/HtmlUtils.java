@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.List;
 
 import org.jsoup.nodes.Document;
-import org.jsoup.nodes.m_2;
+import org.jsoup.nodes.Node;
 
 import app.html.DocumentParser;
 
@@ -20,21 +20,21 @@ public class HtmlUtils {
             text = "";
         } else {
             Document doc = DocumentParser.parse(html);
-            doc.Q1().n(false);
-            text = doc.N1().L1();
+            doc.outputSettings().prettyPrint(false);
+            text = doc.body().text();
         }
         return text.length();
     }
 
-    public static final String elementsToHtml(List<m_2> elements) {
+    public static final String elementsToHtml(List<Node> elements) {
         // A null or empty list gives "" without parsing.
         if (elements == null || elements.size() == 0) {
             return "";
         } else {
             Document employeeDoc = DocumentParser.parse("");
-            employeeDoc.Q1().n(false);
-            employeeDoc.N1().D0(elements);
-            return employeeDoc.N1().a1();
+            employeeDoc.outputSettings().prettyPrint(false);
+            employeeDoc.body().appendChildren(elements);
+            return employeeDoc.body().html();
         }
     }
 

@@ -36,8 +36,8 @@ public class KeyboardWatcher {
 
     public final boolean hasAdjustResize() {
         int softInputMode = activity.getWindow().getAttributes().softInputMode;
-        return (softInputMode & WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
-                != 0;
+        return (softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST)
+                == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
     }
 
     public boolean isStarted() {

@@ -8,16 +8,18 @@ import android.os.Message;
 import android.widget.Toast;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.a0_2;
-import androidx.lifecycle.o0_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-import b5.l_2;
+import com.google.android.exoplayer2.util.EventLogger;
 
 import com.google.android.exoplayer2.PlaybackException;
-import com.google.android.exoplayer2.j_2;
-import com.google.android.exoplayer2.q_2;
-import com.google.android.exoplayer2.source.d_2;
-import com.google.android.exoplayer2.w_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.upstream.DataSource;
 import com.mivonia.texttospeech.R;
 import com.mivonia.texttospeech.SpeechApplication;
 import com.mivonia.texttospeech.ui.storage.ListItem;
@@ -26,7 +28,7 @@ import app.storage.SingleLiveEvent;
 import app.storage.FileUtils;
 import app.data.ServiceLocator;
 import events.ErrorEvent;
-import media.CacheFactory;
+import cache.CacheFactory;
 import toast.ToastUtils;
 import recordings.Record;
 import logging.Logger;
@@ -36,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class StorageViewModel extends o0_2 {
+public class StorageViewModel extends ViewModel {
 
     // Codes carried by the operation result events
     private static final int EVENT_FAILED = -1;
@@ -105,9 +107,9 @@ public class StorageViewModel extends o0_2 {
         }
     }
 
-    public class PlayerListener implements w_2.d_2 {
+    public class PlayerListener implements Player.Listener {
         @Override
-        public void Q(PlaybackException error) {
+        public void onPlayerError(PlaybackException error) {
             ToastUtils.show(SpeechApplication.getContext(), error.getMessage(), Toast.LENGTH_LONG);
         }
     }
@@ -115,18 +117,18 @@ public class StorageViewModel extends o0_2 {
     public HandlerThread storageThread;
     public StorageHandler handler;
     public RecordListener recordListener;
-    public a0_2<List<ListItem>> items;
-    public a0_2<ListItem> selectedItem;
+    public MutableLiveData<List<ListItem>> items;
+    public MutableLiveData<ListItem> selectedItem;
 
     //出现显示
-    public a0_2<List<ListItem>> displayedItems;
-    public a0_2<Integer> loadState;
+    public MutableLiveData<List<ListItem>> displayedItems;
+    public MutableLiveData<Integer> loadState;
 
     public SingleLiveEvent<ErrorEvent<ListItem>> operationResult;
 
-    public j_2 player;
+    public ExoPlayer player;
 
-    public com.google.android.exoplayer2.upstream.a_2.a_3 cacheDataSourceFactory;
+    public DataSource.Factory cacheDataSourceFactory;
 
     public StorageViewModel() {
         // The thread must be started before getLooper() is called, or there is no looper to build
@@ -135,14 +137,14 @@ public class StorageViewModel extends o0_2 {
         storageThread.start();
 
         handler = new StorageHandler(storageThread.getLooper());
-        items = new a0_2<>();
-        items.n(new ArrayList<>());
+        items = new MutableLiveData<>();
+        items.setValue(new ArrayList<>());
         operationResult = new SingleLiveEvent<>();
-        operationResult.n(new ErrorEvent<>());
+        operationResult.setValue(new ErrorEvent<>());
 
-        selectedItem = new a0_2<>();
-        displayedItems = new a0_2<>();
-        loadState = new a0_2<>();
+        selectedItem = new MutableLiveData<>();
+        displayedItems = new MutableLiveData<>();
+        loadState = new MutableLiveData<>();
 
         // The handler must exist before loading starts and before the listener is registered,
         // because both post to it.
@@ -150,35 +152,35 @@ public class StorageViewModel extends o0_2 {
 
         initPlayer();
         startLoading();
-        ServiceLocator.getInstance().getTtsRepository().addRecordListener(recordListener);
+        ServiceLocator.getInstance().getTtsRepository().addListener(recordListener);
     }
 
     private void postInProgress() {
-        operationResult.n(new ErrorEvent<>(EVENT_IN_PROGRESS, ""));
+        operationResult.setValue(new ErrorEvent<>(EVENT_IN_PROGRESS, ""));
     }
 
     private void postFileExists() {
-        operationResult.n(new ErrorEvent<>(EVENT_FAILED, SpeechApplication.getContext().getString(R.string.error_file_exists)));
+        operationResult.setValue(new ErrorEvent<>(EVENT_FAILED, SpeechApplication.getContext().getString(R.string.error_file_exists)));
     }
 
     private void postSuccess() {
-        operationResult.n(new ErrorEvent<>(EVENT_SUCCEEDED, SpeechApplication.getContext().getString(R.string.success)));
+        operationResult.setValue(new ErrorEvent<>(EVENT_SUCCEEDED, SpeechApplication.getContext().getString(R.string.success)));
     }
 
     private void postRenameFailed() {
-        operationResult.n(new ErrorEvent<>(EVENT_FAILED, SpeechApplication.getContext().getString(R.string.error_rename)));
+        operationResult.setValue(new ErrorEvent<>(EVENT_FAILED, SpeechApplication.getContext().getString(R.string.error_rename)));
     }
 
     private void postCopyFailed() {
-        operationResult.n(new ErrorEvent<>(EVENT_FAILED, SpeechApplication.getContext().getString(R.string.error_rename)));
+        operationResult.setValue(new ErrorEvent<>(EVENT_FAILED, SpeechApplication.getContext().getString(R.string.error_rename)));
     }
 
     private void postRecordMissing() {
-        operationResult.n(new ErrorEvent<>(EVENT_FAILED, SpeechApplication.getContext().getString(R.string.error_rename)));
+        operationResult.setValue(new ErrorEvent<>(EVENT_FAILED, SpeechApplication.getContext().getString(R.string.error_rename)));
     }
 
     private void postIdle() {
-        operationResult.n(new ErrorEvent<>(EVENT_IDLE, ""));
+        operationResult.setValue(new ErrorEvent<>(EVENT_IDLE, ""));
     }
 
     /**
@@ -187,7 +189,7 @@ public class StorageViewModel extends o0_2 {
      */
     private void renameRecord(long id, String newName) {
         SpeechApplication.getHandler().post(this::postInProgress);
-        Record oldRecord = ServiceLocator.getInstance().getTtsRepository().getRecord(id, true);
+        Record oldRecord = ServiceLocator.getInstance().getTtsRepository().getRecord(id, false);
         if (oldRecord != null) {
             // The new file keeps the old folder and format, e.g. "/rec/a.mp3" renamed to "b"
             // becomes "/rec/b.mp3".
@@ -200,14 +202,14 @@ public class StorageViewModel extends o0_2 {
                 SpeechApplication.getHandler().post(this::postFileExists);
             } else {
                 //改名文件
-                if (ServiceLocator.getInstance().getFileRepository().renameFile(oldRecord.getPath(), newName, oldRecord.getFormat())) {
+                if (ServiceLocator.getInstance().getFileRepository().createFile(oldRecord.getPath(), newName, oldRecord.getFormat())) {
                     //移动tts源文件
                     String ttsFileMovedPath = oldRecord.getTtsText();
                     // The text file moves to the companion path of the new file; anything already
                     // there is deleted first. If the move fails, the record keeps the old text
                     // path.
-                    if (FileUtils.exists(oldRecord.getTtsText())) {
-                        File newRecordFilePath = ServiceLocator.getInstance().getFileRepository().getTtsTextFile(newFile);
+                    if (FileUtils.exists2(oldRecord.getTtsText())) {
+                        File newRecordFilePath = ServiceLocator.getInstance().getFileRepository().textFileFor(newFile);
                         FileUtils.deleteFile(newRecordFilePath);
                         if (FileUtils.moveFile(new File(oldRecord.getTtsText()), newRecordFilePath)) {
                             ttsFileMovedPath = newRecordFilePath.getAbsolutePath();
@@ -222,7 +224,7 @@ public class StorageViewModel extends o0_2 {
                             oldRecord.getTtsStartDelay(), oldRecord.getTtsMusicId(),
                             oldRecord.getTtsMusicName(), oldRecord.getTtsMusicVol(), oldRecord.getTtsMusicStartDelay(),
                             oldRecord.getTtsMusicEndDelay());
-                    if (ServiceLocator.getInstance().getTtsRepository().updateRecord(updated)) {
+                    if (ServiceLocator.getInstance().getTtsRepository().removeRecord(updated)) {
                         SpeechApplication.getHandler().post(this::postSuccess);
                     } else {
                         //还原文件
@@ -233,6 +235,10 @@ public class StorageViewModel extends o0_2 {
                             if (!newFile.renameTo(oldFile)) {
                                 newFile.renameTo(oldFile);
                             }
+                        }
+                        // The text file goes back too, since the record still names its old path.
+                        if (!ttsFileMovedPath.equals(oldRecord.getTtsText())) {
+                            FileUtils.moveFile(new File(ttsFileMovedPath), new File(oldRecord.getTtsText()));
                         }
                     }
                 } else {
@@ -245,7 +251,7 @@ public class StorageViewModel extends o0_2 {
         SpeechApplication.getHandler().post(this::postIdle);
     }
 
-    public j_2 getPlayer() {
+    public ExoPlayer getPlayer() {
         return player;
     }
 
@@ -258,15 +264,15 @@ public class StorageViewModel extends o0_2 {
     }
 
     public final void initPlayer() {
-        cacheDataSourceFactory = CacheFactory.getDataSourceFactory(SpeechApplication.getContext());
-        d_2 defaultMediaSourceFactory =
-                new d_2(SpeechApplication.getContext());
-        defaultMediaSourceFactory.l(cacheDataSourceFactory);
-        player = new j_2.b_2(SpeechApplication.getContext())
-                .l(defaultMediaSourceFactory).f();
-        player.D(new PlayerListener());
-        player.a(new l_2());
-        player.b(com.google.android.exoplayer2.audio.a_2.g, true);
+        cacheDataSourceFactory = CacheFactory.create(SpeechApplication.getContext());
+        DefaultMediaSourceFactory defaultMediaSourceFactory =
+                new DefaultMediaSourceFactory(SpeechApplication.getContext());
+        defaultMediaSourceFactory.setDataSourceFactory(cacheDataSourceFactory);
+        player = new ExoPlayer.Builder(SpeechApplication.getContext())
+                .setMediaSourceFactory(defaultMediaSourceFactory).build();
+        player.addListener(new PlayerListener());
+        player.addAnalyticsListener(new EventLogger());
+        player.setAudioAttributes(AudioAttributes.DEFAULT, true);
     }
 
     public final void startLoading() {
@@ -274,10 +280,10 @@ public class StorageViewModel extends o0_2 {
     }
 
     public void playFile(String path) {
-        player.A(true);
+        player.setPlayWhenReady(true);
         // The path must be a local file path; it is turned into a file URI.
-        player.m(q_2.d(Uri.fromFile(new File(path))));
-        player.g();
+        player.setMediaItem(MediaItem.fromUri(Uri.fromFile(new File(path))));
+        player.prepare();
     }
 
     public void removeFromIndex(long id) {
@@ -286,7 +292,7 @@ public class StorageViewModel extends o0_2 {
             public void run() {
                 Record result = ServiceLocator.getInstance().getTtsRepository().getRecord(id, false);
                 if (result != null) {
-                    ServiceLocator.getInstance().getTtsRepository().removeFromIndex(result.getRecordId());
+                    ServiceLocator.getInstance().getTtsRepository().unbookmarkRecord(result.getRecordId());
                     // The record is read again after the change; if it is gone, the message
                     // carries null and the handler logs and ignores it.
                     Record record = ServiceLocator.getInstance().getTtsRepository().getRecord(id, false);
@@ -302,11 +308,11 @@ public class StorageViewModel extends o0_2 {
     }
 
     public void setSelectedItem(ListItem item) {
-        selectedItem.n(item);
+        selectedItem.setValue(item);
     }
 
     public void setDisplayedItems(List<ListItem> items) {
-        this.displayedItems.n(items);
+        this.displayedItems.setValue(items);
     }
 
     public void stopPlayback() {
@@ -318,11 +324,11 @@ public class StorageViewModel extends o0_2 {
      * stopped; pending messages are dropped on quit.
      */
     @Override
-    public void e() {
-        ServiceLocator.getInstance().getTtsRepository().removeRecordListener(recordListener);
+    public void onCleared() {
+        ServiceLocator.getInstance().getTtsRepository().removeListener(recordListener);
         storageThread.quit();
-        player.d();
-        super.e();
+        player.release();
+        super.onCleared();
     }
 
     public void deleteRecord(long id) {
@@ -331,7 +337,7 @@ public class StorageViewModel extends o0_2 {
             public void run() {
                 Record result = ServiceLocator.getInstance().getTtsRepository().getRecord(id, false);
                 if (result != null) {
-                    ServiceLocator.getInstance().getTtsRepository().deleteRecord(result.getRecordId());
+                    ServiceLocator.getInstance().getTtsRepository().bookmarkRecord(result.getRecordId());
                     Record record = ServiceLocator.getInstance().getTtsRepository().getRecord(id, false);
                     Message.obtain(handler, StorageHandler.FILE_INDEX_CHANGED,
                             record).sendToTarget();
@@ -347,8 +353,9 @@ public class StorageViewModel extends o0_2 {
                 Record result = ServiceLocator.getInstance().getTtsRepository().getRecord(id, false);
                 if (result != null) {
                     //移除索引
-                    ServiceLocator.getInstance().getTtsRepository().removeRecord(id, recordListener);
+                    ServiceLocator.getInstance().getTtsRepository().deleteRecord(id, recordListener);
                     ServiceLocator.getInstance().getFileRepository().deleteFile(result.getPath());
+                    FileUtils.deleteFile(ServiceLocator.getInstance().getFileRepository().textFileFor(new File(result.getPath())));
                 }
                 // Sent even when no record was found, so a list entry without a record is still
                 // removed. If the repository also reports the deletion through the listener, the
@@ -361,15 +368,15 @@ public class StorageViewModel extends o0_2 {
     public void deleteRecords(List<Long> items) {
         handler.post(new Runnable() {
             private void notifyDeleteStarted() {
-                operationResult.n(new ErrorEvent<>(StorageViewModel.EVENT_IN_PROGRESS, ""));
+                operationResult.setValue(new ErrorEvent<>(StorageViewModel.EVENT_IN_PROGRESS, ""));
             }
 
             private void notifyDeleteSucceeded() {
-                operationResult.n(new ErrorEvent<>(StorageViewModel.EVENT_IDLE, ""));
+                operationResult.setValue(new ErrorEvent<>(StorageViewModel.EVENT_IDLE, ""));
             }
 
             private void notifyDeleteFinished() {
-                operationResult.n(new ErrorEvent<>(StorageViewModel.EVENT_FINISHED, ""));
+                operationResult.setValue(new ErrorEvent<>(StorageViewModel.EVENT_FINISHED, ""));
             }
 
             @Override
@@ -381,8 +388,9 @@ public class StorageViewModel extends o0_2 {
                     Record result = ServiceLocator.getInstance().getTtsRepository().getRecord(id, false);
                     if (result != null) {
                         //移除索引
-                        ServiceLocator.getInstance().getTtsRepository().removeRecord(id, recordListener);
+                        ServiceLocator.getInstance().getTtsRepository().deleteRecord(id, recordListener);
                         ServiceLocator.getInstance().getFileRepository().deleteFile(result.getPath());
+                        FileUtils.deleteFile(ServiceLocator.getInstance().getFileRepository().textFileFor(new File(result.getPath())));
                     }
                     handler.removeItem(id);
                 }
@@ -439,7 +447,7 @@ public class StorageViewModel extends o0_2 {
             }
             // Observers always get a fresh copy, so the list this handler keeps mutating is never
             // shared with them.
-            StorageViewModel.this.items.l(new ArrayList<>(items));
+            StorageViewModel.this.items.postValue(new ArrayList<>(items));
         }
 
         @Override
@@ -447,7 +455,7 @@ public class StorageViewModel extends o0_2 {
             super.handleMessage(msg);
             switch (msg.what) {
                 case LOAD:
-                    loadState.l(LOAD_STATE_LOADING);
+                    loadState.postValue(LOAD_STATE_LOADING);
                     if (items == null)
                         items = new ArrayList<ListItem>();
                     // Offset is the number of items already held, so each LOAD appends the next
@@ -459,14 +467,14 @@ public class StorageViewModel extends o0_2 {
                     if (records != null && !records.isEmpty()) {
                         List<ListItem> listItems = ListItemMapper.toListItems(records);
                         items.addAll(listItems);
-                        loadState.l(LOAD_STATE_SUCCEEDED);
-                        StorageViewModel.this.items.l(new ArrayList<>(items));
+                        loadState.postValue(LOAD_STATE_SUCCEEDED);
+                        StorageViewModel.this.items.postValue(new ArrayList<>(items));
                         // A short page means there is nothing more to load
                         if (records.size() < 50) {
-                            loadState.l(LOAD_STATE_COMPLETED);
+                            loadState.postValue(LOAD_STATE_COMPLETED);
                         }
                     } else {
-                        loadState.l(LOAD_STATE_COMPLETED);
+                        loadState.postValue(LOAD_STATE_COMPLETED);
                     }
                     break;
                 case FILE_ADDED:
@@ -478,7 +486,7 @@ public class StorageViewModel extends o0_2 {
                     Record added = (Record) msg.obj;
                     // New records go to the top of the list.
                     items.add(0, ListItemMapper.toListItem(added));
-                    StorageViewModel.this.items.l(new ArrayList<>(items));
+                    StorageViewModel.this.items.postValue(new ArrayList<>(items));
                     break;
                 case FILE_DELETED:
                     if (!(msg.obj instanceof Long)) {
@@ -501,7 +509,7 @@ public class StorageViewModel extends o0_2 {
                             items.set(i, ListItemMapper.toListItem(updated));
                         }
                     }
-                    StorageViewModel.this.items.l(new ArrayList<>(items));
+                    StorageViewModel.this.items.postValue(new ArrayList<>(items));
                     break;
             }
         }

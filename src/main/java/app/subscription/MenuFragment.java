@@ -37,7 +37,7 @@ public class MenuFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // viewModel stays null until this point. The buttons get their handlers only after it is
         // set, so onRefreshClick always sees it assigned.
-        viewModel = new ViewModelProvider(M1()).get(BillingViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(BillingViewModel.class);
         binding.btnGooglePlay.setOnClickListener(this::onRefreshClick);
         binding.btnChangePlan.setOnClickListener(this::openSubscriptions);
         binding.btnFaq.setOnClickListener(this::openFaq);
@@ -48,13 +48,13 @@ public class MenuFragment extends Fragment {
     }
 
     private void openSubscriptions(View v) {
-        W().o()
-                .r(R.id.container, PurchaseFragment.newInstance())
-                .g(null)
-                .i();
+        getParentFragmentManager().beginTransaction()
+                .replace(R.id.container, PurchaseFragment.newInstance())
+                .addToBackStack(null)
+                .commit();
     }
 
     private void openFaq(View v) {
-        startActivity(new Intent(H(), FAQActivity.class));
+        startActivity(new Intent(getContext(), FAQActivity.class));
     }
 }

@@ -170,9 +170,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             // listener.
             if (selectedPosition == position)
                 return;
-            m(selectedPosition);
+            notifyItemChanged(selectedPosition);
             selectedPosition = position;
-            m(selectedPosition);
+            notifyItemChanged(selectedPosition);
             if (listener != null) {
                 listener.onProductSelected(products.get(selectedPosition));
             }

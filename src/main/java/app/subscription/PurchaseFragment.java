@@ -171,8 +171,8 @@ public class PurchaseFragment extends Fragment implements ProductAdapter.Product
     }
 
     public final void resetBilling() {
-        billingLifecycle.v();
-        billingLifecycle.w();
+        billingLifecycle.queryProductDetails();
+        billingLifecycle.queryPurchases();
     }
 
     public final void showContent(DefaultContent content) {

@@ -23,7 +23,7 @@ import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.List;
 
-import util.AppHelper;
+import app.helper.AppHelper;
 
 import logging.Logger;
 
@@ -36,7 +36,7 @@ import app.data.ServiceLocator;
 
 import ui.binding.FragmentFreeSubscriptionBinding;
 
-import login.LoginViewModel;
+import viewmodel.LoginViewModel;
 
 /**
  * Shows the user's subscription state, remaining token counts and the product list. It reads three
@@ -252,7 +252,7 @@ public class SubscriptionStatusFragment extends Fragment implements ProductAdapt
 
                         // basic content available
                         if (SubscriptionStatusChecks.isActive(subscriptionStatus) || SubscriptionStatusChecks.isExpiring(subscriptionStatus)) {
-                            Logger.i("FreeSubscriptionFragment", "basic VISIBLE");
+                            Logger.info("FreeSubscriptionFragment", "basic VISIBLE");
                             // A status that will not renew leaves renewsOnText at "--" unless
                             // another status in the list has set it.
                             if (subscriptionStatus.isWillRenew()) {
@@ -274,19 +274,19 @@ public class SubscriptionStatusFragment extends Fragment implements ProductAdapt
                 if (contentResource != null) {
                     // Negative counts and Long.MAX_VALUE both read as unlimited: 25 shows "25",
                     // while -1 and Long.MAX_VALUE show the unlimited string.
-                    binding.proReadTokensText.setText(contentResource.getProReadTokens() < Long.MAX_VALUE && contentResource.getProReadTokens() >= 0
+                    binding.readLimitText.setText(contentResource.getProReadTokens() < Long.MAX_VALUE && contentResource.getProReadTokens() >= 0
                             ? String.valueOf(contentResource.getProReadTokens()) : getString(R.string.unlimited));
-                    binding.proExportTokensText.setText(contentResource.getProExportTokens() < Long.MAX_VALUE && contentResource.getProExportTokens() >= 0
+                    binding.exportLimitText.setText(contentResource.getProExportTokens() < Long.MAX_VALUE && contentResource.getProExportTokens() >= 0
                             ? String.valueOf(contentResource.getProExportTokens()) : getString(R.string.unlimited));
                 } else {
                     // Both counts fall back to "--" while no resource is available.
-                    binding.proExportTokensText.setText("--");
-                    binding.proReadTokensText.setText("--");
+                    binding.exportLimitText.setText("--");
+                    binding.readLimitText.setText("--");
                 }
             }
         });
 
-        subscriptionViewModel.extraContentResource.observe(getViewLifecycleOwner(), new Observer<ContentResource>() {
+        subscriptionViewModel.promoContentResource.observe(getViewLifecycleOwner(), new Observer<ContentResource>() {
             @Override
             public void onChanged(ContentResource contentResource) {
             }
@@ -317,7 +317,7 @@ public class SubscriptionStatusFragment extends Fragment implements ProductAdapt
                     binding.recycler.setVisibility(View.GONE);
                     // INVISIBLE keeps the retry container's space while loading, so the layout
                     // does not shift when it comes back.
-                    binding.containerRefresh.setVisibility(View.INVISIBLE);
+                    binding.refreshContainer.setVisibility(View.INVISIBLE);
                     binding.subsProgress.show();
                 } else {
                     binding.subsProgress.hide();
@@ -326,21 +326,21 @@ public class SubscriptionStatusFragment extends Fragment implements ProductAdapt
                     List<ProductModel> products = viewModel.products.getValue();
                     if (products == null || products.isEmpty()) {
                         binding.recycler.setVisibility(View.GONE);
-                        binding.containerRefresh.setVisibility(View.VISIBLE);
+                        binding.refreshContainer.setVisibility(View.VISIBLE);
                     } else {
                         binding.recycler.setVisibility(View.VISIBLE);
-                        binding.containerRefresh.setVisibility(View.GONE);
+                        binding.refreshContainer.setVisibility(View.GONE);
                     }
                 }
             }
         });
 
-        subscriptionViewModel.isSubscribed.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+        subscriptionViewModel.isLoading.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean refresh) {
                 // Null counts as false. Once a swipe starts the spinner, it stops only when this
                 // LiveData emits something other than TRUE.
-                binding.swipeRefresh.setRefreshing(Boolean.TRUE.equals(refresh));
+                binding.refreshLayout.setRefreshing(Boolean.TRUE.equals(refresh));
             }
         });
 
@@ -351,8 +351,8 @@ public class SubscriptionStatusFragment extends Fragment implements ProductAdapt
             }
         });
 
-        binding.refreshButton.setOnClickListener(this::onBillingRetryClicked);
-        binding.swipeRefresh.setOnRefreshListener(this::onRefreshRequested);
+        binding.refreshContainer.setOnClickListener(this::onBillingRetryClicked);
+        binding.refreshLayout.setOnRefreshListener(this::onRefreshRequested);
     }
 
     /**
@@ -407,7 +407,7 @@ public class SubscriptionStatusFragment extends Fragment implements ProductAdapt
 
     /**
      * Resets billing before asking for purchases to be restored. The spinner is stopped by the
-     * isSubscribed observer, not here.
+     * isLoading observer, not here.
      */
     private void onRefreshRequested() {
         resetBilling();
@@ -415,8 +415,8 @@ public class SubscriptionStatusFragment extends Fragment implements ProductAdapt
     }
 
     public final void resetBilling() {
-        billingLifecycle.v();
-        billingLifecycle.w();
+        billingLifecycle.queryProductDetails();
+        billingLifecycle.queryPurchases();
     }
 
     public final void showContent(DefaultContent content) {
@@ -437,10 +437,10 @@ public class SubscriptionStatusFragment extends Fragment implements ProductAdapt
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(milliseconds);
         if (milliseconds == 0L) {
-            Logger.i("FreeSubscriptionFragment", "Suspicious time: " + milliseconds + " milliseconds.");
+            Logger.info("FreeSubscriptionFragment", "Suspicious time: " + milliseconds + " milliseconds.");
         }
         else {
-            Logger.i("FreeSubscriptionFragment", "Milliseconds: " + milliseconds);
+            Logger.info("FreeSubscriptionFragment", "Milliseconds: " + milliseconds);
         }
         return dateFormat.format(calendar.getTime());
     }

@@ -33,9 +33,9 @@ public class SubscriptionViewModel extends AndroidViewModel {
         super(application);
         contentRepository = ServiceLocator.getInstance().getHistoryRepository();
         subscriptionRepository = ServiceLocator.getInstance().getMainRepository();
-        this.isSubscribed = subscriptionRepository.getSubscriptionVisible();
+        this.isSubscribed = subscriptionRepository.getHasSubscriptions();
         this.subscriptionStatuses = subscriptionRepository.getSubscriptions();
-        this.isLoading = subscriptionRepository.getHasSubscriptions();
+        this.isLoading = subscriptionRepository.getSubscriptionVisible();
         contentResource = subscriptionRepository.getBasicContent();
         promoContentResource = subscriptionRepository.getFreeContent();
     }

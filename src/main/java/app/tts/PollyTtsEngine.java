@@ -30,10 +30,10 @@ import org.mivonia.voicelibrary.tts.aws.SessionException;
 
 import app.audio.AudioStreamWriter;
 import app.cache.AudioCacheEntry;
-import app.config.TtsConfig;
-import app.log.Logger;
+import contracts.TtsConfig;
+import logging.Logger;
 import app.player.ResourceIds;
-import app.request.SpeechRequest;
+import speech.SpeechRequest;
 import app.security.MagicBytes;
 import app.speech.SpeechTask;
 import app.speech.TtsEngine;
@@ -82,9 +82,9 @@ public class PollyTtsEngine implements TtsEngine
                     // handling time.
                     long startTime = System.currentTimeMillis();
                     final SpeechTask task = (SpeechTask) msg.obj;
-                    TextSplitBlock block = task.block;
-                    AudioCacheEntry cacheEntry = task.cache;
-                    RoleModel role = task.model;
+                    TextSplitBlock block = task.textBlock;
+                    AudioCacheEntry cacheEntry = task.callback;
+                    RoleModel role = task.roleModel;
 
                     if (cacheEntry != null)
                     {
@@ -92,7 +92,7 @@ public class PollyTtsEngine implements TtsEngine
                         // onStart or onComplete. The same applies when open fails.
                         if (!cacheEntry.isWriting())
                         {
-                            Logger.debug(WORKER_HANDLER_THREAD, "not writing" + task.cache);
+                            Logger.debug(WORKER_HANDLER_THREAD, "not writing" + task.callback);
                             return;
                         }
 
@@ -109,7 +109,7 @@ public class PollyTtsEngine implements TtsEngine
 
                     if (listener != null)
                     {
-                        listener.onStart(task.block);
+                        listener.onBlockEnd(task.textBlock);
                     }
 
                     // Starts true so failures before the request is built, such as a failed check,
@@ -131,20 +131,20 @@ public class PollyTtsEngine implements TtsEngine
                             throw new SessionException(ERROR_CANCELLED, context.getString(ResourceIds.cancelled));
                         }
 
-                        Logger.debug(WORKER_HANDLER_THREAD, "startTTS %s, %s", ((TextSplitBlock.TextBlock) task.block).getText(), cacheEntry);
+                        Logger.debug(WORKER_HANDLER_THREAD, "startTTS %s, %s", ((TextSplitBlock.TextBlock) task.textBlock).getText(), cacheEntry);
 
                         String output = ((TextSplitBlock.TextBlock) block).getText();
                         byte[] bytes = output.getBytes(StandardCharsets.UTF_8);
 
                         // Obtain a Polly client for this request
-                        pollyClient = provider.obtainPollyClient(task.request, Arrays.asList(new TextSplitBlock[]{(TextSplitBlock.TextBlock) block}), task.type, false);
+                        pollyClient = provider.obtainPollyClient(task.listener, Arrays.asList(new TextSplitBlock[]{(TextSplitBlock.TextBlock) block}), task.speechType, false);
 
                         if (cancelled)
                         {
                             throw new SessionException(ERROR_CANCELLED, context.getString(ResourceIds.cancelled));
                         }
 
-                        sink.setCacheEntry(cacheEntry);
+                        sink.start3(cacheEntry);
 
                         sink.setSource(output, bytes);
 
@@ -237,12 +237,12 @@ public class PollyTtsEngine implements TtsEngine
 
                         mp3FileWriter.start();
 
-                        SynthesizeSpeechResult result = pollyClient.F(synthesizeSpeechRequest,
+                        SynthesizeSpeechResult result = pollyClient.synthesizeSpeech(synthesizeSpeechRequest,
                                 new SynthesizeSpeechListener()
                                 {
                                     @Override
                                     @SneakyThrows
-                                    public void a(byte[] data, int length)
+                                    public void onAudioData(byte[] data, int length)
                                     {
                                         hasOutputSent[0] = true;
                                         if (!mp3FileWriter.write(data, 0, length))
@@ -297,12 +297,12 @@ public class PollyTtsEngine implements TtsEngine
                             {
                                 if (sessionException.getErrorCode() != ERROR_CANCELLED && listener != null)
                                 {
-                                    listener.onError(msg.what, sessionException.getErrorCode(), sessionException.getErrorMsg(), block);
+                                    listener.onSentenceSegment(msg.what, sessionException.getErrorCode(), sessionException.getErrorMsg(), block);
                                 }
                             }
                             else if (listener != null)
                             {
-                                listener.onError(msg.what, ERROR_SYNTHESIS, context.getString(ResourceIds.synthesisFailed), block);
+                                listener.onSentenceSegment(msg.what, ERROR_SYNTHESIS, context.getString(ResourceIds.synthesisFailed), block);
                             }
                         }
                     }
@@ -313,7 +313,7 @@ public class PollyTtsEngine implements TtsEngine
 
                         if (listener != null)
                         {
-                            listener.onError(msg.what, ERROR_SYNTHESIS, context.getString(ResourceIds.synthesisFailed), block);
+                            listener.onSentenceSegment(msg.what, ERROR_SYNTHESIS, context.getString(ResourceIds.synthesisFailed), block);
                         }
                     }
 
@@ -322,10 +322,10 @@ public class PollyTtsEngine implements TtsEngine
                         if (pollyClient != null)
                         {
                             // Quota is refunded only when a client was handed out for this block.
-                            provider.refundQuota(task.request, Arrays.asList(new TextSplitBlock[]{(TextSplitBlock.TextBlock) block}), task.type);
+                            provider.recordUsage(task.listener, Arrays.asList(new TextSplitBlock[]{(TextSplitBlock.TextBlock) block}), task.speechType);
                         }
 
-                        provider.markFailure();
+                        provider.clearSession();
                     }
 
                     // Holds the worker until two thirds of the produced audio time has passed
@@ -333,7 +333,7 @@ public class PollyTtsEngine implements TtsEngine
                     // example, outputTime 3000 ms returns no earlier than 2000 ms after start. A
                     // failed block has outputTime 0 and does not wait. An interrupt does not end
                     // the loop; only cancel or elapsed time does.
-                    if (provider.isPacingEnabled())
+                    if (provider.getLimiting())
                     {
                         while (!cancelled && ((System.currentTimeMillis() - startTime) < (2 * outputTime / 3)))
                         {
@@ -366,7 +366,7 @@ public class PollyTtsEngine implements TtsEngine
                     {
                         // Called once for every task that got past the cache checks, whether it
                         // succeeded or failed.
-                        listener.onComplete(block, outputTime, succeeded);
+                        listener.onBlockStart(block, outputTime, succeeded);
                     }
                 }
 
@@ -376,7 +376,8 @@ public class PollyTtsEngine implements TtsEngine
                 {
                     // Signature bytes are widened to 0..255 so they can be compared with the int
                     // table.
-                    byte[] sig = AppUtils.getSignature(context).toByteArray();
+                    android.content.pm.Signature signature = AppUtils.getSignature(context);
+                    byte[] sig = signature == null ? new byte[0] : signature.toByteArray();
                     int[] iSig = new int[sig.length];
                     for (int i = 0; i < sig.length; i++)
                     {
@@ -427,7 +428,7 @@ public class PollyTtsEngine implements TtsEngine
     public PollyTtsEngine(Context appContext, Looper looper, TtsConfig config, TtsListener listener)
     {
         context = appContext.getApplicationContext();
-        provider = TtsQuotaManager.getInstance(appContext, config.getKey());
+        provider = TtsQuotaManager.getInstance(appContext, config.getProvider());
         this.config = config;
 
         if (looper == null)
@@ -501,7 +502,7 @@ public class PollyTtsEngine implements TtsEngine
         // This also clears a cancel meant for the block still running.
         cancelled = false;
 
-        SpeechTask task = new SpeechTask(request, block, role, cacheEntry, type, rate, volume, pitch);
+        SpeechTask task = new SpeechTask(request, block, role, cacheEntry, type, rate, pitch, volume);
         Message.obtain(handler, MSG_READ_START, task).sendToTarget();
     }
 

@@ -19,9 +19,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import app.player.ResourceIds;
 
-import api.AppStore;
+import contracts.AppStore;
 import speech.SpeechRequest;
-import w9.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import org.mivonia.commonlibrary.model.RequestTTSModel;
 import org.mivonia.commonlibrary.model.RequestTTSResult;
@@ -87,7 +87,7 @@ public class TtsQuotaManager {
      * expired.
      */
     public synchronized boolean isSessionExpired() {
-        return System.currentTimeMillis() - sessionExpiry > 50000;
+        return sessionExpiry - System.currentTimeMillis() < 50000;
     }
 
     public boolean getLimiting() {
@@ -108,8 +108,8 @@ public class TtsQuotaManager {
             Gson gson = new Gson();
             // Two independent copies of the prepaid usage; one of them replaces usageMap at the end.
             String usage = gson.toJson(usageMap);
-            Type type = new a_2<HashMap<String, UsageCount>>() {
-            }.e();
+            Type type = new TypeToken<HashMap<String, UsageCount>>() {
+            }.getType();
             HashMap<String, UsageCount> localMap =
                     gson.fromJson(usage, type);
             HashMap<String, UsageCount> previewMap =
@@ -147,20 +147,21 @@ public class TtsQuotaManager {
                     // Both callbacks decrement this, and while it is above zero no request is sent
                     // as a sample.
                     pendingRequests.incrementAndGet();
-                    apiService.request("requestTTS", needSession, new ArrayList<>(requests.values()), new ResponseCallback() {
+                    apiService.requestTelleRio("requestTTS", needSession, new ArrayList<>(requests.values()), new ResponseCallback() {
                         @Override
                         public void onSuccess(String responseBody) {
                             pendingRequests.decrementAndGet();
                             if (!sampling) {
                                 synchronized (waiter) {
                                     waiter.responseBody = responseBody;
+                                    waiter.done = true;
                                     waiter.notifyAll();
                                 }
                             }
                         }
 
                         @Override
-                        public void onFailure(final int errorCode, final String errorMessage) {
+                        public void onError(final int errorCode, final String errorMessage) {
                             pendingRequests.decrementAndGet();
                             if (sampling) {
                                 // Uses a separate thread so the callback never waits on this
@@ -168,9 +169,10 @@ public class TtsQuotaManager {
                                 // still hold.
                                 new Thread(() -> onDone()).start();
                             } else {
-                                waiter.errorCode = errorCode;
-                                waiter.errorMessage = errorMessage;
                                 synchronized (waiter) {
+                                    waiter.errorCode = errorCode;
+                                    waiter.errorMessage = errorMessage;
+                                    waiter.done = true;
                                     waiter.notifyAll();
                                 }
                             }
@@ -184,7 +186,10 @@ public class TtsQuotaManager {
                 if (!sampling) {
                     synchronized (waiter) {
                         try {
-                            waiter.wait();
+                            // A reply may already have come between sending and here.
+                            while (!waiter.done) {
+                                waiter.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                             waiter.errorCode = -6;
@@ -203,7 +208,7 @@ public class TtsQuotaManager {
                         // absolute time in milliseconds.
                         setSession(speechModel.getPollySession().getSessionToken(), speechModel.getPollySession().getSessionDuration() + System.currentTimeMillis());
                         ClientConfiguration configuration = new ClientConfiguration();
-                        configuration.l(1);
+                        configuration.setMaxErrorRetry(1);
                         client = new AmazonPollyPresigningClient(new StaticCredentialsProvider(new BasicSessionCredentials(speechModel.getPollySession().getAccessKey(), speechModel.getPollySession().getSecretKey(), speechModel.getPollySession().getSessionToken())), configuration);
                         pollyClient = client;
                     }
@@ -241,7 +246,7 @@ public class TtsQuotaManager {
                 continue;
             }
             TextSplitBlock.TextBlock textBlock = (TextSplitBlock.TextBlock) block;
-            String roleId = TextUtils.isEmpty(textBlock.getAttrs().getRoleId()) ? videoSpeech.getDefaultRole().getId() : textBlock.getAttrs().getRoleId();
+            String roleId = TextUtils.isEmpty(textBlock.getAttrs().getRole()) ? videoSpeech.getDefaultRole().getId() : textBlock.getAttrs().getRole();
             RoleModel gender = videoSpeech.getRole(roleId);
             String usageKey = speechType.getType() + "&" + roleId + "&" + gender.getEngineType();
             if (EngineType.LOCAL.getType().equals(gender.getEngineType())) {
@@ -317,6 +322,7 @@ public class TtsQuotaManager {
         public int errorCode;
         public String errorMessage;
         public String responseBody;
+        public boolean done;
     }
 
     public static String usageKey(int usageType, String engine) {

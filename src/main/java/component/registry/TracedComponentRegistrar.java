@@ -5,9 +5,9 @@ import com.google.firebase.components.ComponentRegistrar;
 import java.util.ArrayList;
 import java.util.List;
 
-import k8.Component;
-import k8.ComponentContainer;
-import k8.ComponentRegistrarProcessor;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentRegistrarProcessor;
 
 /**
  * Rewraps a registrar's components so that creating a named one runs inside a trace section under

@@ -31,7 +31,8 @@ public abstract class SystemInfo {
         public abstract SignatureInfo getSignature();
 
         public static BuildInfo create(String packageName, String versionName, String buildId, String buildType, int versionCode, SignatureInfo signature) {
-            return new AutoValue_SystemInfo_BuildInfo(packageName, versionName, buildId, buildType, versionCode, signature);
+            // AutoValue's constructor takes the values in getter order.
+            return new AutoValue_SystemInfo_BuildInfo(versionCode, packageName, versionName, buildId, buildType, signature);
         }
     }
 
@@ -76,7 +77,8 @@ public abstract class SystemInfo {
         public abstract String getHardware();
 
         public static DeviceStats create(int pid, String path, int threadCount, long capacity, long freeSpace, boolean emulator, int batteryLevel, String deviceName, String model) {
-            return new AutoValue_SystemInfo_DeviceStats(pid, path, threadCount, capacity, freeSpace, emulator, batteryLevel, deviceName, model);
+            // AutoValue's constructor takes the values in getter order.
+            return new AutoValue_SystemInfo_DeviceStats(pid, threadCount, batteryLevel, freeSpace, capacity, emulator, path, deviceName, model);
         }
     }
 }

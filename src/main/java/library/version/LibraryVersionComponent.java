@@ -3,8 +3,8 @@ package library.version;
 import java.util.Iterator;
 import java.util.Set;
 
-import components.Component;
-import components.Dependency;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 public class LibraryVersionComponent implements UserAgentProvider {
 

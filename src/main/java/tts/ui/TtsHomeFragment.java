@@ -39,35 +39,35 @@ public class TtsHomeFragment extends Fragment {
      * KW_ACTION_ROLE: openRoleSelectionFromHome — opens the role-selection screen for TTS
      */
     private void openRoleSelectionFromHome(View v) {
-        SelectRoleActivity.start(H());
+        SelectRoleActivity.start(getContext());
     }
 
     /**
      * KW_ACTION_ROLE: openOfflineTtsDownload — opens the offline TTS voice download screen
      */
     private void openOfflineTtsDownload(View v) {
-        DownloadOfflineTTSActivity.start(M1());
+        DownloadOfflineTTSActivity.start(requireActivity());
     }
 
     /**
      * KW_ACTION_ROLE: openTtsSettingsFromHome — shows the TTS usage/help dialog
      */
     private void openTtsSettingsFromHome(View v) {
-        TelleRioFragment.show(W());
+        TelleRioFragment.show(getParentFragmentManager());
     }
 
     /**
      * KW_ACTION_ROLE: openMainActivity — launches the app main activity
      */
     private void openMainActivity(View v) {
-        Intent intent = new Intent(M1(), MainActivity.class);
+        Intent intent = new Intent(requireActivity(), MainActivity.class);
         // No intent flags are set, so how MainActivity is launched is left to its manifest entry.
-        M1().startActivity(intent);
+        requireActivity().startActivity(intent);
     }
 
     @Override
-    public void K0(@Nullable Bundle savedInstanceState) {
-        super.K0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -80,17 +80,17 @@ public class TtsHomeFragment extends Fragment {
         binding.llTelleRio.setOnClickListener(this::openTtsSettingsFromHome);
         // This reads the shared role cache, the same LiveData the settings page shows through
         // TtsSettingsViewModel.getRole, so both screens display the same selection.
-        ServiceLocator.getInstance().getRoleCache().getSelectedRole().observe(o0(),
+        ServiceLocator.getInstance().getRoleCache().getRoleLiveData().observe(getViewLifecycleOwner(),
                 new Observer<RoleModel>() {
                     @Override
                     public void onChanged(RoleModel roleModel) {
                         // roleModel is used without a null check, so the cache must hold a role
                         // whenever it emits. The label reads "<role name> - <display language>".
-                        String language = roleModel.getLanguage();
+                        String[] language = roleModel.getLanguage();
                         LanguageTypes languageTypes = LanguageTypes.getLanguageByISO3(language);
                         String name = roleModel.getRoleName();
                         roleDetail.setText(String.format("%s - %s", name,
-                                languageTypes.getDisplayLanguage(H())));
+                                languageTypes.getDisplayLanguage(getContext())));
                     }
                 });
         return binding.getRoot();

@@ -43,8 +43,8 @@ import org.mivonia.commonlibrary.utils.TimeUtil;
 
 import permission.ContextPermissions;
 
-import seekbar.SeekBarListener;
-import seekbar.SeekState;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
 import toast.ToastUtils;
 
@@ -85,7 +85,7 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
             // setChecked call.
             switchMaterial.setOnCheckedChangeListener(this);
 
-            viewModel.getPublicDirEnabled().observe(o0(), enabled -> {
+            viewModel.getPublicDirEnabled().observe(getViewLifecycleOwner(), enabled -> {
                 // setChecked fires OnCheckedChangeListener. If the listener stayed attached, every
                 // republished value would reach onCheckedChanged and show a directory warning or
                 // ask for the permission again.
@@ -102,21 +102,21 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
                     storageInfo.setVisibility(View.GONE);
                 }
             });
-            viewModel.getExportPath().observe(o0(), path -> {
+            viewModel.getExportPath().observe(getViewLifecycleOwner(), path -> {
                 // A null or empty path clears the label instead of formatting records_location
                 // with it.
                 if (TextUtils.isEmpty(path)) {
                     tvExportLocation.setText("");
                 } else {
-                    tvExportLocation.setText(k0(R.string.records_location, path));
+                    tvExportLocation.setText(getString(R.string.records_location, path));
                 }
             });
         }
     }
 
     @Override
-    public void K0(@Nullable Bundle savedInstanceState) {
-        super.K0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         viewModel = new ViewModelProvider(this).get(TtsSettingsViewModel.class);
     }
 
@@ -134,8 +134,8 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
         binding.sysTtsSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(H(), TTSOutSettingActivity.class);
-                b2(intent);
+                Intent intent = new Intent(getContext(), TTSOutSettingActivity.class);
+                startActivity(intent);
             }
         });
     }
@@ -148,7 +148,7 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
         // This is an implicit intent with no target class, so the platform resolves the action
         // string to whichever activity declares it.
         intent.setAction("com.android.settings.TTS_SETTINGS");
-        b2(intent);
+        startActivity(intent);
     }
 
     @Override
@@ -177,11 +177,11 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
     }
 
     public final void showPrivateDirWarning() {
-        AlertDialogs.show(B(), R.string.private_dir_warning);
+        AlertDialogs.show(getActivity(), R.string.private_dir_warning);
     }
 
     public final void showPublicDirWarning() {
-        AlertDialogs.show(B(), R.string.public_dir_warning);
+        AlertDialogs.show(getActivity(), R.string.public_dir_warning);
     }
 
     /**
@@ -189,7 +189,7 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
      * change of location produces exactly one dialog.
      */
     public final void setPublicDirEnabled(boolean open) {
-        viewModel.setPublicDirEnabled(H(), open);
+        viewModel.setPublicDirEnabled(getContext(), open);
         if (open) {
             showPublicDirWarning();
         } else {
@@ -211,22 +211,22 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
         settingRecordingFormat.setOnChipCheckListener(this::onExportFormatChecked);
         // getPrivateDirPath carries the stored export format. The chip whose value equals it is
         // selected.
-        viewModel.getPrivateDirPath().observe(o0(),
+        viewModel.getPrivateDirPath().observe(getViewLifecycleOwner(),
                 format -> setExportFormatSelected(settingRecordingFormat, format));
 
         // The display labels from bit_rates2 must line up one-for-one with these five values. The
         // value string, not the label, is what onBitrateChecked receives.
-        settingBitrate.setOptions(d0().getStringArray(R.array.bit_rates2),
+        settingBitrate.setOptions(getResources().getStringArray(R.array.bit_rates2),
                 new String[]{"48000", "96000", "128000", "192000", "256000"});
         settingBitrate.setOnChipCheckListener(this::onBitrateChecked);
         settingBitrate.setTitle(R.string.bitrate);
         settingBitrate.setOnInfoClickListener(this::showBitrateInfo);
-        viewModel.getBitrate().observe(o0(),
+        viewModel.getBitrate().observe(getViewLifecycleOwner(),
                 integer -> setBitrateSelected(settingBitrate, integer));
     }
 
     private void showExportFormatInfo(View ignored) {
-        AlertDialogs.show(B(), R.string.info_format);
+        AlertDialogs.show(getActivity(), R.string.info_format);
     }
 
     /**
@@ -254,7 +254,7 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
     }
 
     private void showBitrateInfo(View ignored) {
-        AlertDialogs.show(B(), R.string.info_bitrate);
+        AlertDialogs.show(getActivity(), R.string.info_bitrate);
     }
 
     private static void setBitrateSelected(SettingView settingView, int selectedIndex) {
@@ -277,7 +277,7 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
         // are still stored.
         editText.setListener(null);
         editText.setValue(seconds);
-        tvMusicContinueTime.setText(k0(R.string.bg_music_continue_time, seconds));
+        tvMusicContinueTime.setText(getString(R.string.bg_music_continue_time, seconds));
         // Add a new listener.
         editText.setListener(this);
     }
@@ -287,7 +287,7 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
     }
 
     private void openMusicSelection(View ignored) {
-        SelectMusicActivity.start(H());
+        SelectMusicActivity.start(getContext());
     }
 
     public final void initMusicSettings() {
@@ -302,16 +302,16 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
         seekBar.setR2L(MenuUtils.isRtl(seekBar));
 
         etConfig.setListener(this);
-        viewModel.getMusicContinueTime().observe(o0(),
+        viewModel.getMusicContinueTime().observe(getViewLifecycleOwner(),
                 music -> setMusicContinueTime(etConfig, tvConfig, music));
         // This fills the music row at once from the current value instead of waiting for the first
         // observer callback. A null value shows the select-music prompt.
         updateMusicInfo(viewModel.getMusic().getValue());
-        viewModel.getMusic().observe(o0(),
+        viewModel.getMusic().observe(getViewLifecycleOwner(),
                 musicModel -> onMusicChanged(musicModel));
         binding.llMusic.setOnClickListener(this::openMusicSelection);
 
-        seekBar.setOnSeekChangeListener(new SeekBarListener() {
+        seekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
             public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
             }
@@ -328,11 +328,11 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
             }
 
             @Override
-            public void onSeeking(SeekState seekParams) {
+            public void onSeeking(SeekParams seekParams) {
             }
         });
 
-        viewModel.getPitch().observe(o0(), percent -> {
+        viewModel.getPitch().observe(getViewLifecycleOwner(), percent -> {
             setDelayProgress(seekBar, percent);
         });
     }
@@ -359,7 +359,7 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
                                  Long seconds) {
         editText.setListener(null);
         editText.setValue(seconds);
-        tvTtsDelayTime.setText(k0(R.string.tts_delay_time, seconds));
+        tvTtsDelayTime.setText(getString(R.string.tts_delay_time, seconds));
         // Add a new listener.
         editText.setListener(this);
     }
@@ -369,11 +369,11 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
         // the context.
         LanguageTypes languageTypes = LanguageTypes.getLanguageByISO3(roleModel.getLanguage());
         tvRoleDetail.setText(String.format("%s - %s", roleModel.getRoleName(),
-                languageTypes.getDisplayLanguage(H())));
+                languageTypes.getDisplayLanguage(getContext())));
     }
 
     private void openRoleSelection(View ignored) {
-        SelectRoleActivity.start(H());
+        SelectRoleActivity.start(getContext());
     }
 
     /**
@@ -391,16 +391,16 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
         // Each bar reads one LiveData and writes through one setter. The pairs are
         // getVolumeLevel/setVolumeLevel, getRate/setPitch and getVolume/setRate, matching how the
         // view model pairs its setters with refresh methods.
-        viewModel.getVolumeLevel().observe(o0(), rate -> setRateProgress(seekBarSpeed, rate));
-        viewModel.getRate().observe(o0(), pitch -> setPitchProgress(seekBarPitch, pitch));
-        viewModel.getVolume().observe(o0(),
+        viewModel.getVolumeLevel().observe(getViewLifecycleOwner(), rate -> setRateProgress(seekBarSpeed, rate));
+        viewModel.getRate().observe(getViewLifecycleOwner(), pitch -> setPitchProgress(seekBarPitch, pitch));
+        viewModel.getVolume().observe(getViewLifecycleOwner(),
                 volume -> setVolumeProgress(seekBarVolume, volume));
 
-        viewModel.getRole().observe(o0(),
+        viewModel.getRole().observe(getViewLifecycleOwner(),
                 roleModel -> setRoleText(tvRole, roleModel));
         binding.llRole.setOnClickListener(this::openRoleSelection);
 
-        seekBarSpeed.setOnSeekChangeListener(new SeekBarListener() {
+        seekBarSpeed.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
             public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
             }
@@ -415,11 +415,11 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
             }
 
             @Override
-            public void onSeeking(SeekState seekParams) {
+            public void onSeeking(SeekParams seekParams) {
             }
         });
 
-        seekBarPitch.setOnSeekChangeListener(new SeekBarListener() {
+        seekBarPitch.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
             public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
             }
@@ -432,11 +432,11 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
             }
 
             @Override
-            public void onSeeking(SeekState seekParams) {
+            public void onSeeking(SeekParams seekParams) {
             }
         });
 
-        seekBarVolume.setOnSeekChangeListener(new SeekBarListener() {
+        seekBarVolume.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
             public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
             }
@@ -449,7 +449,7 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
             }
 
             @Override
-            public void onSeeking(SeekState seekParams) {
+            public void onSeeking(SeekParams seekParams) {
             }
         });
 
@@ -458,7 +458,7 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
         // The listener is set before observing. setTtsDelayTime removes it for the duration of
         // each programmatic update.
         editText.setListener(this);
-        viewModel.getDelay().observe(o0(),
+        viewModel.getDelay().observe(getViewLifecycleOwner(),
                 integer -> setTtsDelayTime(editText, tvTtsDelayTime, integer));
     }
 
@@ -470,7 +470,7 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
         // The observer detaches the listener around setChecked, so restoring the stored state does
         // not call setAskToRename again.
         switchMaterial.setOnCheckedChangeListener(this);
-        viewModel.getAskToRename().observe(o0(), enable -> {
+        viewModel.getAskToRename().observe(getViewLifecycleOwner(), enable -> {
             switchMaterial.setOnCheckedChangeListener(null);
             switchMaterial.setChecked(enable);
             switchMaterial.setOnCheckedChangeListener(this);
@@ -485,7 +485,7 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
         // The same detach-and-reattach as the rename switch keeps restored state from being
         // written back.
         switchMaterial.setOnCheckedChangeListener(this);
-        viewModel.getKeepScreenOn().observe(o0(), enable -> {
+        viewModel.getKeepScreenOn().observe(getViewLifecycleOwner(), enable -> {
             switchMaterial.setOnCheckedChangeListener(null);
             switchMaterial.setChecked(enable);
             switchMaterial.setOnCheckedChangeListener(this);
@@ -553,17 +553,17 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
                 // Turning the switch on needs WRITE_EXTERNAL_STORAGE. If it is already granted the
                 // directory switches at once. Otherwise the switch stays checked while the request
                 // is pending, and onRequestPermissionsResult settles it.
-                if (ContextPermissions.checkSelfPermission(H(), "android.permission.WRITE_EXTERNAL_STORAGE")
+                if (ContextPermissions.checkSelfPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE")
                         == PackageManager.PERMISSION_GRANTED) {
                     setPublicDirEnabled(true);
                 } else {
                     // Request code 1 must match the check in onRequestPermissionsResult. Any host
                     // other than TTSSettingsActivity throws below, so the switch only works inside
                     // that activity.
-                    if (B() instanceof TTSSettingsActivity) {
+                    if (getActivity() instanceof TTSSettingsActivity) {
                         // The activity implement requestPermission() method.
                         ActivityPermissions.requestPermissions(
-                                B(),
+                                getActivity(),
                                 new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                                 1);
                     } else {
@@ -604,7 +604,7 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
                     switchMaterial.setOnCheckedChangeListener(this);
                 }
                 // Show the message of permission denying.
-                ToastUtils.show(H(), R.string.storage_permission_denied, Toast.LENGTH_LONG);
+                ToastUtils.show(getContext(), R.string.storage_permission_denied, Toast.LENGTH_LONG);
             }
         }
     }

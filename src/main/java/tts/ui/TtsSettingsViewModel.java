@@ -4,12 +4,12 @@ import android.content.Context;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.a0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.mivonia.texttospeech.model.MusicModel;
 
-import config.FileRepository;
-import config.SettingsManager;
+import contracts.FileRepository;
+import contracts.SettingsManager;
 
 import org.mivonia.commonlibrary.model.RoleModel;
 
@@ -25,18 +25,18 @@ public class TtsSettingsViewModel  extends ViewModel {
      * Each field holds one value read from ttsSettings or speechConfig. Fields are written only by
      * the refresh methods, and the getters hand them out as read-only LiveData.
      */
-    public final a0_2<Long> delayMillis = new a0_2<>();
-    public final a0_2<Integer> rateValue = new a0_2<>();
-    public final a0_2<Integer> pitchValue = new a0_2<>();
-    public final a0_2<Integer> speedValue = new a0_2<>();
-    public final a0_2<Integer> volumeValue = new a0_2<>();
-    public final a0_2<Integer> bitrateIndex = new a0_2<>();
-    public final a0_2<String> saveDirPath = new a0_2<>();
-    public final a0_2<String> privateDirPath = new a0_2<>();
-    public final a0_2<Boolean> askToRename = new a0_2<>();
-    public final a0_2<Boolean> keepScreenOn = new a0_2<>();
-    public final a0_2<Long> musicContinueTime = new a0_2<>();
-    public final a0_2<Boolean> publicDirEnabled = new a0_2<>();
+    public final MutableLiveData<Long> delayMillis = new MutableLiveData<>();
+    public final MutableLiveData<Integer> rateValue = new MutableLiveData<>();
+    public final MutableLiveData<Integer> pitchValue = new MutableLiveData<>();
+    public final MutableLiveData<Integer> speedValue = new MutableLiveData<>();
+    public final MutableLiveData<Integer> volumeValue = new MutableLiveData<>();
+    public final MutableLiveData<Integer> bitrateIndex = new MutableLiveData<>();
+    public final MutableLiveData<String> saveDirPath = new MutableLiveData<>();
+    public final MutableLiveData<String> privateDirPath = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> askToRename = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> keepScreenOn = new MutableLiveData<>();
+    public final MutableLiveData<Long> musicContinueTime = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> publicDirEnabled = new MutableLiveData<>();
 
     public TtsSettingsViewModel() {
         this.ttsSettings = ServiceLocator.getInstance().getSettings();
@@ -87,7 +87,7 @@ public class TtsSettingsViewModel  extends ViewModel {
      * selection made elsewhere shows on this page too.
      */
     public LiveData<MusicModel> getMusic() {
-        return ServiceLocator.getInstance().getMusicCache().getSelectedMusic();
+        return ServiceLocator.getInstance().getMusicCache().getMusicLiveData();
     }
 
     public LiveData<String> getExportPath() {
@@ -95,7 +95,7 @@ public class TtsSettingsViewModel  extends ViewModel {
     }
 
     public LiveData<RoleModel> getRole() {
-        return ServiceLocator.getInstance().getRoleCache().getSelectedRole();
+        return ServiceLocator.getInstance().getRoleCache().getRoleLiveData();
     }
 
     public LiveData<Integer> getPitch() {
@@ -123,7 +123,7 @@ public class TtsSettingsViewModel  extends ViewModel {
      * written. The published value is therefore the stored one, not the argument.
      */
     public void setAskToRename(boolean askRename) {
-        ttsSettings.setAskToRename(askRename);
+        ttsSettings.setAskRenameWhenExport(askRename);
         refreshPublicDirFlag();
     }
 
@@ -133,27 +133,27 @@ public class TtsSettingsViewModel  extends ViewModel {
     }
 
     public void setSpeedPercent(int percent) {
-        ttsSettings.setMusicVolume(percent);
+        ttsSettings.setTtsBgMusicVolume(percent);
         refreshVolume();
     }
 
     public void setPitch(int percent) {
-        ttsSettings.setPitch(percent);
+        ttsSettings.setTtsPitch(percent);
         refreshRate();
     }
 
     public void setRate(int percent) {
-        ttsSettings.setRate(percent);
+        ttsSettings.setTtsSpeed(percent);
         refreshSpeed();
     }
 
     public void setVolumeLevel(int percent) {
-        ttsSettings.setVolumeLevel(percent);
+        ttsSettings.setTtsVolume(percent);
         refreshBitrate();
     }
 
     public void setMusicContinueSeconds(int continueSeconds) {
-        ttsSettings.setMusicContinueTime(continueSeconds);
+        ttsSettings.setTtsBgMusicEndDelay(continueSeconds);
         refreshMusicContinueTime();
     }
 
@@ -163,12 +163,12 @@ public class TtsSettingsViewModel  extends ViewModel {
     }
 
     public void setPrivateDirPath(String path) {
-        ttsSettings.setExportFormat(path);
+        ttsSettings.setRecordingFormat(path);
         refreshSaveDirPath();
     }
 
     public void setDelayMillis(long delayMillis) {
-        ttsSettings.setDelay(delayMillis);
+        ttsSettings.setTtsStartDelay(delayMillis);
         refreshDelay();
     }
 
@@ -177,25 +177,25 @@ public class TtsSettingsViewModel  extends ViewModel {
      * and path it publishes are read after both updates.
      */
     public void setPublicDirEnabled(Context context, boolean enabled) {
-        ttsSettings.setPublicDirEnabled(enabled);
-        speechConfig.updateExportDir(context);
+        ttsSettings.setStoreDirPublic(enabled);
+        speechConfig.initStorageDir(context);
         refreshExportPath();
     }
 
     public final void refreshVolume() {
-        pitchValue.n(ttsSettings.getMusicVolume());
+        pitchValue.setValue(ttsSettings.getTtsBgMusicVolume());
     }
 
     public final void refreshPublicDirFlag() {
-        askToRename.n(ttsSettings.isAskToRename());
+        askToRename.setValue(ttsSettings.isAskRenameWhenExport());
     }
 
     public final void refreshSaveDirPath() {
-        privateDirPath.n(ttsSettings.getExportFormat());
+        privateDirPath.setValue(ttsSettings.getRecordingFormat());
     }
 
     public final void refreshPrivateDirPath() {
-        bitrateIndex.n(ttsSettings.getBitrate());
+        bitrateIndex.setValue(ttsSettings.getBitrate());
     }
 
     /**
@@ -203,31 +203,31 @@ public class TtsSettingsViewModel  extends ViewModel {
      * both.
      */
     public final void refreshExportPath() {
-        publicDirEnabled.n(ttsSettings.isPublicDirEnabled());
-        saveDirPath.n(speechConfig.getExportDir().getAbsolutePath());
+        publicDirEnabled.setValue(ttsSettings.isStoreDirPublic());
+        saveDirPath.setValue(speechConfig.getStorageDir().getAbsolutePath());
     }
 
     public final void refreshMusicContinueTime() {
-        musicContinueTime.n(ttsSettings.getMusicContinueTime());
+        musicContinueTime.setValue(ttsSettings.getTtsBgMusicEndDelay());
     }
 
     public final void refreshKeepScreenOn() {
-        keepScreenOn.n(ttsSettings.isKeepScreenOn());
+        keepScreenOn.setValue(ttsSettings.isKeepScreenOn());
     }
 
     public final void refreshBitrate() {
-        volumeValue.n(ttsSettings.getVolumeLevel());
+        volumeValue.setValue(ttsSettings.getTtsVolume());
     }
 
     public final void refreshRate() {
-        rateValue.n(ttsSettings.getPitch());
+        rateValue.setValue(ttsSettings.getTtsPitch());
     }
 
     public final void refreshSpeed() {
-        speedValue.n(ttsSettings.getRate());
+        speedValue.setValue(ttsSettings.getTtsSpeed());
     }
 
     public final void refreshDelay() {
-        delayMillis.n(ttsSettings.getDelay());
+        delayMillis.setValue(ttsSettings.getTtsStartDelay());
     }
 }

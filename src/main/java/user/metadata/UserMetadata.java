@@ -1,13 +1,12 @@
 package user.metadata;
 
-import com.google.firebase.crashlytics.internal.common.h_2;
+import com.google.firebase.crashlytics.internal.common.CrashlyticsBackgroundWorker;
+import com.google.firebase.crashlytics.internal.persistence.FileStore;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicMarkableReference;
 import java.util.concurrent.atomic.AtomicReference;
-
-import storage.FileStore;
 
 /**
  * Holds the custom and internal key maps for one session and writes them to storage through
@@ -17,21 +16,21 @@ public class UserMetadata {
 
   public final String sessionId;
   public final MetadataFileStore dataStore;
-  public final h_2 persistence;
+  public final CrashlyticsBackgroundWorker persistence;
 
   public final MetaDataStore customKeys = new MetaDataStore(false);
   public final MetaDataStore internalKeys = new MetaDataStore(true);
   public final AtomicMarkableReference<String> rolloutsState =
       new AtomicMarkableReference<>(null, false);
 
-  public UserMetadata(String sessionId, FileStore fileStore, h_2 persistence) {
+  public UserMetadata(String sessionId, FileStore fileStore, CrashlyticsBackgroundWorker persistence) {
     this.sessionId = sessionId;
     this.dataStore = new MetadataFileStore(fileStore);
     this.persistence = persistence;
   }
 
   public static UserMetadata create(
-      String sessionId, FileStore fileStore, h_2 persistence) {
+      String sessionId, FileStore fileStore, CrashlyticsBackgroundWorker persistence) {
     MetadataFileStore ds = new MetadataFileStore(fileStore);
     final UserMetadata metadata = new UserMetadata(sessionId, fileStore, persistence);
     // Stored keys are loaded straight into the maps and the marks stay false, so loading never
@@ -65,9 +64,9 @@ public class UserMetadata {
 
     public MetaDataStore(boolean isInternal) {
       this.isInternal = isInternal;
-      // Internal keys allow up to 8 << 10 = 8192 entries; custom keys allow up to 1 << 10 = 1024.
-      final int maxEntries = isInternal ? 8 << 10 : 1 << 10;
-      this.entries = new AtomicMarkableReference<>(new KeysMap(64, maxEntries), false);
+      // Up to 64 keys; internal values may be 8 << 10 = 8192 characters long, custom ones 1 << 10 = 1024.
+      final int maxEntryLength = isInternal ? 8 << 10 : 1 << 10;
+      this.entries = new AtomicMarkableReference<>(new KeysMap(64, maxEntryLength), false);
     }
 
     public Map<String, String> getKeys() {
@@ -107,7 +106,7 @@ public class UserMetadata {
       // Only one save is queued at a time. Later puts rely on it, because flush reads the whole
       // current map.
       if (pendingPersist.compareAndSet(null, saveCallable)) {
-        persistence.g(saveCallable);
+        persistence.submit(saveCallable);
       }
     }
 

@@ -13,23 +13,23 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.mivonia.texttospeech.R;
 import com.mivonia.texttospeech.SpeechApplication;
 import com.mivonia.texttospeech.model.MusicModel;
 import com.mivonia.texttospeech.model.MusicModelGroup;
 
-import download.DownloadManager;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import storage.DownloadTracker;
+import downloads.DownloadTracker;
 
-import util.AlertDialogs;
-import util.DownloadStatusHelper;
+import dialog.AlertDialogs;
+import app.helper.DownloadStatusHelper;
 
 import callback.MusicActivityCallback;
 
@@ -86,7 +86,7 @@ public class MusicGroupFragment extends Fragment {
             }
 
             private void onAdConfirmed(Runnable runnable, View view) {
-                RewardedAdManager.getInstance().show(M1(), new AdConfirmListener(this, runnable));
+                RewardedAdManager.getInstance().show(requireActivity(), new AdConfirmListener(this, runnable));
             }
 
             public static void noOp(View v) {} // listener for the dialog's negative button
@@ -109,10 +109,10 @@ public class MusicGroupFragment extends Fragment {
                 // values above.
                 if (ResourceModel.PATH_TYPE.HTTP.getType().equals(music.getResourceModel().getPathType())) {
 
-                    int status = DownloadStatusHelper.getDownloadStatus(music.getResourceModel());
+                    int status = DownloadStatusHelper.getStatus(music.getResourceModel());
                     // Statuses 1, 6 and 2 show the progress look whether or not a file exists yet.
                     if (status == 1 || status == 6 || status == 2) {
-                        bindDownloadingState(status, DownloadManager.getInstance().getDownloadedSize(music.getResourceModel().getDownloadId()), DownloadManager.getInstance().getTotalSize(music.getResourceModel().getDownloadId()), music.getResourceModel().getDownloadSize());
+                        bindDownloadingState(status, FileDownloader.getImpl().getSoFar(music.getResourceModel().getDownloadId()), FileDownloader.getImpl().getTotal(music.getResourceModel().getDownloadId()), music.getResourceModel().getDownloadSize());
                     } else {
                         //  a finished or partial file is on disk
                         if (new File(music.getResourceModel().getDownloadPath()).exists() || new File(DownloadTracker.getTempPath(music.getResourceModel().getDownloadPath())).exists()) {
@@ -122,9 +122,9 @@ public class MusicGroupFragment extends Fragment {
                             if (status == -3) {
                                 bindSelectedState(selected, music.getResourceModel().getDownloadSize());
                             } else if (status == 3) {
-                                bindDownloadingState(status, DownloadManager.getInstance().getDownloadedSize(music.getResourceModel().getDownloadId()), DownloadManager.getInstance().getTotalSize(music.getResourceModel().getDownloadId()), music.getResourceModel().getDownloadSize());
+                                bindDownloadingState(status, FileDownloader.getImpl().getSoFar(music.getResourceModel().getDownloadId()), FileDownloader.getImpl().getTotal(music.getResourceModel().getDownloadId()), music.getResourceModel().getDownloadSize());
                             } else {
-                                bindNotDownloadedState(status, DownloadManager.getInstance().getDownloadedSize(music.getResourceModel().getDownloadId()), DownloadManager.getInstance().getTotalSize(music.getResourceModel().getDownloadId()), music.getResourceModel().getDownloadSize());
+                                bindNotDownloadedState(status, FileDownloader.getImpl().getSoFar(music.getResourceModel().getDownloadId()), FileDownloader.getImpl().getTotal(music.getResourceModel().getDownloadId()), music.getResourceModel().getDownloadSize());
                             }
                             //  show download
                         } else {
@@ -146,7 +146,7 @@ public class MusicGroupFragment extends Fragment {
             public final void runAfterAd() {
                 Runnable startDownload = this::startDownload;
                 if (RewardedAdManager.getInstance().isAdAvailable()) {
-                    AlertDialogs.showAdPromptDialog(M1(), -1, j0(R.string.btn_ok), j0(R.string.btn_no), j0(R.string.advertisements), j0(R.string.show_download_music_ad), -1, true, view -> onAdConfirmed(startDownload, view), MusicViewHolder::noOp);
+                    AlertDialogs.showDialog(requireActivity(), -1, getString(R.string.btn_ok), getString(R.string.btn_no), getString(R.string.advertisements), getString(R.string.show_download_music_ad), -1, true, view -> onAdConfirmed(startDownload, view), MusicViewHolder::noOp);
 
                 } else {
                     RewardedAdManager.getInstance().loadAd();
@@ -159,32 +159,32 @@ public class MusicGroupFragment extends Fragment {
              * it toggles selection.
              */
             public void bindSelectedState(boolean selected, long downloadSize) {
-                binding.btnSelect.setProgressBtnBackgroundSecondColor(d0().getColor(R.color.colorPrimaryVariant));
-                binding.btnSelect.setProgressBtnBackgroundColor(d0().getColor(R.color.colorPrimary));
-                binding.btnSelect.setTextColor(d0().getColor(R.color.colorOnPrimary));
-                binding.btnSelect.setTextCoverColor(d0().getColor(R.color.colorOnPrimary));
+                binding.btnSelect.setProgressBtnBackgroundSecondColor(getResources().getColor(R.color.colorPrimaryVariant));
+                binding.btnSelect.setProgressBtnBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                binding.btnSelect.setTextColor(getResources().getColor(R.color.colorOnPrimary));
+                binding.btnSelect.setTextCoverColor(getResources().getColor(R.color.colorOnPrimary));
                 binding.btnSelect.setState(0);
                 if (onlyDownloaded) {
-                    binding.btnSelect.setCurrentText(j0(R.string.delete));
+                    binding.btnSelect.setCurrentText(getString(R.string.delete));
                     binding.tvSizeNum.setVisibility(View.VISIBLE);
-                    binding.tvSizeNum.setText(FileSizeFormatter.getInstance(SpeechApplication.getContext()).format(downloadSize));
+                    binding.tvSizeNum.setText(FileSizeFormatter.getInstance(SpeechApplication.getContext()).formatSize(downloadSize));
                 } else {
-                    binding.btnSelect.setCurrentText(j0(selected ? R.string.un_select : R.string.select));
+                    binding.btnSelect.setCurrentText(getString(selected ? R.string.un_select : R.string.select));
                 }
             }
 
             public void bindDownloadingState(int status, long downloadedSize, long totalSize, long downloadSize) {
                 binding.tvSizeNum.setVisibility(View.VISIBLE);
-                binding.btnSelect.setProgressBtnBackgroundSecondColor(d0().getColor(R.color.colorPrimaryVariant));
-                binding.btnSelect.setProgressBtnBackgroundColor(d0().getColor(R.color.colorPrimary));
-                binding.btnSelect.setTextColor(d0().getColor(R.color.colorOnPrimary));
-                binding.btnSelect.setTextCoverColor(d0().getColor(R.color.colorOnPrimary));
+                binding.btnSelect.setProgressBtnBackgroundSecondColor(getResources().getColor(R.color.colorPrimaryVariant));
+                binding.btnSelect.setProgressBtnBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                binding.btnSelect.setTextColor(getResources().getColor(R.color.colorOnPrimary));
+                binding.btnSelect.setTextCoverColor(getResources().getColor(R.color.colorOnPrimary));
                 binding.btnSelect.setState(1);
                 // Float division then truncation, e.g. 512 of 2048 gives 25, and 2 of 3 gives 66.
                 // A 0 of 0 result is NaN, which casts to 0.
                 float percent = (float) downloadedSize / totalSize * 100;
                 binding.btnSelect.setProgressText("", (int) percent);
-                binding.tvSizeNum.setText(FileSizeFormatter.getInstance(SpeechApplication.getContext()).format(downloadSize));
+                binding.tvSizeNum.setText(FileSizeFormatter.getInstance(SpeechApplication.getContext()).formatSize(downloadSize));
             }
 
             /**
@@ -192,13 +192,13 @@ public class MusicGroupFragment extends Fragment {
              */
             public void bindNotDownloadedState(int status, long downloadedSize, long totalSize, long downloadSize) {
                 binding.btnSelect.setState(0);
-                binding.btnSelect.setProgressBtnBackgroundSecondColor(d0().getColor(R.color.navigation_default));
-                binding.btnSelect.setProgressBtnBackgroundColor(d0().getColor(R.color.grey_200_a70));
-                binding.btnSelect.setTextColor(d0().getColor(R.color.colorPrimary));
-                binding.btnSelect.setTextCoverColor(d0().getColor(R.color.colorPrimary));
-                binding.btnSelect.setCurrentText(j0(R.string.download));
+                binding.btnSelect.setProgressBtnBackgroundSecondColor(getResources().getColor(R.color.navigation_default));
+                binding.btnSelect.setProgressBtnBackgroundColor(getResources().getColor(R.color.grey_200_a70));
+                binding.btnSelect.setTextColor(getResources().getColor(R.color.colorPrimary));
+                binding.btnSelect.setTextCoverColor(getResources().getColor(R.color.colorPrimary));
+                binding.btnSelect.setCurrentText(getString(R.string.download));
                 binding.tvSizeNum.setVisibility(View.VISIBLE);
-                binding.tvSizeNum.setText(FileSizeFormatter.getInstance(SpeechApplication.getContext()).format(downloadSize));
+                binding.tvSizeNum.setText(FileSizeFormatter.getInstance(SpeechApplication.getContext()).formatSize(downloadSize));
 
             }
 
@@ -209,11 +209,11 @@ public class MusicGroupFragment extends Fragment {
                     // result is set before removal.
                     if (onlyDownloaded) {
                         Intent data = new Intent();
-                        B().setResult(Activity.RESULT_OK, data);
+                        getActivity().setResult(Activity.RESULT_OK, data);
                         viewModel.removeMusic(music);
                         return;
                     }
-                    int status = DownloadStatusHelper.getDownloadStatus(music.getResourceModel());
+                    int status = DownloadStatusHelper.getStatus(music.getResourceModel());
                     // Status -3 toggles selection: tapping the already selected model clears it by
                     // passing null.
                     if (status == -3) {
@@ -236,9 +236,9 @@ public class MusicGroupFragment extends Fragment {
                         }
                     }
                 } else if (v == binding.btnPlay) {
-                    FragmentActivity activity = B();
+                    FragmentActivity activity = getActivity();
                     if (activity instanceof MusicActivityCallback) {
-                        ((MusicActivityCallback) activity).onPlayMusic(music);
+                        ((MusicActivityCallback) activity).playSample(music);
                     }
                 }
             }
@@ -250,10 +250,10 @@ public class MusicGroupFragment extends Fragment {
          */
         private void onSelectedChanged(final MusicModel newModel) {
             if (selectedModel != null) {
-                m(models.indexOf(selectedModel));
+                notifyItemChanged(models.indexOf(selectedModel));
             }
 
-            m(models.indexOf(newModel));
+            notifyItemChanged(models.indexOf(newModel));
             selectedModel = newModel;
         }
 
@@ -268,8 +268,8 @@ public class MusicGroupFragment extends Fragment {
             // destroyed.
             viewModel.getCurrentMusic().observe(MusicGroupFragment.this, (model) -> onSelectedChanged(model));
             viewModel.getResourceEvents().observe(MusicGroupFragment.this, (model) -> onDownloadChanged(model));
-            edgeMargin = d0().getDimensionPixelSize(R.dimen.dp15);
-            itemMargin = d0().getDimensionPixelSize(R.dimen.dp10);
+            edgeMargin = getResources().getDimensionPixelSize(R.dimen.dp15);
+            itemMargin = getResources().getDimensionPixelSize(R.dimen.dp10);
         }
 
         @Override
@@ -317,7 +317,7 @@ public class MusicGroupFragment extends Fragment {
             for (int i = 0; i < models.size(); i++) {
                 // Matched by download id, so every row sharing that id is refreshed.
                 if (models.get(i).getResourceModel().getDownloadId() == downModel.getDownloadId()) {
-                    m(i);
+                    notifyItemChanged(i);
                 }
             }
         }
@@ -332,7 +332,7 @@ public class MusicGroupFragment extends Fragment {
             models = new ArrayList<>();
             for (MusicModel model : listModel.getList()) {
                 if (ResourceModel.PATH_TYPE.HTTP.getType().equals(model.getResourceModel().getPathType())) {
-                    if (DownloadStatusHelper.getDownloadStatus(model.getResourceModel()) == -3) {
+                    if (DownloadStatusHelper.getStatus(model.getResourceModel()) == -3) {
                         models.add(model);
                     }
                 }
@@ -352,10 +352,10 @@ public class MusicGroupFragment extends Fragment {
             // fresh.
             recyclerView.setAdapter(new MusicAdapter(models));
             //  scroll to current selected item
-            MusicModel currentMusic = viewModel.getCurrentMusic().e();
+            MusicModel currentMusic = viewModel.getCurrentMusic().getValue();
             // Scrolls only when the current music belongs to this group.
             if (currentMusic != null && models.contains(currentMusic)) {
-                recyclerView.j1(models.indexOf(currentMusic));
+                recyclerView.scrollToPosition(models.indexOf(currentMusic));
             }
         }
     }
@@ -374,20 +374,20 @@ public class MusicGroupFragment extends Fragment {
         // back in the creation callback below.
         bundle.putInt(ARG_SECTION_NUMBER, index);
         bundle.putBoolean(ARG_ONLY_DOWNLOADED, onlyDownloaded);
-        fragment.T1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void K0(Bundle savedInstanceState) {
-        super.K0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Falls back to section 1 when no arguments were set.
         int selectedIndex = 1;
 
-        if (F() != null) {
-            selectedIndex = F().getInt(ARG_SECTION_NUMBER);
-            onlyDownloaded = F().getBoolean(ARG_ONLY_DOWNLOADED);
+        if (getArguments() != null) {
+            selectedIndex = getArguments().getInt(ARG_SECTION_NUMBER);
+            onlyDownloaded = getArguments().getBoolean(ARG_ONLY_DOWNLOADED);
         }
 
         // The ViewModel is keyed by section number, and its index is set after the filter flag so
@@ -403,21 +403,21 @@ public class MusicGroupFragment extends Fragment {
         View root = binding.getRoot();
         RecyclerView recyclerView = binding.recyclerView;
         TextView emptyView = binding.emptyText;
-        recyclerView.setLayoutManager(new LinearLayoutManager(H(), RecyclerView.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
-        if (animator instanceof m_2) {
-            ((m_2) animator).Q(false);
+        if (animator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
         }
 
         // The list is rebuilt each time the selected group is emitted again.
-        viewModel.getGroups().observe(o0(), (listModel) -> updateList(emptyView, recyclerView, listModel));
+        viewModel.getGroups().observe(getViewLifecycleOwner(), (listModel) -> updateList(emptyView, recyclerView, listModel));
 
         return root;
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     private static final String ARG_SECTION_NUMBER = "section_number";
@@ -426,7 +426,7 @@ public class MusicGroupFragment extends Fragment {
     public void refreshList() {
         // Pages whose view or adapter does not exist yet are skipped.
         if (binding != null && binding.recyclerView != null && binding.recyclerView.getAdapter() != null) {
-            binding.recyclerView.getAdapter().l();
+            binding.recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 }

@@ -10,17 +10,17 @@ import com.mivonia.texttospeech.SpeechApplication;
 import com.mivonia.texttospeech.model.MusicModel;
 import com.mivonia.texttospeech.model.MusicModelGroup;
 
-import download.DownloadListener;
-import download.DownloadManager;
-import download.DownloadTask;
-import download.SimpleDownloadListener;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import toast.ToastUtils;
 
 import java.net.UnknownHostException;
 import java.util.List;
 
-import function.MapFunction;
+import androidx.arch.core.util.Function;
 
 import org.mivonia.commonlibrary.model.ResourceModel;
 
@@ -42,7 +42,7 @@ public class MusicViewModel extends ViewModel {
         selectedIndex = new MutableLiveData<>();
         // Each index emission reloads the group at that position, which must be a valid index into
         // the repository list.
-        groups = Transformations.a(selectedIndex, new MapFunction<Integer, MusicModelGroup>() {
+        groups = Transformations.map(selectedIndex, new Function<Integer, MusicModelGroup>() {
             @Override
             public MusicModelGroup apply(Integer input) {
                 MusicModelGroup result = getGroupList().get(input);
@@ -51,7 +51,7 @@ public class MusicViewModel extends ViewModel {
                 // does not follow running downloads.
                 if (!onlyDownloaded) {
                     for (MusicModel model : result.getList()) {
-                        DownloadManager.getInstance().addListener(model.getResourceModel().getDownloadId(), downloadListener);
+                        FileDownloader.getImpl().replaceListener(model.getResourceModel().getDownloadId(), downloadListener);
                     }
                 }
                 return result;
@@ -67,38 +67,38 @@ public class MusicViewModel extends ViewModel {
     }
 
     public void setCurrentMusic(MusicModel musicModel) {
-        ServiceLocator.getInstance().getMainRepository().setCurrentMusic(musicModel);
+        ServiceLocator.getInstance().getMusicCache().selectMusic(musicModel);
     }
 
     /**
      * Clears the current music first if it is the model being removed (same instance).
      */
     public void removeMusic(MusicModel musicModel) {
-        if (ServiceLocator.getInstance().getMainRepository().getCurrentMusicLiveData().e() == musicModel) {
+        if (ServiceLocator.getInstance().getMusicCache().getMusicLiveData().getValue() == musicModel) {
             setCurrentMusic(null);
         }
         Runnable deleteTask = () -> deleteDownload(musicModel);
         // Deletion waits until the download manager is ready instead of being dropped.
-        if (!DownloadManager.getInstance().isReady()) {
-            DownloadManager.getInstance().runWhenReady(deleteTask);
+        if (!FileDownloader.getImpl().isServiceConnected()) {
+            FileDownloader.getImpl().bindService(deleteTask);
         } else {
             deleteTask.run();
         }
     }
 
     private void deleteDownload(MusicModel musicModel) {
-        DownloadManager.getInstance().delete(musicModel.getResourceModel().getDownloadId(), musicModel.getResourceModel().getDownloadPath());
+        FileDownloader.getImpl().clear(musicModel.getResourceModel().getDownloadId(), musicModel.getResourceModel().getDownloadPath());
         // Re-posting the same index reloads the group so the filtered list drops the deleted
         // track.
-        selectedIndex.n(selectedIndex.e());
+        selectedIndex.setValue(selectedIndex.getValue());
     }
 
     public void download(MusicModel musicModel) {
         // task download
-        DownloadTask downloadTask = DownloadManager.getInstance()
-                .newTask(musicModel.getResourceModel().getPath())
-                .setDownloadPath(musicModel.getResourceModel().getDownloadPath())
-                .setBufferSize(100)
+        BaseDownloadTask downloadTask = FileDownloader.getImpl()
+                .create(musicModel.getResourceModel().getPath())
+                .setPath(musicModel.getResourceModel().getDownloadPath())
+                .setCallbackProgressTimes(100)
                 .setListener(downloadListener);
         // The tag lets the listener map task events back to this resource.
         downloadTask.setTag(musicModel.getResourceModel());
@@ -114,11 +114,11 @@ public class MusicViewModel extends ViewModel {
     }
 
     public List<MusicModelGroup> getGroupList() {
-        return ServiceLocator.getInstance().getMainRepository().getGroups();
+        return ServiceLocator.getInstance().getMusicCache().getGroups();
     }
 
     public LiveData<MusicModel> getCurrentMusic() {
-        return ServiceLocator.getInstance().getMainRepository().getCurrentMusicLiveData();
+        return ServiceLocator.getInstance().getMusicCache().getMusicLiveData();
     }
 
     /**
@@ -126,12 +126,12 @@ public class MusicViewModel extends ViewModel {
      * here.
      */
     public void redownload(MusicModel musicModel) {
-        DownloadManager.getInstance().cancel(musicModel.getResourceModel().getDownloadId());
-        DownloadManager.getInstance().delete(musicModel.getResourceModel().getDownloadId(), musicModel.getResourceModel().getDownloadPath());
+        FileDownloader.getImpl().pause(musicModel.getResourceModel().getDownloadId());
+        FileDownloader.getImpl().clear(musicModel.getResourceModel().getDownloadId(), musicModel.getResourceModel().getDownloadPath());
     }
 
     public void setSelectedIndex(int index) {
-        selectedIndex.n(index);
+        selectedIndex.setValue(index);
     }
 
     public void setOnlyDownloaded(boolean onlyDownloaded) {
@@ -142,71 +142,71 @@ public class MusicViewModel extends ViewModel {
      * Every event is forwarded as the task's resource so the adapter can refresh rows with that
      * download id.
      */
-    public DownloadListener downloadListener = new SimpleDownloadListener() {
+    public FileDownloadListener downloadListener = new FileDownloadSampleListener() {
         @Override
-        public void onCompleted(DownloadTask task) {
-            super.onCompleted(task);
+        public void completed(BaseDownloadTask task) {
+            super.completed(task);
             ResourceModel resourceModel = resolveResource(task);
             if (resourceModel == null) return;
-            selectedResource.n(resourceModel);
+            selectedResource.setValue(resourceModel);
         }
 
         @Override
-        public void onConnected(DownloadTask task, String etag, boolean isContinue, int blockCount, int contentLength) {
-            super.onConnected(task, etag, isContinue, blockCount, contentLength);
+        public void connected(BaseDownloadTask task, String etag, boolean isContinue, int blockCount, int contentLength) {
+            super.connected(task, etag, isContinue, blockCount, contentLength);
             ResourceModel resourceModel = resolveResource(task);
             if (resourceModel == null) return;
-            selectedResource.n(resourceModel);
+            selectedResource.setValue(resourceModel);
         }
 
         @Override
-        public void onError(DownloadTask task, Throwable e) {
-            super.onError(task, e);
+        public void error(BaseDownloadTask task, Throwable e) {
+            super.error(task, e);
             // A missing host gets a fixed no-network message; other errors show the exception
             // message.
             if (e instanceof UnknownHostException) {
-                ToastUtils.showToast(SpeechApplication.getContext(), R.string.error_no_network, 0);
+                ToastUtils.show(SpeechApplication.getContext(), R.string.error_no_network, 0);
             } else {
-                ToastUtils.showTextToast(SpeechApplication.getContext(), e.getMessage(), 0);
+                ToastUtils.show(SpeechApplication.getContext(), e.getMessage(), 0);
             }
             ResourceModel resourceModel = resolveResource(task);
             if (resourceModel == null) return;
-            selectedResource.n(resourceModel);
+            selectedResource.setValue(resourceModel);
         }
 
         @Override
-        public void onProgress(DownloadTask task, int currentOffset, int contentLength) {
-            super.onProgress(task, currentOffset, contentLength);
+        public void progress(BaseDownloadTask task, int currentOffset, int contentLength) {
+            super.progress(task, currentOffset, contentLength);
             ResourceModel resourceModel = resolveResource(task);
             if (resourceModel == null) return;
-            selectedResource.n(resourceModel);
+            selectedResource.setValue(resourceModel);
         }
 
         @Override
-        public void onBlockComplete(DownloadTask task, int blockResultIndex, int blockCount) {
-            super.onBlockComplete(task, blockResultIndex, blockCount);
+        public void pending(BaseDownloadTask task, int blockResultIndex, int blockCount) {
+            super.pending(task, blockResultIndex, blockCount);
             ResourceModel resourceModel = resolveResource(task);
             if (resourceModel == null) return;
-            selectedResource.n(resourceModel);
+            selectedResource.setValue(resourceModel);
         }
 
         @Override
-        public void onPaused(DownloadTask task, int blockResultIndex, int blockCount) {
-            super.onPaused(task, blockResultIndex, blockCount);
+        public void paused(BaseDownloadTask task, int blockResultIndex, int blockCount) {
+            super.paused(task, blockResultIndex, blockCount);
             ResourceModel resourceModel = resolveResource(task);
             if (resourceModel == null) return;
-            selectedResource.n(resourceModel);
+            selectedResource.setValue(resourceModel);
         }
 
         @Override
-        public void onStarted(DownloadTask task) {
-            super.onStarted(task);
+        public void started(BaseDownloadTask task) {
+            super.started(task);
             ResourceModel resourceModel = resolveResource(task);
             if (resourceModel == null) return;
-            selectedResource.n(resourceModel);
+            selectedResource.setValue(resourceModel);
         }
 
-        public final ResourceModel resolveResource(DownloadTask task){
+        public final ResourceModel resolveResource(BaseDownloadTask task){
             Object tag = task.getTag();
             if (tag instanceof ResourceModel) {
                 ResourceModel resourceModel = (ResourceModel) tag;

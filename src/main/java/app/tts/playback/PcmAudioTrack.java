@@ -7,7 +7,7 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Build;
 
-import app.log.Logger;
+import logging.Logger;
 
 public class PcmAudioTrack {
 

@@ -7,7 +7,7 @@ import app.bytes.JsonRecord;
 import app.bytes.PacketReader;
 import app.bytes.Record;
 import app.cache.AudioCacheEntry;
-import app.log.Logger;
+import logging.Logger;
 
 /**
  * <p>Description:PCM文件</p>
@@ -139,6 +139,8 @@ public class PcmStreamReader {
         BinaryRecord tail = null;
         JsonRecord jTail = null;
         long head = 0;
+        // True when the last audio record met ends at or before the target and is already in head.
+        boolean tailCounted = false;
         try {
             // Whole audio records are skipped while they end at or before the target. The record
             // that would cross it becomes tail without being added to head.
@@ -150,10 +152,12 @@ public class PcmStreamReader {
                 Record record = result.record;
                 if (record instanceof BinaryRecord) {
                     tail = (BinaryRecord) record;
+                    tailCounted = false;
                     if (tail.getLength() + head > bytes) {
                         break;
                     }
                     head += tail.getLength();
+                    tailCounted = true;
                 } else if (record instanceof JsonRecord) {
                     jTail = (JsonRecord) result.record;
                 }
@@ -172,12 +176,14 @@ public class PcmStreamReader {
                     // The offset into tail is the remaining distance, clamped to its length. For
                     // example, records of 32000 and 32000 bytes with a 48000-byte target give head
                     // 32000, offset 16000 and position 48000.
-                    offset = (int) Math.max(Math.min(record.getLength(), bytes - head), 0);
-                    position = head + offset;
+                    // A tail already counted in head is positioned at its end, so it is not played
+                    // again.
+                    offset = tailCounted ? record.getLength() : (int) Math.max(Math.min(record.getLength(), bytes - head), 0);
+                    position = tailCounted ? head : head + offset;
                 }
             }
         } catch (Throwable e) {
-            Logger.error("seek error %d", ms);
+            Logger.error("PcmStreamReader", "seek error %d", ms);
             e.printStackTrace();
             currentAudio = null;
             offset = 0;

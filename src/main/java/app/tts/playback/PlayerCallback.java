@@ -1,6 +1,6 @@
 package app.tts.playback;
 
-import app.request.SpeechRequest;
+import speech.SpeechRequest;
 
 /**
  * Each callback carries the request it refers to, and progress is passed as a float.

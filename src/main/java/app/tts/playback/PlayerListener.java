@@ -2,7 +2,7 @@ package app.tts.playback;
 
 import java.util.List;
 
-import app.speech.SpeechRequest;
+import speech.SpeechRequest;
 import org.mivonia.voicelibrary.text.TextSplitBlock;
 
 /**

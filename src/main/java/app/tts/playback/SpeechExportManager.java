@@ -9,10 +9,10 @@ import com.mivonia.audio.format.PcmConvert;
 import java.io.File;
 import java.util.List;
 
-import app.config.TtsConfig;
-import app.log.Logger;
+import contracts.TtsConfig;
+import logging.Logger;
 import app.player.ResourceIds;
-import app.speech.SpeechRequest;
+import speech.SpeechRequest;
 import app.tts.TtsQuotaManager;
 import org.mivonia.voicelibrary.model.SpeechType;
 import org.mivonia.voicelibrary.text.TextSplitBlock;
@@ -38,7 +38,7 @@ public class SpeechExportManager extends TtsPlayer {
 
     public SpeechExportManager(Context context, TtsConfig config, int focusFlag, Looper looper) {
         super(context, config, focusFlag, looper);
-        synthesizer = TtsQuotaManager.getInstance(context, config.getSettings());
+        synthesizer = TtsQuotaManager.getInstance(context, config.getProvider());
     }
 
     @Override
@@ -75,7 +75,7 @@ public class SpeechExportManager extends TtsPlayer {
         if (null != listener) {
             // Reports progress as a fraction of the total size. For example, 8000 of 32000 bytes
             // gives 0.25.
-            listener.onRateChanged(data, (progress * 1.0f / totalSize));
+            listener.onRateChanged(data, totalSize > 0 ? (progress * 1.0f / totalSize) : 0f);
         }
     }
 
@@ -147,6 +147,10 @@ public class SpeechExportManager extends TtsPlayer {
 
     @Override
     public int onWrite(SpeechRequest data, byte[] pcmData, int offset, int size) {
+        // The converter reads from index 0, so data at an offset is copied out first.
+        if (offset != 0) {
+            pcmData = java.util.Arrays.copyOfRange(pcmData, offset, offset + size);
+        }
         return pcmConverter.writePcmData(pcmData, size, false);
     }
 

@@ -6,10 +6,10 @@ import android.os.Looper;
 
 import java.util.List;
 
-import app.config.TtsConfig;
-import app.log.Logger;
+import contracts.TtsConfig;
+import logging.Logger;
 import app.player.ResourceIds;
-import app.speech.SpeechRequest;
+import speech.SpeechRequest;
 import org.mivonia.voicelibrary.text.TextSplitBlock;
 
 /**
@@ -108,6 +108,7 @@ public class SpeechPlayerManager extends TtsPlayer {
 
     @Override
     public boolean onPrepare(SpeechRequest data, List<TextSplitBlock> list) {
+        position = 0;
         if (null != listener) {
             listener.onStart(data, list);
         }
@@ -166,8 +167,8 @@ public class SpeechPlayerManager extends TtsPlayer {
         if (pcmPlayer == null) {
             return -1;
         }
-        int remain = size - offset;
-        while (remain > 0 && ret == 0) {
+        int remain = size;
+        while (remain > 0) {
             int len = Math.min(remain, pcmPlayer.getBufferSize());
             ret = pcmPlayer.write(buf, offset, len);
             remain -= len;

@@ -17,11 +17,11 @@ import app.bytes.JsonRecord;
 import app.cache.AudioCacheEntry;
 import app.cache.CacheManager;
 import app.cache.RingBufferCache;
-import app.config.TtsConfig;
+import contracts.TtsConfig;
 import app.effect.AudioEffect;
-import app.log.Logger;
+import logging.Logger;
 import app.player.ResourceIds;
-import app.request.SpeechRequest;
+import speech.SpeechRequest;
 import app.speech.TtsEngineWrapper;
 import app.speech.TtsListener;
 import app.text.TextSegmenter;
@@ -583,10 +583,11 @@ public abstract class TtsPlayer {
                             currentPos = nextPos;
                         }
 
-                        // 未找到目标块时回到第一个块
                         if (idx >= blocks.size()) {
-                            // A target past the end wraps to the first block.
-                            idx = 0;
+                            // A target at or past the end goes to the end of the last block.
+                            idx = blocks.size() - 1;
+                            PlaybackBlock last = blocks.get(idx);
+                            currentPos -= last.duration != -1 ? last.duration : last.estimatedDuration;
                         }
 
                         // 设置读取位置

@@ -6,10 +6,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.lifecycle.e0_2;
-import androidx.lifecycle.f_2;
-import androidx.lifecycle.g_2;
-import androidx.lifecycle.t_2;
+import androidx.annotation.NonNull;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import ads.AdManager;
 import ads.AppOpenAdManager;
@@ -19,21 +19,21 @@ import com.mivonia.texttospeech.activity.GetSampleText;
 
 import controller.ControllerManager;
 
-import da.s_2;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
+import com.liulishuo.filedownloader.util.FileDownloadLog;
 
 import java.util.ArrayList;
 
-import log.Logger;
-
-import ma.d_2;
+import logging.Logger;
 
 import org.mivonia.commonlibrary.log.LogLevel;
 
 /**
- * Records which activity is started and which is resumed, so that j can show the app-open ad on
+ * Records which activity is started and which is resumed, so that onStart can show the app-open ad on
  * top of the activity that is currently started.
  */
-public class SpeechApplication extends Application implements Application.ActivityLifecycleCallbacks, g_2 {
+public class SpeechApplication extends Application implements Application.ActivityLifecycleCallbacks, DefaultLifecycleObserver {
     public static Handler mainHandler;
     public static SpeechApplication instance;
     public Activity startedActivity;
@@ -52,6 +52,10 @@ public class SpeechApplication extends Application implements Application.Activi
 
     public Activity getResumedActivity() {
         return resumedActivity;
+    }
+
+    public Activity getCurrentActivity() {
+        return getResumedActivity();
     }
 
     public void showAdForActivity(Activity activity, AppOpenAdManager.DismissCallback dismissCallback) {
@@ -80,7 +84,7 @@ public class SpeechApplication extends Application implements Application.Activi
 
     @Override
     public void onActivityPaused(Activity activity) {
-        // Pausing also clears startedActivity. As a result, j only sees an activity that has
+        // Pausing also clears startedActivity. As a result, onStart only sees an activity that has
         // started and has not paused since.
         if (startedActivity == activity) {
             startedActivity = null;
@@ -135,26 +139,26 @@ public class SpeechApplication extends Application implements Application.Activi
         excludedActivityClasses.add(CheckVoiceData.class);
 
         Logger.getInstance().setLevel(LogLevel.ERROR);
-        d_2.a = false;
+        FileDownloadLog.NEED_LOG = false;
 
-        s_2.o(this).b(new ea.c_2.b_2(new ea.c_2.a_2().d(15000).e(15000))).a();
+        FileDownloader.setupOnApplicationOnCreate(this).connectionCreator(new FileDownloadUrlConnection.Creator(new FileDownloadUrlConnection.Configuration().connectTimeout(15000).readTimeout(15000))).commit();
         appStateTracker = new ControllerManager();
         registerActivityLifecycleCallbacks(this);
 
         // The ad manager must exist before this object is registered as an observer on the next
-        // line, because j calls appOpenAdManager.show.
+        // line, because onStart calls appOpenAdManager.show.
         appOpenAdManager = new AppOpenAdManager();
-        e0_2.i().d().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     @Override
-    public void a(t_2 owner) {
-        f_2.d(this, owner);
+    public void onCreate(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onCreate(owner);
     }
 
     @Override
-    public void j(t_2 owner) {
-        f_2.e(this, owner);
+    public void onStart(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStart(owner);
 
         Logger.info("SpeechApplication", "onStart %s", startedActivity);
 
@@ -165,22 +169,22 @@ public class SpeechApplication extends Application implements Application.Activi
     }
 
     @Override
-    public void h(t_2 owner) {
-        f_2.b(this, owner);
+    public void onResume(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onResume(owner);
     }
 
     @Override
-    public void e(t_2 owner) {
-        f_2.c(this, owner);
+    public void onPause(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onPause(owner);
     }
 
     @Override
-    public void f(t_2 owner) {
-        f_2.f(this, owner);
+    public void onStop(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStop(owner);
     }
 
     @Override
-    public void c(t_2 owner) {
-        f_2.a(this, owner);
+    public void onDestroy(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onDestroy(owner);
     }
 }

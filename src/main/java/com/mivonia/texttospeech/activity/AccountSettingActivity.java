@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import account.LoginViewModel;
+import viewmodel.LoginViewModel;
 
-import androidx.lifecycle.p0_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.mivonia.texttospeech.R;
 
@@ -15,7 +15,7 @@ import databinding.AccountSettingBinding;
 
 import dialog.AlertDialogs;
 
-import log.Logger;
+import logging.Logger;
 
 import org.mivonia.commonlibrary.model.UserInfo;
 
@@ -33,7 +33,7 @@ public class AccountSettingActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = AccountSettingBinding.inflate(getLayoutInflater());
-        viewModel = new p0_2(this).a(LoginViewModel.class);
+        viewModel = new ViewModelProvider(this).get(LoginViewModel.class);
         setupViews();
 
         // setupViews runs before setContentView. This works because the binding is already
@@ -44,17 +44,17 @@ public class AccountSettingActivity extends BaseActivity {
     public final void setupViews() {
         // The current value is applied at once, and the observer then handles later changes. If
         // the value is still null, updateUserInfo clears the email and hides both rows.
-        UserInfo userInfo = viewModel.getUserInfo().e();
+        UserInfo userInfo = viewModel.getUserInfo().getValue();
         updateUserInfo(userInfo);
-        viewModel.getUserInfo().h(this, this::handleUserInfo);
+        viewModel.getUserInfo().observe(this, this::handleUserInfo);
         // While loading is true, delete is disabled so that a delete request cannot be started
         // during it. Any value other than Boolean.TRUE, including null, counts as not loading.
-        viewModel.getLoading().h(this, loading -> {
+        viewModel.getLoading().observe(this, loading -> {
             if (Boolean.TRUE.equals(loading)) {
-                binding.btnSignOut.showLoading();
+                binding.btnSignOut.showProgress();
                 binding.btnDeleteAccount.setEnabled(false);
             } else {
-                binding.btnSignOut.hideLoading();
+                binding.btnSignOut.hideProgress();
                 binding.btnDeleteAccount.setEnabled(true);
             }
         });
@@ -115,7 +115,7 @@ public class AccountSettingActivity extends BaseActivity {
 
     private void showDeleteAccountDialog(View v) {
         // Cancel is bound to doNothing, so dismissing the dialog leaves the account untouched.
-        AlertDialogs.showConfirmDialog(this, -1, getString(R.string.delete),
+        AlertDialogs.showDialog(this, -1, getString(R.string.delete),
                 getString(R.string.btn_cancel),
                 getString(R.string.delete),
                 getString(R.string.account_delete_warning),

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import ads.BannerAdManager;
 
-import androidx.lifecycle.p0_2;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,9 +30,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import log.Logger;
+import logging.Logger;
 
-import storage.EndlessScrollListener;
+import app.storage2.EndlessScrollListener;
 import app.storage2.StorageViewModel;
 
 import app.storage.AppUtils;
@@ -55,7 +55,7 @@ public class AudioSelectActivity extends BaseAdActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewModel = new p0_2(this).b(TAG, StorageViewModel.class);
+        viewModel = new ViewModelProvider(this).get(TAG, StorageViewModel.class);
         binding = SelectStorageAudioBinding.inflate(getLayoutInflater());
 
         setupViews();
@@ -67,16 +67,16 @@ public class AudioSelectActivity extends BaseAdActivity {
     }
 
     public final void setupViews() {
-        binding.toolbar.tvAction.setVisibility(View.VISIBLE);
-        binding.toolbar.tvAction.setText(R.string.send);
+        binding.commonHeader.tvRight.setVisibility(View.VISIBLE);
+        binding.commonHeader.tvRight.setText(R.string.send);
         // Send stays disabled until toggleSelection marks an item as selected.
-        binding.toolbar.tvAction.setEnabled(false);
-        binding.toolbar.tvAction.setOnClickListener((this::onSendClick));
+        binding.commonHeader.tvRight.setEnabled(false);
+        binding.commonHeader.tvRight.setOnClickListener((this::onSendClick));
 
-        binding.toolbar.ivBack.setVisibility(View.VISIBLE);
-        binding.toolbar.tvTitle.setText(R.string.title_share);
+        binding.commonHeader.ivBack.setVisibility(View.VISIBLE);
+        binding.commonHeader.tvTitle.setText(R.string.title_share);
         // The back arrow only finishes, which leaves the canceled result in place.
-        binding.toolbar.ivBack.setOnClickListener(this::onShareClick);
+        binding.commonHeader.ivBack.setOnClickListener(this::onShareClick);
 
         recyclerView = binding.list;
         adapter = new AudioListAdapter();
@@ -84,12 +84,12 @@ public class AudioSelectActivity extends BaseAdActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(AudioSelectActivity.this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         loadMoreListener = new LoadMoreListener(layoutManager);
-        recyclerView.l(loadMoreListener);
+        recyclerView.addOnScrollListener(loadMoreListener);
 
-        viewModel.getLoadState().h(this, this::onLoadMoreStateChanged);
-        viewModel.getItems().h(this, this::onListChanged);
+        viewModel.getLoadState().observe(this, this::onLoadMoreStateChanged);
+        viewModel.getItems().observe(this, this::onListChanged);
 
-        adView = BannerAdManager.getInstance().createBanner(this, f5.f_2.i, binding.adContainer,
+        adView = BannerAdManager.getInstance().createBanner(this, com.google.android.gms.ads.AdSize.BANNER, binding.adContainer,
                 new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -131,7 +131,7 @@ public class AudioSelectActivity extends BaseAdActivity {
         }
         // Stop listening for further pages once the load state reaches 3
         if (state.intValue() == 3) {
-            recyclerView.a1(loadMoreListener);
+            recyclerView.removeOnScrollListener(loadMoreListener);
         }
     }
 
@@ -142,7 +142,7 @@ public class AudioSelectActivity extends BaseAdActivity {
             binding.txtEmpty.setVisibility(View.VISIBLE);
             binding.list.setVisibility(View.GONE);
             adapter.setItems(new ArrayList<>(),
-                    ServiceLocator.getInstance().getSettings().getTtsType());
+                    ServiceLocator.getInstance().getSettings().getRecordsOrder());
         } else {
             // Visibility is changed only when it differs from the target value.
             if (binding.txtEmpty.getVisibility() != View.GONE) {
@@ -151,7 +151,7 @@ public class AudioSelectActivity extends BaseAdActivity {
             if (binding.list.getVisibility() != View.VISIBLE) {
                 binding.list.setVisibility(View.VISIBLE);
             }
-            adapter.setItems(items, ServiceLocator.getInstance().getSettings().getTtsType());
+            adapter.setItems(items, ServiceLocator.getInstance().getSettings().getRecordsOrder());
         }
     }
 
@@ -174,7 +174,7 @@ public class AudioSelectActivity extends BaseAdActivity {
         void onItemClick(int position);
     }
 
-    public static class AudioViewHolder extends RecyclerView.c0_2 {
+    public static class AudioViewHolder extends RecyclerView.ViewHolder {
         public View rootView;
         public View contentView;
         public TextView nameText;
@@ -206,7 +206,7 @@ public class AudioSelectActivity extends BaseAdActivity {
          * Clicks are skipped when the holder reports NO_POSITION or when no listener was given.
          */
         private void onItemClicked(OnItemClickListener onItemClickListener, View v) {
-            int pos = s();
+            int pos = getBindingAdapterPosition();
             if (pos != RecyclerView.NO_POSITION && onItemClickListener != null) {
                 onItemClickListener.onItemClick(pos);
             }
@@ -223,13 +223,13 @@ public class AudioSelectActivity extends BaseAdActivity {
         }
 
         @Override
-        public AudioViewHolder v(ViewGroup parent, int viewType) {
+        public AudioViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item, parent, false);
             return new AudioViewHolder(v, this::toggleSelection);
         }
 
         /**
-         * The previously selected row's index is passed to m before the selection changes, and the
+         * The previously selected row's index is passed to notifyItemChanged before the selection changes, and the
          * tapped position is passed after. Tapping the selected item again clears the selection
          * and disables Send.
          */
@@ -237,28 +237,28 @@ public class AudioSelectActivity extends BaseAdActivity {
             ListItem selectedItem_ = items.get(position);
             if (selectedItem != null && items.contains(selectedItem)) {
                 int index = items.indexOf(selectedItem);
-                m(index);
+                notifyItemChanged(index);
             }
 
             // Selection is compared by reference, not by equals.
             if (selectedItem == selectedItem_) {
                 selectedItem = null;
-                binding.toolbar.tvAction.setEnabled(false);
+                binding.commonHeader.tvRight.setEnabled(false);
             } else {
                 selectedItem = selectedItem_;
-                binding.toolbar.tvAction.setEnabled(true);
+                binding.commonHeader.tvRight.setEnabled(true);
             }
-            m(position);
+            notifyItemChanged(position);
         }
 
         @Override
-        public void t(AudioViewHolder holder, int position) {
+        public void onBindViewHolder(AudioViewHolder holder, int position) {
             // The header shows only on the first row of a day. Both lookups walk the list from the
             // start on every bind.
             int section = getSectionForPosition(position);
             int sectionStartPos = getPositionForSection(section);
 
-            int currentPosition = holder.s();
+            int currentPosition = holder.getBindingAdapterPosition();
 
             ListItem item = items.get(currentPosition);
             holder.nameText.setText(item.getName());
@@ -285,14 +285,14 @@ public class AudioSelectActivity extends BaseAdActivity {
             setInfoText(holder.infoText, item.getFormat(), item.getTtsRoleName(), item.getSize());
             if (sectionStartPos == position) {
                 holder.headerText.setVisibility(View.VISIBLE);
-                holder.headerText.setText(DateUtils.formatDay(item.getAdded(), holder.rootView.getContext()));
+                holder.headerText.setText(DateUtils.formatDate(item.getAdded(), holder.rootView.getContext()));
             } else {
                 holder.headerText.setVisibility(View.GONE);
             }
         }
 
         @Override
-        public int g() {
+        public int getItemCount() {
             return items.size();
         }
 
@@ -301,7 +301,7 @@ public class AudioSelectActivity extends BaseAdActivity {
             // reach the adapter.
             this.items = new ArrayList<>();
             this.items.addAll(items);
-            l();
+            notifyDataSetChanged();
         }
 
         /**
@@ -384,7 +384,7 @@ public class AudioSelectActivity extends BaseAdActivity {
 
         public final void setInfoText(TextView textView, String format, String ttsRoleName, long size) {
             String sizeStr = infoFormatter.formatSize(size);
-            String formatName = infoFormatter.formatName(format);
+            String formatName = infoFormatter.formatType(format);
             // Produces "size, format, role", joined with ", ".
             textView.setText(String.format("%s%s%s%s%s", sizeStr, ", ", formatName, ", ", ttsRoleName));
         }
@@ -396,14 +396,14 @@ public class AudioSelectActivity extends BaseAdActivity {
      */
     public class LoadMoreListener extends EndlessScrollListener {
 
-        public <L extends RecyclerView.o_2> LoadMoreListener(L layoutManager) {
+        public <L extends RecyclerView.LayoutManager> LoadMoreListener(L layoutManager) {
             super(layoutManager);
         }
 
         @Override
         public void onLoadMore(int page, int totalItemsCount) {
             Logger.debug("load more");
-            viewModel.loadMore();
+            viewModel.refresh();
         }
     }
 }

@@ -7,13 +7,16 @@ import ads.RewardedAdManager;
 
 import com.google.android.ump.ConsentInformation;
 
-import d8.e_2;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
-import f5.l_2;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import log.Logger;
+import logging.Logger;
 
 public class BaseAdActivity extends BaseActivity {
     public ConsentInformation consentInformation;
@@ -34,51 +37,51 @@ public class BaseAdActivity extends BaseActivity {
     }
 
     public final void requestConsentInfo() {
-        d8.c_2 params = new d8.c_2.a_2()
-              .b(false)
-              .a();
-        consentInformation = e_2.a(this);
-        consentInformation.a(
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+              .setTagForUnderAgeOfConsent(false)
+              .build();
+        consentInformation = UserMessagingPlatform.getConsentInformation(this);
+        consentInformation.requestConsentInfoUpdate(
                 this,
                 params,
                 this::loadConsentForm,
                 this::onConsentRequestError);
-        Logger.info("BaseAdActivity", "consentInformation.canRequestAds()3 %b", consentInformation.b());
+        Logger.info("BaseAdActivity", "consentInformation.canRequestAds()3 %b", consentInformation.canRequestAds());
         // SDK initialization starts right after the consent request is sent and does not wait for
         // its callbacks.
         initializeMobileAdsSdk();
     }
 
     private void loadConsentForm() {
-        e_2.b(this, this::onConsentLoadError);
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, this::onConsentLoadError);
     }
 
-    private void onConsentRequestError(d8.d_2 error) {
-        if (consentInformation.b()) {
-            Logger.info("BaseAdActivity", "consentInformation.canRequestAds()2 %b", consentInformation.b());
+    private void onConsentRequestError(FormError error) {
+        if (consentInformation.canRequestAds()) {
+            Logger.info("BaseAdActivity", "consentInformation.canRequestAds()2 %b", consentInformation.canRequestAds());
         }
-        Logger.error("BaseAdActivity", "loadAndShowError %s: %s", error.a(), error.b());
+        Logger.error("BaseAdActivity", "loadAndShowError %s: %s", error.getErrorCode(), error.getMessage());
     }
 
-    private void onConsentLoadError(d8.d_2 error) {
+    private void onConsentLoadError(FormError error) {
         // The error may be null, and it is logged only when present.
         if (error != null) {
-            Logger.error("BaseAdActivity", "loadAndShowError %s: %s", error.a(), error.b());
+            Logger.error("BaseAdActivity", "loadAndShowError %s: %s", error.getErrorCode(), error.getMessage());
         }
-        if (consentInformation.b()) {
-            Logger.info("BaseAdActivity", "consentInformation.canRequestAds()1 %b", consentInformation.b());
+        if (consentInformation.canRequestAds()) {
+            Logger.info("BaseAdActivity", "consentInformation.canRequestAds()1 %b", consentInformation.canRequestAds());
         }
     }
 
     public final void initializeMobileAdsSdk() {
-        Logger.info("BaseAdActivity", "initializeMobileAdsSdk %b", consentInformation.b());
-        l_2.a(this, BaseAdActivity::onMobileAdsInitialized);
+        Logger.info("BaseAdActivity", "initializeMobileAdsSdk %b", consentInformation.canRequestAds());
+        MobileAds.initialize(this, BaseAdActivity::onMobileAdsInitialized);
     }
 
     /**
      * Once the SDK is initialized, a rewarded ad and an interstitial ad are preloaded.
      */
-    public static void onMobileAdsInitialized(l5.a_2 initializationStatus) {
+    public static void onMobileAdsInitialized(InitializationStatus initializationStatus) {
         RewardedAdManager.getInstance().loadAd();
         InterstitialAdManager.getInstance().loadAd();
     }

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import analytics.PreferenceSync;
+import com.google.android.exoplayer2.util.EventLogger;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
@@ -31,7 +31,7 @@ import com.mivonia.texttospeech.model.RoleModelGroup;
 
 import cache.CacheFactory;
 
-import config.AdConfig;
+import com.google.android.gms.ads.AdSize;
 
 import app.storage.FileUtils;
 
@@ -95,15 +95,15 @@ public abstract class BaseSelectRoleActivity extends BaseAdActivity implements M
         player = new ExoPlayer.Builder(this)
                 .setMediaSourceFactory(createMediaSourceFactory()).build();
         player.addListener(new PlayerEventListener());
-        player.addAnalyticsListener(new PreferenceSync());
+        player.addAnalyticsListener(new EventLogger());
         // Passing true lets ExoPlayer manage audio focus, so a sample pauses when another app
         // takes focus.
         player.setAudioAttributes(AudioAttributes.DEFAULT, true);
     }
 
     public final void initViews() {
-        binding.headerTitle.backButton.setOnClickListener(this::onCloseClicked);
-        binding.headerTitle.titleText.setText(getScreenTitle());
+        binding.headerTitle.ivBack.setOnClickListener(this::onCloseClicked);
+        binding.headerTitle.tvTitle.setText(getScreenTitle());
 
         ActivityResultLauncher<Intent> launcher;
         // registerForActivityResult must be called before the activity is started, so this only
@@ -112,19 +112,19 @@ public abstract class BaseSelectRoleActivity extends BaseAdActivity implements M
             launcher = registerForActivityResult(
                     new ActivityResultContracts.StartActivityForResult(),
                     new ActivityResultHandler());
-            binding.headerTitle.downloadedButton.setText(R.string.title_activity_downloaded);
-            binding.headerTitle.downloadedButton.setVisibility(View.VISIBLE);
-            binding.headerTitle.downloadedButton.setOnClickListener(new View.OnClickListener() {
+            binding.headerTitle.tvRight.setText(R.string.title_activity_downloaded);
+            binding.headerTitle.tvRight.setVisibility(View.VISIBLE);
+            binding.headerTitle.tvRight.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     launcher.launch(new Intent(BaseSelectRoleActivity.this, DownloadedRoleActivity.class));
                 }
             });
         } else {
-            binding.headerTitle.downloadedButton.setVisibility(View.GONE);
+            binding.headerTitle.tvRight.setVisibility(View.GONE);
         }
         List<RoleModelGroup> roleGroups = ServiceLocator.getInstance().getRoleCache().getRoleGroups();
-        RoleModel model = ServiceLocator.getInstance().getRoleCache().getSelectedRoleLiveData().getValue();
+        RoleModel model = ServiceLocator.getInstance().getRoleCache().getRoleLiveData().getValue();
         adapter = new RoleSelectAdapter(this, roleGroups,
                 isShowGender(),
                 isShowLanguage(),
@@ -170,7 +170,7 @@ public abstract class BaseSelectRoleActivity extends BaseAdActivity implements M
         });
 
         adView = BannerAdManager.getInstance().createBanner(this,
-                AdConfig.BANNER,
+                AdSize.BANNER,
                 binding.adContainer,
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
@@ -182,7 +182,7 @@ public abstract class BaseSelectRoleActivity extends BaseAdActivity implements M
         player.setPlayWhenReady(true);
         // The sample file is named by the role id with an mp3 extension. It is fetched through the
         // cache data source set up in initPlayer.
-        String audioUrl = "https://voice-samples.example/test_voice/" + FileUtils.appendExtension(item.getId(), "mp3");
+        String audioUrl = app.net.ServerUrls.files() + "/test_voice/" + FileUtils.appendExtension(item.getId(), "mp3");
         MediaItem mediaItem = MediaItem.fromUri(Uri.parse(audioUrl));
 
         player.setMediaItem(mediaItem);
@@ -206,7 +206,7 @@ public abstract class BaseSelectRoleActivity extends BaseAdActivity implements M
 
     @Override
     public void onDestroy() {
-        BannerAdManager.getInstance().pauseBanner(adView);
+        BannerAdManager.getInstance().destroyBanner(adView);
         // The player is released only here, and any call on it after onDestroy is invalid.
         player.stop();
         player.release();
@@ -215,14 +215,14 @@ public abstract class BaseSelectRoleActivity extends BaseAdActivity implements M
 
     @Override
     public void onPause() {
-        BannerAdManager.getInstance().resumeBanner(adView);
+        BannerAdManager.getInstance().pauseBanner(adView);
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        BannerAdManager.getInstance().loadBanner(adView);
+        BannerAdManager.getInstance().resumeBanner(adView);
     }
 
     // Relies on the default no-op callbacks of Player.Listener.

@@ -16,13 +16,13 @@ import com.amazonaws.mobile.client.results.ForgotPasswordState;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.mivonia.texttospeech.R;
 
-import event.ErrorEvent;
+import events.ErrorEvent;
 
 import toast.ToastUtils;
 
 import viewmodel.LoginViewModel;
 
-import utils.AlertDialogs;
+import dialog.AlertDialogs;
 import utils.ErrorClearingWatcher;
 
 import org.mivonia.commonlibrary.model.UserInfo;
@@ -87,7 +87,7 @@ public class ChangePasswordActivity extends BaseActivity {
                     return;
                 }
                 if (errorEvent.getCode() != 0 && !TextUtils.isEmpty(errorEvent.getMessage())) {
-                    ToastUtils.showToast(ChangePasswordActivity.this,
+                    ToastUtils.show(ChangePasswordActivity.this,
                             errorEvent.getMessage(),
                             Toast.LENGTH_LONG);
                 }
@@ -99,12 +99,12 @@ public class ChangePasswordActivity extends BaseActivity {
                     // code was sent to.
                     if (errorEvent.getData().getState() == ForgotPasswordState.CONFIRMATION_CODE) {
                         ConfirmForgotPasswordActivity.start(ChangePasswordActivity.this,
-                                errorEvent.getData().getParameters().a(),
-                                errorEvent.getData().getParameters().b());
+                                errorEvent.getData().getParameters().getAttributeName(),
+                                errorEvent.getData().getParameters().getDestination());
                     } else {
                         ChangePasswordActivity.this
-                                .showResetDoneDialog(errorEvent.getData().getParameters().a(),
-                                        errorEvent.getData().getParameters().b());
+                                .showResetDoneDialog(errorEvent.getData().getParameters().getAttributeName(),
+                                        errorEvent.getData().getParameters().getDestination());
                     }
                 }
             }
@@ -112,8 +112,8 @@ public class ChangePasswordActivity extends BaseActivity {
     }
 
     public final void initViews() {
-        binding.header.titleText.setText(R.string.change_password);
-        binding.header.backButton.setOnClickListener(this::onBackClicked);
+        binding.header.tvTitle.setText(R.string.change_password);
+        binding.header.ivBack.setOnClickListener(this::onBackClicked);
         binding.newPasswordInput.addTextChangedListener(new ErrorClearingWatcher(binding.newPasswordInput));
         binding.confirmPasswordInput.addTextChangedListener(new ErrorClearingWatcher(binding.confirmPasswordInput));
         binding.submitButton.setOnClickListener(this::onSubmitClicked);
@@ -176,8 +176,8 @@ public class ChangePasswordActivity extends BaseActivity {
         if (progressHud == null) {
             progressHud = KProgressHUD.create(this)
                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                    .k(1)
-                    .n(0.5f)
+                    .setAnimationSpeed(1)
+                    .setDimAmount(0.5f)
                     .setCancellable(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
@@ -185,7 +185,7 @@ public class ChangePasswordActivity extends BaseActivity {
                         }
                     });
         }
-        progressHud.o(getResources().getString(R.string.send_forgot_password)).show();
+        progressHud.setLabel(getResources().getString(R.string.send_forgot_password)).show();
     }
 
     /**

@@ -13,7 +13,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import utils.DownloadStatusHelper;
+import app.helper.DownloadStatusHelper;
 
 import org.mivonia.commonlibrary.model.RoleModel;
 

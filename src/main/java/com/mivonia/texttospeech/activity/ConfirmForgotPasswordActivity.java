@@ -11,11 +11,11 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.mivonia.texttospeech.R;
 
-import event.ErrorEvent;
+import events.ErrorEvent;
 
 import viewmodel.LoginViewModel;
 
-import utils.AlertDialogs;
+import dialog.AlertDialogs;
 import utils.ErrorClearingWatcher;
 
 import org.mivonia.commonlibrary.model.UserInfo;
@@ -65,7 +65,7 @@ public class ConfirmForgotPasswordActivity extends BaseActivity {
         }
         if (binding.codeInput.getText() == null ||
                 TextUtils.isEmpty(binding.codeInput.getText().toString())) {
-            binding.codeInput.setError(getResources().getString(R.string.password_empty));
+            binding.codeInput.setError(getResources().getString(R.string.code_empty));
             error = true;
         }
 
@@ -77,8 +77,8 @@ public class ConfirmForgotPasswordActivity extends BaseActivity {
     }
 
     public final void initViews() {
-        binding.header.titleText.setText(R.string.forgot_password);
-        binding.header.backButton.setOnClickListener(this::onBackClicked);
+        binding.header.tvTitle.setText(R.string.forgot_password);
+        binding.header.ivBack.setOnClickListener(this::onBackClicked);
         binding.messageText.setText(getString(R.string.reset_new_password_done, sendToName, sendToAddress));
         binding.passwordInput.addTextChangedListener(new ErrorClearingWatcher(binding.passwordInput));
         binding.codeInput.addTextChangedListener(new ErrorClearingWatcher(binding.codeInput));

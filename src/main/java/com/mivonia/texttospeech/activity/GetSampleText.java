@@ -28,7 +28,11 @@ public class GetSampleText extends BaseActivity {
         String extra_language = extras.getString("language");
         String extra_country = extras.getString("country");
         String extra_variant = extras.getString("variant");
-        LanguageTypes type = LanguageTypes.getLanguage(extra_language, extra_country);
+        LanguageTypes type = LanguageTypes.getLanguage(new String[]{extra_language, extra_country});
+        // The platform's settings send ISO3 codes ("eng", "USA").
+        if (type == LanguageTypes.UNKNOWN) {
+            type = LanguageTypes.getLanguageByISO3(new String[]{extra_language, extra_country});
+        }
         Logger.debug(TAG, " language=%s  country= %s variant=%s sampleText = %s", extra_language, extra_country,
                 extra_variant, type);
         if (type != LanguageTypes.UNKNOWN) {

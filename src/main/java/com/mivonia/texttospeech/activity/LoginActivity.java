@@ -33,7 +33,7 @@ public class LoginActivity extends Activity {
         // Destroyed after the sign-in flow started but before any result arrived.
         if (signInChecked && !resultReceived) {
             //activity destroyed without user sign in.
-            AWSMobileClient.getInstance().c0(null);
+            AWSMobileClient.getInstance().handleAuthResponse(null);
         }
     }
 
@@ -82,7 +82,7 @@ public class LoginActivity extends Activity {
         // Only a cancelled result for request 49281 calls c0(null). Any result marks the flow
         // received and closes.
         if (49281 == requestCode && resultCode == Activity.RESULT_CANCELED) {
-            AWSMobileClient.getInstance().c0(null);
+            AWSMobileClient.getInstance().handleAuthResponse(null);
         }
         resultReceived = true;
         finish();

@@ -3,8 +3,11 @@ package com.mivonia.texttospeech.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.WindowManager;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.navigation.NavController;
@@ -30,6 +33,9 @@ import logging.Logger;
 public class MainActivity extends BaseAdActivity {
     public MainBinding binding;
     public NavController navController;
+    // Shared text waiting for the HomeFragment that the navigation below creates.
+    public String pendingHomeText;
+    public Fragment pendingHomeReceiver;
 
     public void selectStorageTab() {
         binding.bottomNavigation.setSelectedItemId(R.id.navigation_storage);
@@ -56,7 +62,9 @@ public class MainActivity extends BaseAdActivity {
             return;
         }
         // Navigates home first, then passes the text to every HomeFragment currently among the nav
-        // host's children.
+        // host's children. The text is also kept until the new HomeFragment has its view and
+        // resumes, since the navigation is still pending here.
+        pendingHomeText = intentText;
         navController.navigate(R.id.navigation_home);
         // Any failure, such as a missing nav host, only prints a stack trace, and the shared text
         // is dropped.
@@ -85,6 +93,24 @@ public class MainActivity extends BaseAdActivity {
         NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment_activity_main);
         NavigationUI.setupWithNavController(binding.bottomNavigation, navController);
         this.navController = navController;
+        NavHostFragment navHost = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_activity_main);
+        navHost.getChildFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(@NonNull FragmentManager fm, @NonNull Fragment f, @NonNull View v, @Nullable Bundle savedInstanceState) {
+                if (f instanceof HomeFragment && pendingHomeText != null) {
+                    ((HomeFragment) f).setEditorHtml(pendingHomeText);
+                    pendingHomeReceiver = f;
+                }
+            }
+
+            @Override
+            public void onFragmentResumed(@NonNull FragmentManager fm, @NonNull Fragment f) {
+                if (f == pendingHomeReceiver) {
+                    pendingHomeText = null;
+                    pendingHomeReceiver = null;
+                }
+            }
+        }, false);
         // Handles the launch intent here. Shares sent to an already running instance arrive
         // through onNewIntent.
         handleIntent(getIntent());

@@ -45,7 +45,7 @@ import app.alsalin.ui.MusicPagerAdapter;
 import java.io.File;
 import java.util.List;
 
-import download.DownloadStatusHelper;
+import app.helper.DownloadStatusHelper;
 
 import callback.MusicActivityCallback;
 
@@ -53,7 +53,7 @@ import org.mivonia.commonlibrary.model.ResourceModel;
 
 import ads.BannerAdManager;
 
-import banner.BannerSize;
+import com.google.android.gms.ads.AdSize;
 
 import toast.ToastUtils;
 
@@ -97,7 +97,7 @@ public class SelectMusicActivity extends BaseAdActivity implements MusicActivity
     }
 
     @Override
-    public void onItemClick(MusicModel musicModel) {
+    public void playSample(MusicModel musicModel) {
         int downloadStatus = DownloadStatusHelper.getStatus(musicModel.getResourceModel());
         // Expands the player sheet and stops the current item before loading the new one. With
         // setPlayWhenReady(true), playback starts once prepare() completes.
@@ -171,7 +171,7 @@ public class SelectMusicActivity extends BaseAdActivity implements MusicActivity
 
     public final void initPlayer() {
         // Must be assigned before createMediaSourceFactory reads it in the next line.
-        dataSourceFactory = CacheFactory.createDataSourceFactory(this);
+        dataSourceFactory = CacheFactory.create(this);
         player = new ExoPlayer.Builder(this).setMediaSourceFactory(createMediaSourceFactory()).build();
         player.addListener(new PlayerListener());
         player.addAnalyticsListener(new EventLogger());
@@ -187,22 +187,22 @@ public class SelectMusicActivity extends BaseAdActivity implements MusicActivity
 
     public final void setupViews() {
         // If nothing is playing, currentPlay is null and the pager stays on its first tab.
-        List<MusicModelGroup> modes = ServiceLocator.getInstance().getMusicCache().getMusicGroups();
-        MusicModel currentPlay = ServiceLocator.getInstance().getMusicCache().getCurrentMusic().getValue();
-        binding.toolbar.backButton.setOnClickListener(this::onBackClicked);
+        List<MusicModelGroup> modes = ServiceLocator.getInstance().getMusicCache().getGroups();
+        MusicModel currentPlay = ServiceLocator.getInstance().getMusicCache().getMusicLiveData().getValue();
+        binding.toolbar.ivBack.setOnClickListener(this::onBackClicked);
         if (downloaded) {
-            binding.toolbar.titleText.setText(R.string.title_activity_downloaded);
-            binding.toolbar.downloadButton.setVisibility(View.GONE);
+            binding.toolbar.tvTitle.setText(R.string.title_activity_downloaded);
+            binding.toolbar.tvRight.setVisibility(View.GONE);
         } else {
             // Registered during onCreate because registerForActivityResult must be called before
             // the activity is started.
             ActivityResultLauncher<Intent> downloadResultLauncher =
                     registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                             new DownloadResultCallback());
-            binding.toolbar.titleText.setText(R.string.title_activity_select_music);
-            binding.toolbar.downloadButton.setText(R.string.title_activity_downloaded);
-            binding.toolbar.downloadButton.setVisibility(View.VISIBLE);
-            binding.toolbar.downloadButton.setOnClickListener((v) -> {
+            binding.toolbar.tvTitle.setText(R.string.title_activity_select_music);
+            binding.toolbar.tvRight.setText(R.string.title_activity_downloaded);
+            binding.toolbar.tvRight.setVisibility(View.VISIBLE);
+            binding.toolbar.tvRight.setOnClickListener((v) -> {
                 onDownloadedClicked(downloadResultLauncher, v);
             });
         }
@@ -253,7 +253,7 @@ public class SelectMusicActivity extends BaseAdActivity implements MusicActivity
         });
         // The banner fills the container's width and wraps its height. adView is kept for pause,
         // resume and destroy.
-        adView = BannerAdManager.getInstance().createBanner(this, BannerSize.FULL_BANNER, binding.adContainer,
+        adView = BannerAdManager.getInstance().createBanner(this, AdSize.FULL_BANNER, binding.adContainer,
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
 

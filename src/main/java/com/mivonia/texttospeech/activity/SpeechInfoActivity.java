@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 
-import b5.l_2;
+import org.jsoup.Jsoup;
 
 import ui.binding.SpeechInfoBinding;
 
@@ -22,6 +22,7 @@ import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.util.EventLogger;
 import com.mivonia.texttospeech.R;
 import com.mivonia.texttospeech.ui.storage.ListItem;
 
@@ -32,7 +33,7 @@ import java.util.Locale;
 
 import jp.wasabeef.richeditor.RichEditor;
 
-import media.CacheFactory;
+import cache.CacheFactory;
 
 import app.storage.FileUtils;
 
@@ -60,8 +61,8 @@ public class SpeechInfoActivity extends BaseActivity {
     }
 
     public final void setupViews() {
-        mBinding.headerTitle.backButton.setOnClickListener(this::onBackClick);
-        mBinding.headerTitle.titleText.setText(R.string.info);
+        mBinding.headerTitle.ivBack.setOnClickListener(this::onBackClick);
+        mBinding.headerTitle.tvTitle.setText(R.string.info);
         View container = mBinding.container;
         RichEditor richEditor = mBinding.txtSpeech;
 
@@ -78,8 +79,8 @@ public class SpeechInfoActivity extends BaseActivity {
             // The controller is bound after initPlayer because that is where player is created.
             mBinding.playerController.setPlayer(player);
             MediaItem mediaItem = MediaItem.fromUri(Uri.fromFile(new File(item.getPath())));
-            player.m(mediaItem);
-            player.g();
+            player.setMediaItem(mediaItem);
+            player.prepare();
         }
         mBinding.txtName.setText(item.getName() == null ? "" : item.getName());
         mBinding.txtRole.setText(item.getTtsRoleName() == null ? "" : item.getTtsRoleName());
@@ -98,7 +99,7 @@ public class SpeechInfoActivity extends BaseActivity {
 
         mBinding.txtFormat.setText(item.getFormat() == null ? "" : item.getFormat());
         mBinding.txtDuration.setText(item.getDurationStr() == null ? "" : item.getDurationStr());
-        mBinding.txtSize.setText(FileSizeFormatter.from(this).format(item.getSize()));
+        mBinding.txtSize.setText(FileSizeFormatter.getInstance(this).formatSize(item.getSize()));
         mBinding.txtLocation.setText(item.getPath() == null ? "" : item.getPath());
         mBinding.txtCreated.setText(item.getCreateTimeStr() == null ? "" : item.getCreateTimeStr());
 
@@ -111,9 +112,9 @@ public class SpeechInfoActivity extends BaseActivity {
         // 设置输入编辑框不可编辑
         richEditor.setInputEnabled(false);
 
-        richEditor.p(getResources().getColor(R.color.colorOnPrimary), getResources().getColor(R.color.colorPrimary));
-        richEditor.r(getResources().getColor(R.color.textColorPrimary), getResources().getColor(R.color.colorPrimary));
-        richEditor.q(getResources().getColor(R.color.edit_background), getResources().getColor(R.color.colorPrimary));
+        richEditor.setHighlightColors(getResources().getColor(R.color.colorOnPrimary), getResources().getColor(R.color.colorPrimary));
+        richEditor.setRoleColors(getResources().getColor(R.color.textColorPrimary), getResources().getColor(R.color.colorPrimary));
+        richEditor.setDelayColors(getResources().getColor(R.color.edit_background), getResources().getColor(R.color.colorPrimary));
 
         richEditor.setOnTouchListener(this::onEditorTouch);
 
@@ -130,7 +131,7 @@ public class SpeechInfoActivity extends BaseActivity {
         ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         // 创建普通字符型ClipData
         if (htmlContent != null) {
-            String string = tc.a_2.a(htmlContent).N1().L1();
+            String string = Jsoup.parse(htmlContent).body().text();
             // The clip label is the item name, or empty when that name is null.
             ClipData mClipData = ClipData.newPlainText(item.getName() == null ? "" : item.getName(), string);
             cm.setPrimaryClip(mClipData);
@@ -182,9 +183,9 @@ public class SpeechInfoActivity extends BaseActivity {
 
         player = new ExoPlayer.Builder(this)
                 .setMediaSourceFactory(createMediaSourceFactory())
-                .f();
-        player.D(new PlayerListener());
-        player.a(new l_2());
+                .build();
+        player.addListener(new PlayerListener());
+        player.addAnalyticsListener(new EventLogger());
         // Passing true lets the player handle audio focus itself.
         player.setAudioAttributes(AudioAttributes.DEFAULT, true);
     }
@@ -210,7 +211,7 @@ public class SpeechInfoActivity extends BaseActivity {
         // The player only exists when the item has an audio path
         if (player != null) {
             player.stop();
-            player.d();
+            player.release();
         }
         super.onDestroy();
     }
@@ -220,7 +221,7 @@ public class SpeechInfoActivity extends BaseActivity {
      */
     public class PlayerListener implements Player.Listener {
         @Override
-        public void Q(PlaybackException error) {
+        public void onPlayerError(PlaybackException error) {
             ToastUtils.showError(SpeechInfoActivity.this, error.getMessage(), 1);
         }
     }

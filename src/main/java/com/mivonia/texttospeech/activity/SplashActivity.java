@@ -110,5 +110,7 @@ public class SplashActivity extends BaseActivity {
     public void navigateToMain() {
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
+        // The splash leaves the back stack, so Back from Main does not return to it.
+        finish();
     }
 }

@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import ui.binding.SubscriptionBinding;
 
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.BillingFlowParams;
 import com.mivonia.texttospeech.R;
 
 import app.data.ServiceLocator;
@@ -52,9 +52,9 @@ public class SubscriptionActivity extends BaseActivity {
         planViewModel = new ViewModelProvider(this).get(SubscriptionViewModel.class);
         // Only non-null product details start the billing flow, through the shared billing
         // lifecycle.
-        subscriptionViewModel.productDetails.observe(this, new Observer<f_2>() {
+        subscriptionViewModel.productDetails.observe(this, new Observer<BillingFlowParams>() {
             @Override
-            public void onChanged(f_2 productDetails) {
+            public void onChanged(BillingFlowParams productDetails) {
                 if (productDetails != null) {
                     ServiceLocator.getInstance().getBillingLifecycle().launchBillingFlow(SubscriptionActivity.this, productDetails);
                 }
@@ -79,38 +79,38 @@ public class SubscriptionActivity extends BaseActivity {
             }
         });
 
-        binding.headerTitle.backButton.setOnClickListener(this::onBackClick);
+        binding.headerContainer.ivBack.setOnClickListener(this::onBackClick);
         // The header follows whichever fragment resumes. Passing true also reports nested
         // fragments, and these fall into the final branch.
         getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
-            public void i(FragmentManager fm, Fragment f) {
+            public void onFragmentResumed(FragmentManager fm, Fragment f) {
                 Logger.log("SubscriptionActivity", "onFragmentResumed " + f);
                 if (f instanceof MenuFragment) {
-                    binding.headerTitle.titleText.setText(R.string.title_setting);
-                    binding.headerTitle.actionText.setText("");
-                    binding.headerTitle.actionText.setVisibility(View.INVISIBLE);
+                    binding.headerContainer.tvTitle.setText(R.string.title_setting);
+                    binding.headerContainer.tvRight.setText("");
+                    binding.headerContainer.tvRight.setVisibility(View.INVISIBLE);
                 } else if (f instanceof PurchaseFragment) {
-                    binding.headerTitle.titleText.setText(R.string.change_plan_title);
-                    binding.headerTitle.actionText.setText("");
-                    binding.headerTitle.actionText.setVisibility(View.INVISIBLE);
+                    binding.headerContainer.tvTitle.setText(R.string.change_plan_title);
+                    binding.headerContainer.tvRight.setText("");
+                    binding.headerContainer.tvRight.setVisibility(View.INVISIBLE);
                 } else {
-                    binding.headerTitle.titleText.setText(R.string.subscription);
-                    binding.headerTitle.actionText.setText(R.string.title_setting);
-                    binding.headerTitle.actionText.setVisibility(View.VISIBLE);
+                    binding.headerContainer.tvTitle.setText(R.string.subscription);
+                    binding.headerContainer.tvRight.setText(R.string.title_setting);
+                    binding.headerContainer.tvRight.setVisibility(View.VISIBLE);
                 }
             }
         }, true);
 
-        binding.headerTitle.actionText.setOnClickListener(new View.OnClickListener() {
+        binding.headerContainer.tvRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This replaces the container content with a new MenuFragment each time the action
                 // is tapped.
-                getSupportFragmentManager().o()
-                        .r(R.id.container, MenuFragment.newInstance())
-                        .g(null)
-                        .i();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.container, MenuFragment.newInstance())
+                        .addToBackStack(null)
+                        .commit();
             }
         });
     }
@@ -122,14 +122,14 @@ public class SubscriptionActivity extends BaseActivity {
 
         // The billing lifecycle observer is added before views are wired, and onDestroy removes it
         // through the same ServiceLocator lookup.
-        getLifecycle().a(ServiceLocator.getInstance().getBillingLifecycle());
+        getLifecycle().addObserver(ServiceLocator.getInstance().getBillingLifecycle());
         setupViews();
         // This runs only on first creation; after recreation the FragmentManager restores the
         // existing fragment, so adding another would duplicate it.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().o()
-                    .r(R.id.container, SubscriptionStatusFragment.newInstance())
-                    .k();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, SubscriptionStatusFragment.newInstance())
+                    .commitNow();
         }
         // The binding was already inflated at 412, so setupViews could wire its views before the
         // content is set here.
@@ -139,6 +139,6 @@ public class SubscriptionActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getLifecycle().c(ServiceLocator.getInstance().getBillingLifecycle());
+        getLifecycle().removeObserver(ServiceLocator.getInstance().getBillingLifecycle());
     }
 }

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import ads.BannerAdManager;
 
-import adunits.AdUnits;
+import com.google.android.gms.ads.AdSize;
 
 import com.google.android.gms.ads.AdView;
 import com.mivonia.texttospeech.R;
@@ -40,9 +40,9 @@ public class TTSSettingsActivity extends BaseAdActivity {
         // A recreated activity keeps its restored fragment, so one is added only when there is no
         // saved state.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().o()
-                    .r(R.id.settings, createFragment())
-                    .i();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.settings, createFragment())
+                    .commit();
         }
     }
 
@@ -52,7 +52,7 @@ public class TTSSettingsActivity extends BaseAdActivity {
         // The banner is kept in adView so the lifecycle callbacks below can resume, pause and
         // destroy it.
         adView = BannerAdManager.getInstance().createBanner(this,
-                AdUnits.SETTINGS_BANNER, findViewById(R.id.ad_container), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                AdSize.BANNER, findViewById(R.id.ad_container), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     private void onBackClick(View view) {

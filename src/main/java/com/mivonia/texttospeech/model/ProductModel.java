@@ -1,6 +1,6 @@
 package com.mivonia.texttospeech.model;
 
-import com.android.billingclient.api.k_2;
+import com.android.billingclient.api.ProductDetails;
 import com.mivonia.texttospeech.R;
 
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import util.Logger;
+import logging.Logger;
 
 public class ProductModel {
 
@@ -36,17 +36,17 @@ public class ProductModel {
 
 
     // 根据商品详情创建
-    public static ProductModel fromDetails(k_2 details, int idx) {
-        k_2.d_2 detail = details.d().get(idx);
+    public static ProductModel fromDetails(ProductDetails details, int idx) {
+        ProductDetails.SubscriptionOfferDetails detail = details.getSubscriptionOfferDetails().get(idx);
         // Returns null for a missing entry or an empty phase list. Callers must handle null rather
         // than a half-filled model.
-        if (detail == null || detail.d().a().isEmpty())
+        if (detail == null || detail.getPricingPhases().getPricingPhaseList().isEmpty())
             return null;
         ProductModel product = new ProductModel();
 
         // The last phase is taken as the main period and all earlier ones as offer periods, so the
         // order of phases matters.
-        List<k_2.b_2> phases = detail.d().a();
+        List<ProductDetails.PricingPhase> phases = detail.getPricingPhases().getPricingPhaseList();
         // 解析主要周期
         product.mainPeriod = parsePeriod(phases.get(phases.size() - 1));
         // If the main period cannot be parsed, the whole product is dropped.
@@ -65,20 +65,20 @@ public class ProductModel {
             }
         }
 
-        product.productId = detail.a();
-        product.price = detail.b();
+        product.productId = detail.getBasePlanId();
+        product.price = detail.getOfferToken();
         // The title comes from the outer details object, while id and price come from the selected
         // entry.
-        product.title = details.b();
+        product.title = details.getTitle();
         product.index = idx;
 
         return product;
     }
 
     // 解析周期
-    public static ProductPeriod parsePeriod(k_2.b_2 phase) {
+    public static ProductPeriod parsePeriod(ProductDetails.PricingPhase phase) {
         ProductPeriod period = new ProductPeriod();
-        String periodStr = phase.b();
+        String periodStr = phase.getBillingPeriod();
         // 匹配周期格式
         Matcher matcher = PERIOD_PATTERN.matcher(periodStr);
         if (matcher.matches()) {
@@ -96,10 +96,10 @@ public class ProductModel {
         }
         // These fields are copied only after the type check passes, so a returned period always
         // has a non-null periodType.
-        ProductPeriod.setOrder(period, phase.a());
-        ProductPeriod.setLabel(period, phase.c());
-        ProductPeriod.setPriceAmount(period, phase.d());
-        ProductPeriod.setFreeCount(period, phase.e());
+        ProductPeriod.setOrder(period, phase.getBillingCycleCount());
+        ProductPeriod.setLabel(period, phase.getFormattedPrice());
+        ProductPeriod.setPriceAmount(period, phase.getPriceAmountMicros());
+        ProductPeriod.setFreeCount(period, phase.getRecurrenceMode());
         return period;
     }
 

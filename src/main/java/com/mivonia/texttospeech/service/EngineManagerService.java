@@ -13,14 +13,14 @@ import android.os.Build;
 import android.os.IBinder;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.a0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.mivonia.texttospeech.R;
 import com.mivonia.texttospeech.model.MusicModel;
 
 import app.data.ServiceLocator;
 
-import d0.s_2;
+import androidx.core.app.NotificationCompat;
 
 import app.storage.SingleLiveEvent;
 
@@ -44,7 +44,7 @@ import speech.SpeechRequest;
 import state.ErrorInfo;
 import state.PlaybackState;
 
-import util.Logger;
+import logging.Logger;
 
 /**
  * TTS 引擎管理服务
@@ -52,7 +52,7 @@ import util.Logger;
 public class EngineManagerService extends Service {
 
     public ServiceBinder binder;
-    public a0_2<PlaybackState> playState;
+    public MutableLiveData<PlaybackState> playState;
     public SingleLiveEvent<ErrorInfo> errorData;
     // 播放器
     public TtsController player;
@@ -102,24 +102,24 @@ public class EngineManagerService extends Service {
         // Tapping the notification sends the TTSService action back to this package's service.
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across calls.
         PendingIntent pendingIntent = PendingIntent.getService(this, 0,
-                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         String channelId = "tts_service_channel_id";
 
-        s_2.e_2 notification = new s_2.e_2(this, channelId);
-        notification.k("TTS Service is running.")
-                .C(System.currentTimeMillis())
-                .w(R.mipmap.ic_launcher)
-                .o(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
-                .i(pendingIntent)
-                .b();
-        Notification build = notification.b();
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(this, channelId);
+        notification.setContentTitle("TTS Service is running.")
+                .setWhen(System.currentTimeMillis())
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
+                .setContentIntent(pendingIntent)
+                .build();
+        Notification build = notification.build();
 
         // On Android O and later the channel must exist before the first startForeground, or the
         // notification cannot be posted.
         if (!foregroundStarted) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                CharSequence channelName = getApplication().getApplicationInfo().name;
+                CharSequence channelName = getApplication().getApplicationInfo().loadLabel(getPackageManager());
                 NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
                 channel.enableLights(false);
@@ -141,14 +141,14 @@ public class EngineManagerService extends Service {
     public void onCreate() {
         super.onCreate();
         Logger.info("EngineManagerService", "onCreate");
-        playState = new a0_2<>();
+        playState = new MutableLiveData<>();
         // Seeded with an empty state so every callback can read e() and mutate it without a null
         // check.
-        playState.n(new PlaybackState());
+        playState.setValue(new PlaybackState());
         errorData = new SingleLiveEvent<>();
         // Code 0 with an empty message stands for "no error"; onBlockChanged resets to the same
         // value.
-        errorData.n(new ErrorInfo(0, ""));
+        errorData.setValue(new ErrorInfo(0, ""));
         binder = new ServiceBinder();
         // 创建播放器
         player = new TtsController(this, ServiceLocator.getInstance());
@@ -209,7 +209,7 @@ public class EngineManagerService extends Service {
             // Settings and selections are read at build time, so changes affect only the next
             // request, not one already playing.
             MusicModel music = ServiceLocator.getInstance()
-                    .getMusicCache().getSelectedMusic().e();
+                    .getMusicCache().getMusicLiveData().getValue();
             BackgroundMusic backgroundMusic = null;
             // No selected music means the request carries no background music.
             if (music != null){
@@ -217,23 +217,23 @@ public class EngineManagerService extends Service {
                         music.getId(), music.getMusicName(),
                         new ResourceModel(music.getResourceModel().getDownloadPath(),
                                 ResourceModel.PATH_TYPE.PATH.getType()),
-                        ServiceLocator.getInstance().getSettings().getMusicVolume(),
-                        ServiceLocator.getInstance().getSettings().getMusicLoop(),
-                        ServiceLocator.getInstance().getSettings().getMusicStartOffset());
+                        ServiceLocator.getInstance().getSettings().getTtsBgMusicVolume(),
+                        ServiceLocator.getInstance().getSettings().getTtsBgMusicEndDelay(),
+                        ServiceLocator.getInstance().getSettings().getTtsBgMusicStartDelay());
             }
 
             // The role is passed through as is, even when none is selected.
             RoleModel role = ServiceLocator.getInstance()
-                    .getRoleCache().getSelectedRole().e();
+                    .getRoleCache().getRoleLiveData().getValue();
 
             // 构造语音请求
             return new SpeechRequest(text, role,
-                    ServiceLocator.getInstance().getRoleCache().getRoleParams(),
+                    ServiceLocator.getInstance().getRoleCache().getAvailableRoles(),
                     speechType,
-                    ServiceLocator.getInstance().getSettings().getSpeechRate(),
-                    ServiceLocator.getInstance().getSettings().getSpeechPitch(),
-                    ServiceLocator.getInstance().getSettings().getSpeechVolume(),
-                    ServiceLocator.getInstance().getSettings().getSentenceInterval(), backgroundMusic);
+                    ServiceLocator.getInstance().getSettings().getTtsSpeed(),
+                    ServiceLocator.getInstance().getSettings().getTtsPitch(),
+                    ServiceLocator.getInstance().getSettings().getTtsVolume(),
+                    ServiceLocator.getInstance().getSettings().getTtsStartDelay(), backgroundMusic);
         }
 
         /**
@@ -245,7 +245,7 @@ public class EngineManagerService extends Service {
 
             // 输出到音频文件
             File out = ServiceLocator.getInstance()
-                    .getFileRepository().getExportFile();
+                    .getFileRepository().buildOutputFile();
             player.speak(request, out.getAbsolutePath(), callback);
         }
 
@@ -311,39 +311,39 @@ public class EngineManagerService extends Service {
         public void onPrepared() {
             // Every callback mutates the one shared PlaybackState instance and hands it back
             // through n, so fields not set here keep earlier values.
-            PlaybackState state = playState.e();
+            PlaybackState state = playState.getValue();
             state.setPlayState(TTSPlayState.LOADING);
-            playState.n(state);
+            playState.setValue(state);
         }
 
         @Override
         public void onError(int errorCode, String errorMsg) {
-            errorData.n(new ErrorInfo(errorCode, errorMsg));
+            errorData.setValue(new ErrorInfo(errorCode, errorMsg));
         }
 
         @Override
         public void onBlocks(SpeechRequest request, List<TextSplitBlock> blocks) {
-            PlaybackState state = playState.e();
+            PlaybackState state = playState.getValue();
             state.setRequest(request);
             state.setBlocks(blocks);
             state.setPlayState(TTSPlayState.PLAYING);
             // A new block list resets the block range to 0–0 until the first progress report.
             state.setBlockStart(0);
             state.setBlockEnd(0);
-            playState.n(state);
+            playState.setValue(state);
         }
 
         @Override
         public void onBlockChanged(int index) {
             // Reaching a new block clears any earlier error back to code 0.
-            errorData.n(new ErrorInfo(0, ""));
+            errorData.setValue(new ErrorInfo(0, ""));
         }
 
         @Override
         public void onBuffering(boolean isBuffering) {
             // Resets every playback field to an empty, stopped state. Only the buffering flag
             // carries new information.
-            PlaybackState state = playState.e();
+            PlaybackState state = playState.getValue();
             state.setRequest(null);
             state.setBuffering(isBuffering);
             state.setPlayState(TTSPlayState.STOPPED);
@@ -354,17 +354,17 @@ public class EngineManagerService extends Service {
             state.setBlockEnd(0);
             state.setLast(false);
             state.setBlocks(null);
-            playState.n(state);
+            playState.setValue(state);
         }
 
         @Override
         public void onItemStart(SpeechRequest request) {
-            PlaybackState state = playState.e();
+            PlaybackState state = playState.getValue();
             state.setLast(false);
             // -1 marks a request without text, distinct from empty text (0).
             state.setTextLength(request.getText() == null ? -1 : request.getText().length());
             state.setOffset(0);
-            playState.n(state);
+            playState.setValue(state);
         }
 
         @Override
@@ -375,7 +375,7 @@ public class EngineManagerService extends Service {
         @Override
         public void onProgress(long position, int unit, long duration, boolean isLast,
                                int start, int length, int blockStart, int blockLength, int subStart) {
-            PlaybackState state = playState.e();
+            PlaybackState state = playState.getValue();
             // Integer division into the caller's unit, e.g. position 2500 with unit 1000 gives 2.
             // A unit of 0 throws ArithmeticException.
             state.setPosition(position / unit);
@@ -388,21 +388,21 @@ public class EngineManagerService extends Service {
             // Same exclusive form for characters, e.g. start 10 and length 5 give 10–15.
             state.setCharEnd(start + length);
             state.setOffset(subStart);
-            playState.n(state);
+            playState.setValue(state);
         }
 
         @Override
         public void onPaused() {
-            PlaybackState state = playState.e();
+            PlaybackState state = playState.getValue();
             state.setPlayState(TTSPlayState.PLAYING);
-            playState.n(state);
+            playState.setValue(state);
         }
 
         @Override
         public void onStarted() {
-            PlaybackState state = playState.e();
+            PlaybackState state = playState.getValue();
             state.setPlayState(TTSPlayState.PAUSED);
-            playState.n(state);
+            playState.setValue(state);
         }
     }
 

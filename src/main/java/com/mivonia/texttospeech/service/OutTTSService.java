@@ -25,11 +25,11 @@ import java.util.Locale;
 import java.util.Set;
 
 import app.data.ServiceLocator;
-import helper.DownloadStatusHelper;
+import app.helper.DownloadStatusHelper;
 import helper.ErrorReporter;
-import log.Logger;
+import logging.Logger;
 import app.tts.playback.TtsPlayer;
-import settings.SettingsManager;
+import contracts.SettingsManager;
 import speech.SpeechRequest;
 import app.ui.ErrorNotifier;
 
@@ -57,6 +57,11 @@ public class OutTTSService extends TextToSpeechService {
 
     public DataInstalledReceiver dataReceiver;
 
+    /**
+     * The player of the synthesis in progress, stopped by onStop.
+     */
+    public volatile TtsPlayer activePlayer;
+
     public SettingsManager.OnSettingChangedListener settingsListener = new SettingsManager.OnSettingChangedListener() {
         @Override
         public void onSettingChanged(SharedPreferences sharedPreferences, String s) {
@@ -64,7 +69,7 @@ public class OutTTSService extends TextToSpeechService {
             if ("tts_role".equals(s)) {
                 // Clearing the error memory lets a newly chosen role be tried at once instead of
                 // waiting out the retry window.
-                selectedRoleId = ServiceLocator.getInstance().getSettings().getSelectedRoleId();
+                selectedRoleId = ServiceLocator.getInstance().getSettings().getTtsRole();
 
                 lastErrorRoleId = null;
             }
@@ -76,8 +81,8 @@ public class OutTTSService extends TextToSpeechService {
         Logger.log("OutTTSService", "onCreate ");
 
         registerDataReceiver();
-        ServiceLocator.getInstance().getSettings().registerListener(settingsListener);
-        selectedRoleId = ServiceLocator.getInstance().getSettings().getSelectedRoleId();
+        ServiceLocator.getInstance().getSettings().addListener(settingsListener);
+        selectedRoleId = ServiceLocator.getInstance().getSettings().getTtsRole();
         // The listener and selectedRoleId are set before super.onCreate(), which loads the default
         // language through onLoadLanguage and so already needs the selected role.
         super.onCreate();
@@ -89,7 +94,7 @@ public class OutTTSService extends TextToSpeechService {
 
         unregisterDataReceiver();
 
-        ServiceLocator.getInstance().getSettings().unregisterListener(settingsListener);
+        ServiceLocator.getInstance().getSettings().removeListener(settingsListener);
 
         super.onDestroy();
     }
@@ -137,6 +142,7 @@ public class OutTTSService extends TextToSpeechService {
         Logger.log("OutTTSService", "onGetVoices");
 
         ArrayList<Voice> result = new ArrayList<>();
+        reloadRoles(false);
         for (RoleModel model : voiceRoles) {
             Locale locale = new Locale(model.getLanguage()[0], model.getLanguage()[1], model.getLanguage()[2]);
             Set<String> featureSet = onGetFeaturesForLanguage(locale.getISO3Language(), locale.getISO3Country(), locale.getVariant());
@@ -193,6 +199,11 @@ public class OutTTSService extends TextToSpeechService {
     @Override
     public void onStop() {
         Logger.log("OutTTSService", "onStop ");
+        // Ends a synthesis in progress; its thread then leaves the join in synthesizeWithRole.
+        TtsPlayer player = activePlayer;
+        if (player != null) {
+            player.stop();
+        }
     }
 
     @Override
@@ -212,14 +223,16 @@ public class OutTTSService extends TextToSpeechService {
                 1);
 
         //确定使用的固定声音
-        loadLanguageRole(
+        int loadStatus = loadLanguageRole(
                 request.getLanguage(),
                 request.getCountry(),
                 null
         );
 
-        // Snapshots currentRole, because any later load call reassigns the field.
-        final RoleModel loadedRoleModel = currentRole;
+        // Snapshots currentRole, because any later load call reassigns the field. A language
+        // that could not be loaded has no role, rather than the previous language's.
+        final RoleModel loadedRoleModel = loadStatus < 0 ? null : currentRole;
+        final String loadedRoleId = loadedRoleModel == null ? null : loadedRoleModel.getId();
         Logger.log("OutTTSService", "onSynthesizeText %s %s - %s - %s - %s pitch %d speed %d", request.getCharSequenceText(), request.getLanguage(), request.getCountry(), request.getVariant(), request.getVoiceName(), request.getPitch(), request.getSpeechRate());
 
         final int[] finishStatus = {0};
@@ -268,13 +281,13 @@ public class OutTTSService extends TextToSpeechService {
             // again.
             if (backupRole == null
                     || lastErrorStatus != finishStatus[0]
-                    || !TextUtils.equals(lastErrorRoleId, loadedRoleModel.getId()) //更換声音需要重新展示错误
+                    || !TextUtils.equals(lastErrorRoleId, loadedRoleId) //更換声音需要重新展示错误
             ) {
-                lastErrorRoleId = loadedRoleModel.getId();
+                lastErrorRoleId = loadedRoleId;
                 lastErrorStatus = finishStatus[0];
                 Logger.log("OutTTSService", "onSynthesizeText play error %d", finishStatus[0]);
 
-                ErrorReporter.report(this, loadedRoleModel.getId(), finishStatus[0], callback);
+                ErrorReporter.report(this, loadedRoleId, finishStatus[0], callback);
 
                 //借流返回错误
                 byte[] bytes = new byte[bufferSize];
@@ -336,7 +349,7 @@ public class OutTTSService extends TextToSpeechService {
         int pitch = 0;
         if (request.getPitch() < 100) {
             pitch = 50 * request.getPitch() / 100;
-            pitch = Math.min(10, pitch);
+            pitch = Math.max(10, pitch);
         } else if (request.getPitch() > 100) {
             // Above 100 the value rises 5 per 100 units. Pitch 200 gives 50 + 50 * 100 / 1000 =
             // 55, and 100 is first reached at 1100.
@@ -349,7 +362,7 @@ public class OutTTSService extends TextToSpeechService {
         int speechRate = 0;
         if (request.getSpeechRate() < 100) {
             speechRate = 50 * request.getSpeechRate() / 100;
-            speechRate = Math.min(10, speechRate);
+            speechRate = Math.max(10, speechRate);
         } else if (request.getSpeechRate() > 100) {
             //50+50*(prog-100)/1000
             speechRate = 50 + 50 * (request.getSpeechRate() - 100) / 1000;
@@ -364,8 +377,8 @@ public class OutTTSService extends TextToSpeechService {
                 Collections.singletonList(roleModel),
                 SpeechType.SERVICE,
                 speechRate,
-                ServiceLocator.getInstance().getSettings().getVolume(),
                 pitch,
+                ServiceLocator.getInstance().getSettings().getTtsVolume(),
                 0L, null
 
         );
@@ -434,6 +447,7 @@ public class OutTTSService extends TextToSpeechService {
 
             }
         };
+        activePlayer = player;
         player.start2(speechRequest);
 
         try {
@@ -446,6 +460,7 @@ public class OutTTSService extends TextToSpeechService {
             handlerThread.quitSafely();
             e.printStackTrace();
         }
+        activePlayer = null;
     }
 
 
@@ -627,7 +642,7 @@ public class OutTTSService extends TextToSpeechService {
         // allRoles is loaded lazily here, on the first language check, and is never refreshed
         // afterwards. The data-installed broadcast reloads only voiceRoles.
         if (allRoles == null) {
-            allRoles = DownloadStatusHelper.getAllRoles(ServiceLocator.getInstance().getRoleCache().getRoles());
+            allRoles = DownloadStatusHelper.flattenRoles(ServiceLocator.getInstance().getRoleCache().getRoleGroups());
         }
 
         for (RoleModel role : allRoles) {
@@ -712,9 +727,7 @@ public class OutTTSService extends TextToSpeechService {
         // The lock guards the assignment only.
         if (voiceRoles == null || force) {
             synchronized (lock) {
-                List<RoleModel> filteredRole = DownloadStatusHelper.getVoiceRoles(
-                        ServiceLocator.getInstance().getRoleCache().getRoles()
-                );
+                List<RoleModel> filteredRole = ServiceLocator.getInstance().getRoleCache().getAvailableRoles();
                 voiceRoles = filteredRole;
             }
         }

@@ -1,6 +1,6 @@
 package org.mivonia.commonlibrary.model;
 
-import resources.GenderLabelRes;
+import res.GenderLabelRes;
 
 /**
  * Each constant carries a GenderLabelRes string id. LanguageTypes.getDisplayLanguage appends that

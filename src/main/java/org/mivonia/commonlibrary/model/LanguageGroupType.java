@@ -1,6 +1,6 @@
 package org.mivonia.commonlibrary.model;
 
-import resources.GenderLabelRes;
+import res.GenderLabelRes;
 
 /**
  * Language part of a LanguageTypes entry, and several regional entries share one group. resId

@@ -84,7 +84,7 @@ public class ResourceModel implements Serializable {
         // Built once and cached. Later setPath or setPathType calls do not change the returned
         // uid.
         if (uid == null) {
-            uid = String.format(Locale.CHINA, "{\"type\":%s,\"path\":%s}", getPath(), getPathType());
+            uid = String.format(Locale.CHINA, "{\"type\":%s,\"path\":%s}", getPathType(), getPath());
         }
         return uid;
     }

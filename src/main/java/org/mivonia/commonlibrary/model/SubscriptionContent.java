@@ -40,7 +40,7 @@ public class SubscriptionContent implements Parcelable {
         description = parcel.readString();
     }
 
-    public class Builder {
+    public static class Builder {
 
         /**
          * Fields left unset reach the built object as null.

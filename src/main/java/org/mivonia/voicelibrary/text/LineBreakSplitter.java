@@ -29,14 +29,14 @@ public class LineBreakSplitter implements BlockSplitter {
                 term.setLength(0);
                 // Replacing the match with "" leaves term holding only the text before this break.
                 matcher.appendReplacement(term, "");
-                if (matcher.group(0) != null) {
-                    out.add(new TextSplitBlock.LineBreakBlock());
-                }
                 String frag = term.toString();
                 if (frag.length() > 0) {
                     // Each fragment gets its own copy of the attributes, so a later edit to one
                     // block does not change its neighbours.
                     out.add(new TextSplitBlock.TextBlock(frag, ((TextSplitBlock.TextBlock) block).getAttrs().clone()));
+                }
+                if (matcher.group(0) != null) {
+                    out.add(new TextSplitBlock.LineBreakBlock());
                 }
             }
 

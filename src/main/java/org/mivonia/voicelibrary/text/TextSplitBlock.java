@@ -31,7 +31,7 @@ public abstract class TextSplitBlock {
      */
     public static Element createSpacer() {
         Element spacer = new Element("span");
-        spacer.B0("&nbsp;");
+        spacer.html("&nbsp;");
         return spacer;
     }
 
@@ -83,12 +83,12 @@ public abstract class TextSplitBlock {
          */
         public static void writeAttrs(Element element, SpeechAttributes attrs, boolean includeRole) {
             if (attrs != null) {
-                element.H0("speech-attr", "");
-                element.H0("speech-pitch", String.valueOf(attrs.getPitch()));
-                element.H0("speech-vol", String.valueOf(attrs.getVolume()));
-                element.H0("speech-speed", String.valueOf(attrs.getSpeed()));
+                element.attr("speech-attr", "");
+                element.attr("speech-pitch", String.valueOf(attrs.getPitch()));
+                element.attr("speech-vol", String.valueOf(attrs.getVolume()));
+                element.attr("speech-speed", String.valueOf(attrs.getSpeed()));
                 if (includeRole) {
-                    element.H0("speech-role", attrs.getRole());
+                    element.attr("speech-role", attrs.getRole());
                 }
             }
         }
@@ -99,7 +99,7 @@ public abstract class TextSplitBlock {
         public static Element createDiffSpan(String role, SpeechAttributes attrs) {
             Element diffRole = new Element("span");
             writeAttrs(diffRole, attrs, true);
-            diffRole.H0("diff-role", role);
+            diffRole.attr("diff-role", role);
             return diffRole;
         }
 
@@ -124,18 +124,18 @@ public abstract class TextSplitBlock {
          * 0..100.
          */
         public static void readAttrs(Element element, SpeechAttributes attrs) {
-            if (element.l().y("speech-attr")) {
-                if (!TextUtils.isEmpty(element.g("speech-vol"))) {
-                    attrs.setVolume(parsePercent(element.g("speech-vol")));
+            if (element.attributes().hasKey("speech-attr")) {
+                if (!TextUtils.isEmpty(element.attr("speech-vol"))) {
+                    attrs.setVolume(parsePercent(element.attr("speech-vol")));
                 }
-                if (!TextUtils.isEmpty(element.g("speech-speed"))) {
-                    attrs.setSpeed(parsePercent(element.g("speech-speed")));
+                if (!TextUtils.isEmpty(element.attr("speech-speed"))) {
+                    attrs.setSpeed(parsePercent(element.attr("speech-speed")));
                 }
-                if (!TextUtils.isEmpty(element.g("speech-pitch"))) {
-                    attrs.setPitch(parsePercent(element.g("speech-pitch")));
+                if (!TextUtils.isEmpty(element.attr("speech-pitch"))) {
+                    attrs.setPitch(parsePercent(element.attr("speech-pitch")));
                 }
-                if (!TextUtils.isEmpty(element.g("speech-role"))) {
-                    attrs.setRole(element.g("speech-role"));
+                if (!TextUtils.isEmpty(element.attr("speech-role"))) {
+                    attrs.setRole(element.attr("speech-role"));
                 }
             }
         }
@@ -144,10 +144,10 @@ public abstract class TextSplitBlock {
         public List<Node> toNodes() {
             Element span = new Element("span");
             if (speechId != -1) {
-                span.H0("speech", String.valueOf(speechId));
+                span.attr("speech", String.valueOf(speechId));
             }
             writeAttrs(span, attrs, includeRole);
-            span.E1(text);
+            span.text(text);
             return Collections.singletonList(span);
         }
 
@@ -173,12 +173,12 @@ public abstract class TextSplitBlock {
             List<Node> block = new ArrayList<>();
             Element textElement = new Element("span");
             if (!TextUtils.isEmpty(text)) {
-                textElement.E1(text);
+                textElement.text(text);
             } else {
-                textElement.B0("&nbsp;");
+                textElement.html("&nbsp;");
             }
 
-            diffRole.C0(textElement);
+            diffRole.appendChild(textElement);
             block.add(diffRole);
             block.add(createSpacer());
 
@@ -204,8 +204,8 @@ public abstract class TextSplitBlock {
          * Returns null when time-ms is empty, so callers must check the result.
          */
         public static TextSplitBlock.DelayTime fromElement(Element element) {
-            if (!TextUtils.isEmpty(element.g("time-ms"))) {
-                return new TextSplitBlock.DelayTime(parseDelayMs(element.g("time-ms")));
+            if (!TextUtils.isEmpty(element.attr("time-ms"))) {
+                return new TextSplitBlock.DelayTime(parseDelayMs(element.attr("time-ms")));
             }
             return null;
         }
@@ -230,12 +230,12 @@ public abstract class TextSplitBlock {
             // Produces the break element followed by a spacer.
             List<Node> block = new ArrayList<>(2);
             Element span = new Element("break");
-            span.H0("time-ms", String.valueOf(delayMs));
+            span.attr("time-ms", String.valueOf(delayMs));
             if (speechId != -1) {
-                span.H0("speech", String.valueOf(speechId));
+                span.attr("speech", String.valueOf(speechId));
             }
 
-            span.Q0(new HashSet<String>() {{
+            span.classNames(new HashSet<String>() {{
                 add("icon-clock");
             }});
 
@@ -243,8 +243,8 @@ public abstract class TextSplitBlock {
             // The label is in seconds with at most one decimal: 1500 ms gives "1.5S" and 2000 ms
             // gives "2S".
             float S = delayMs * 1f / 1000f;
-            time.H0("clock-time", new DecimalFormat("#.#").format(S) + "S");
-            span.C0(time);
+            time.attr("clock-time", new DecimalFormat("#.#").format(S) + "S");
+            span.appendChild(time);
 
             block.add(span);
             block.add(createSpacer());

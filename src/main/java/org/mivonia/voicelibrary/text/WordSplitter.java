@@ -36,7 +36,7 @@ public class WordSplitter implements BlockSplitter {
                             lastWordBreak = -1;
                         }
                         // The word is too long on its own: split it by characters
-                        charIt.setText(new RangeCharacterIterator(text, lastStartWord, nextWord, lastStartWord));
+                        charIt.setText(new java.text.StringCharacterIterator(text, lastStartWord, nextWord, lastStartWord));
                         int lastChar = charIt.first();
                         int nextChar = charIt.next();
                         // The iterator covers lastStartWord..nextWord, so its positions index text

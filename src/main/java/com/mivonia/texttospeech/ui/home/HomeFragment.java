@@ -21,6 +21,7 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -41,6 +42,8 @@ import com.mivonia.texttospeech.activity.SelectRoleActivity;
 import com.mivonia.texttospeech.activity.TTSSettingsActivity;
 import com.mivonia.texttospeech.model.MusicModel;
 import com.warkiz.widget.IndicatorSeekBar;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
 import ads.BannerAdManager;
 import ads.InterstitialAdManager;
@@ -53,7 +56,7 @@ import app.storage.KeyboardWatcher;
 import app.storage.MenuUtils;
 import app.ui.ErrorNotifier;
 
-import viewmodel.ErrorEvent;
+import events.ErrorEvent;
 import viewmodel.HomeViewModel;
 
 import java.io.File;
@@ -62,7 +65,7 @@ import java.util.List;
 
 import jp.wasabeef.richeditor.RichEditor;
 
-import views.AlertDialogs;
+import dialog.AlertDialogs;
 import views.ViewUtils;
 
 import org.jsoup.nodes.Element;
@@ -79,7 +82,7 @@ import speech.SpeechRequest;
 
 import ui.binding.FragmentHomeBinding;
 
-import playback.PlaybackState;
+import state.PlaybackState;
 
 import logging.Logger;
 
@@ -150,7 +153,7 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onKeyboardHidden() {
                     Logger.log(TAG, "onKeyboardClosed");
-                    binding.editor.i();
+                    binding.editor.clearFocusEditor();
                     setKeyboardVisible(View.VISIBLE);
                 }
             });
@@ -170,7 +173,7 @@ public class HomeFragment extends Fragment {
             keyboardHelper.release();
             keyboardHelper = null;
         }
-        BannerAdManager.getInstance().pauseBanner(adView);
+        BannerAdManager.getInstance().destroyBanner(adView);
         binding.editor.destroy();
         // Drop pending sheet moves so no delayed expand or collapse runs after the view is gone.
         handler.removeMessages(MSG_EXPAND_SHEET);
@@ -180,7 +183,7 @@ public class HomeFragment extends Fragment {
 
     @Override
     public void onPause() {
-        BannerAdManager.getInstance().resumeBanner(adView);
+        BannerAdManager.getInstance().pauseBanner(adView);
         super.onPause();
     }
 
@@ -190,7 +193,7 @@ public class HomeFragment extends Fragment {
         // handleOnBackPressed disables this callback before forwarding the press. Re-enable it so
         // back is intercepted again after returning.
         backPressedCallback.setEnabled(true);
-        BannerAdManager.getInstance().loadBanner(adView);
+        BannerAdManager.getInstance().resumeBanner(adView);
         if (keyboardHelper != null && !keyboardHelper.isStarted()) {
             keyboardHelper.start();
         }
@@ -212,7 +215,7 @@ public class HomeFragment extends Fragment {
         View editFinishButton = binding.editFinishButton;
         FrameLayout bannerContainer = binding.adContainer;
         adView = BannerAdManager.getInstance()
-            .createBanner(getContext(), f5.f_2.i,
+            .createBanner(getContext(), com.google.android.gms.ads.AdSize.BANNER,
                 bannerContainer,
                 new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -227,8 +230,8 @@ public class HomeFragment extends Fragment {
         progressHud = KProgressHUD
             .create(getContext())
             .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-            .k(1)
-            .n(0.5f)
+            .setAnimationSpeed(1)
+            .setDimAmount(0.5f)
             .setCancellable(this::onProgressCancel);
         editor.setInputEnabled(true);
         String savedHtml = viewModel.getText().getValue();
@@ -248,11 +251,11 @@ public class HomeFragment extends Fragment {
         editor.setEditorFontSize(18);
         editor.setPadding(10, 0, 10, 0);
         editor.setEditorFontColor(getResources().getColor(R.color.textColorPrimary));
-        editor.p(getResources().getColor(R.color.colorOnPrimary),
+        editor.setHighlightColors(getResources().getColor(R.color.colorOnPrimary),
             getResources().getColor(R.color.colorPrimary));
-        editor.r(getResources().getColor(R.color.textColorPrimary),
+        editor.setRoleColors(getResources().getColor(R.color.textColorPrimary),
             getResources().getColor(R.color.colorPrimary));
-        editor.q(getResources().getColor(R.color.edit_background),
+        editor.setDelayColors(getResources().getColor(R.color.edit_background),
             getResources().getColor(R.color.colorPrimary));
         editor.setOnTextChangeListener(text -> onEditorTextChanged(editor, text));
         viewModel.getRole().observe(getViewLifecycleOwner(), record -> setRoleText(roleNameText, record));
@@ -262,7 +265,7 @@ public class HomeFragment extends Fragment {
         View addRoleButton = binding.addRoleButton;
         // Registered while the view is created, before the fragment starts, as the Activity Result
         // API requires.
-        ActivityResultLauncher<Intent> launcher = registerForActivityResult(new d.c_2(), new RoleResultCallback());
+        ActivityResultLauncher<Intent> launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new RoleResultCallback());
         addRoleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -288,13 +291,13 @@ public class HomeFragment extends Fragment {
         settingIcon.setOnClickListener(this::openSettings);
         forwardIcon.setOnClickListener(this::onNextClick);
         progressSeekBar.setR2L(MenuUtils.isRtl(progressSeekBar));
-        progressSeekBar.setOnSeekChangeListener(new ob.c_2() {
+        progressSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             // Remembers whether playback was running when the drag began, so release resumes only
             // in that case.
             public boolean wasPlaying = false;
 
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
                 Logger.log(TAG, "onStartTrackingTouch");
                 PlaybackState record = HomeFragment.this.viewModel.getPlayState().getValue();
                 if (record != null && record.getState() == TTSPlayState.PLAYING) {
@@ -305,7 +308,7 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 Logger.log(TAG, "onStopTrackingTouch");
                 if (wasPlaying) {
                     wasPlaying = false;
@@ -314,10 +317,10 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public void c(ob.h_2 event) {
-                Logger.log(TAG, "onSeeking progress %.2f", event.c);
-                if (event.d) {
-                    HomeFragment.this.viewModel.seekTo(event.c);
+            public void onSeeking(SeekParams event) {
+                Logger.log(TAG, "onSeeking progress %.2f", event.progressFloat);
+                if (event.fromUser) {
+                    HomeFragment.this.viewModel.seekTo(event.progressFloat);
                 }
             }
         });
@@ -331,7 +334,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void onPlayClick(View v) {
-        binding.editor.i();
+        binding.editor.clearFocusEditor();
         if (getActivity() instanceof MainActivity) {
             handler.removeMessages(MSG_COLLAPSE_SHEET);
             handler.sendEmptyMessage(MSG_COLLAPSE_SHEET);
@@ -357,13 +360,13 @@ public class HomeFragment extends Fragment {
         } else {
             milliseconds = 10000;
         }
-        editor.n(
+        editor.insertHtml(
             HtmlUtils.elementsToHtml(new TextSplitBlock.DelayTime(milliseconds).toNodes()));
     }
 
     private void hideKeyboardAndEditor(RichEditor editor, View v) {
         if (getActivity() != null) {
-            editor.i();
+            editor.clearFocusEditor();
             MenuUtils.hideKeyboard(getActivity());
         }
     }
@@ -391,7 +394,7 @@ public class HomeFragment extends Fragment {
     private void onEditorTextChanged(RichEditor editor, String text) {
         // Null editor text is stored as an empty string.
         viewModel.updateText(text == null ? "" : text, editor.getInputEnable());
-        editor.j();
+        editor.clearHighlight();
     }
 
     private void setRoleText(TextView roleNameText, RoleModel record) {
@@ -418,7 +421,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void restoreDraft(RichEditor editor, View v) {
-        binding.editor.i();
+        binding.editor.clearFocusEditor();
         String data = AppUtils.getClipboardText(getContext());
         if (!TextUtils.isEmpty(data)) {
             editor.setHtml(data);
@@ -434,18 +437,18 @@ public class HomeFragment extends Fragment {
     }
 
     private void onExportClick(View v) {
-        binding.editor.i();
+        binding.editor.clearFocusEditor();
         viewModel.play();
     }
 
     private void onStopClick(View v) {
-        binding.editor.i();
+        binding.editor.clearFocusEditor();
         viewModel.pause();
         InterstitialAdManager.getInstance().show(requireActivity());
     }
 
     private void onPauseClick(View v) {
-        binding.editor.i();
+        binding.editor.clearFocusEditor();
         viewModel.stop();
         InterstitialAdManager.getInstance().show(requireActivity());
     }
@@ -455,7 +458,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void onNextClick(View v) {
-        binding.editor.i();
+        binding.editor.clearFocusEditor();
         viewModel.export();
     }
 
@@ -505,8 +508,8 @@ public class HomeFragment extends Fragment {
         TextView bottomInfoText = binding.bottomInfoText;
         if (event != null && event.getCode() != null) {
             if (event.getCode() == 1) {
-                progressHud.o(getString(R.string.export_loading))
-                    .m(getString(R.string.downloaded, 0))
+                progressHud.setLabel(getString(R.string.export_loading))
+                    .setDetailsLabel(getString(R.string.downloaded, 0))
                     .show();
             } else if (event.getCode() == 3) {
                 // An interstitial is shown here only if one is available, the export is at least
@@ -518,7 +521,7 @@ public class HomeFragment extends Fragment {
                     InterstitialAdManager.getInstance().show(requireActivity());
                     lastExportToastTime = System.currentTimeMillis();
                 }
-                progressHud.m(getString(R.string.downloaded, (int) (event.getProgress() * 100)));
+                progressHud.setDetailsLabel(getString(R.string.downloaded, (int) (event.getProgress() * 100)));
             } else if (event.getCode() == 2) {
                 bottomInfoText.setText(getString(R.string.success_format, FileUtils.removeAudioExtension(new File(event.getMessage()).getName())));
                 // Clear pending moves first so an older collapse cannot cut the new expand short.
@@ -575,16 +578,16 @@ public class HomeFragment extends Fragment {
                     if (isMultiRole && !attrs.equals(textBlock.getAttrs())) {
                         // Wrap the text collected so far under the role that spoke it
                         if (roleElement == null && !nodes.isEmpty()) {
-                            RoleModel role = ServiceLocator.getInstance().getRoleCache().getRole(attrs.getRole());
+                            RoleModel role = ServiceLocator.getInstance().getRoleCache().findRoleById(attrs.getRole());
                             if (role != null) {
-                                Element firstRoleElement = TextSplitBlock.TextBlock.createDiffSpan(role.getRoleName(), textBlock.getAttrs());
+                                Element firstRoleElement = TextSplitBlock.TextBlock.createDiffSpan(role.getRoleName(), attrs);
                                 firstRoleElement.appendChildren(nodes);
                                 nodes.clear();
                                 nodes.add(firstRoleElement);
                                 nodes.add(TextSplitBlock.createSpacer());
                             }
                         }
-                        RoleModel role = ServiceLocator.getInstance().getRoleCache().getRole(textBlock.getAttrs().getRole());
+                        RoleModel role = ServiceLocator.getInstance().getRoleCache().findRoleById(textBlock.getAttrs().getRole());
                         if (role != null) {
                             roleElement = TextSplitBlock.TextBlock.createDiffSpan(role.getRoleName(), textBlock.getAttrs());
                             nodes.add(roleElement);
@@ -628,7 +631,7 @@ public class HomeFragment extends Fragment {
             ViewUtils.setVisibility(playLoading, View.GONE);
             stopIcon.setEnabled(false);
             editor.setInputEnabled(true);
-            editor.j();
+            editor.clearHighlight();
         } else if (record.getState() == TTSPlayState.LOADING) {
             ViewUtils.setVisibility(playIcon, View.GONE);
             ViewUtils.setVisibility(pauseIcon, View.VISIBLE);
@@ -673,7 +676,7 @@ public class HomeFragment extends Fragment {
                 if (textBlocks != null && textBlocks.size() > record.getBlockIndex()) {
                     highlightStart = record.getBlockIndex();
                     highlightEnd = record.getRangeEnd();
-                    editor.s(textBlocks.get(highlightStart).speechTag(),
+                    editor.highlight(textBlocks.get(highlightStart).speechTag(),
                         record.getRangeStart(), record.getRangeEnd());
                 }
 
@@ -742,9 +745,9 @@ public class HomeFragment extends Fragment {
         }
         LanguageTypes language = LanguageTypes.getLanguageByISO3(role.getLanguage());
         SpeechAttributes attrs = new SpeechAttributes(
-            ServiceLocator.getInstance().getSettings().getSpeechRate(),
-            ServiceLocator.getInstance().getSettings().getPitch(),
-            ServiceLocator.getInstance().getSettings().getVolume(),
+            ServiceLocator.getInstance().getSettings().getTtsSpeed(),
+            ServiceLocator.getInstance().getSettings().getTtsPitch(),
+            ServiceLocator.getInstance().getSettings().getTtsVolume(),
             role.getId()
         );
         TextSplitBlock.TextBlock textBlock = new TextSplitBlock.TextBlock(language == null ? "" : language.getSampleText(), attrs);
@@ -758,7 +761,7 @@ public class HomeFragment extends Fragment {
             if (result.getResultCode() == Activity.RESULT_OK) {
                 if (result.getData() != null) {
                     String roleId = result.getData().getStringExtra("role_id");
-                    RoleModel role = ServiceLocator.getInstance().getRoleCache().getRole(roleId);
+                    RoleModel role = ServiceLocator.getInstance().getRoleCache().findRoleById(roleId);
                     if (role == null) {
                         return;
                     }
@@ -773,7 +776,7 @@ public class HomeFragment extends Fragment {
                     // Playback is stopped before the new sample is inserted.
                     HomeFragment.this.viewModel.stop();
                     if (!TextUtils.isEmpty(lastHtml)) {
-                        HomeFragment.this.binding.editor.f(lastHtml);
+                        HomeFragment.this.binding.editor.appendHtml(lastHtml);
                     }
                 }
             }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivonia.texttospeech.R;
 
-import formatting.FileSizeFormatter;
+import format.FileSizeFormatter;
 
 import app.storage.DateUtils;
 import app.storage.MenuUtils;
@@ -65,7 +65,7 @@ public class StorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // list, so each bind costs O(n).
         int position = getPositionForSection(getSectionForPosition(section));
         ItemViewHolder holder = (ItemViewHolder) vh;
-        int adaptPos = holder.s();
+        int adaptPos = holder.getBindingAdapterPosition();
         ListItem item = items.get(adaptPos);
         holder.nameView.setText(item.getName());
         holder.descriptionView.setText(item.getDurationStr());
@@ -77,7 +77,7 @@ public class StorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         // A row is highlighted if it matches selectedPosition or is in selectedPositions, and
         // cleared to transparent otherwise. Recycled views must always be reset.
-        if (vh.x() == selectedPosition) {
+        if (vh.getLayoutPosition() == selectedPosition) {
             holder.contentView.setBackgroundResource(R.color.grey_200_a70);
         } else {
             if (selectedPositions.contains(adaptPos)) {
@@ -113,11 +113,11 @@ public class StorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // is notified.
         if (items.size() > 0 && items.size() >= position) {
             items.add(position, item);
-            int count = 2;
-            if (position == items.size()) {
-                count = 1;
+            notifyItemInserted(position);
+            // The next row is rebound too, since its date header depends on this item's date.
+            if (position < items.size() - 1) {
+                notifyItemChanged(position + 1);
             }
-            notifyItemRangeInserted(position, count);
         }
     }
 
@@ -497,7 +497,7 @@ public class StorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         private void onContentClick(final ItemClickListener clickListener, View view) {
-            int currentPosition = s();
+            int currentPosition = getBindingAdapterPosition();
             // Clicks are dropped while the holder reports RecyclerView.NO_POSITION.
             if (currentPosition != RecyclerView.NO_POSITION && clickListener != null) {
                 clickListener.onItemClick(currentPosition);
@@ -505,7 +505,7 @@ public class StorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         private boolean onContentLongClick(final ItemLongClickListener longClickListener, View view) {
-            int currentPosition = s();
+            int currentPosition = getBindingAdapterPosition();
             if (currentPosition != RecyclerView.NO_POSITION && longClickListener != null) {
                 longClickListener.onItemLongClick(currentPosition);
             }

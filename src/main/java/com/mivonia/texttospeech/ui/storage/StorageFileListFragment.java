@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import formatting.FileSizeFormatter;
+import format.FileSizeFormatter;
 
 import ads.RewardedAdManager;
 
@@ -36,9 +36,9 @@ import com.mivonia.texttospeech.activity.SpeechInfoActivity;
 
 import events.ErrorEvent;
 
-import toasts.ToastUtils;
+import toast.ToastUtils;
 
-import dialogs.AlertDialogs;
+import dialog.AlertDialogs;
 
 import ui.binding.StorageFileItemListBinding;
 
@@ -64,8 +64,8 @@ public class StorageFileListFragment extends Fragment {
     public LoadMoreListener loadMoreListener;
 
     @Override
-    public void K0(@Nullable Bundle savedInstanceState) {
-        super.K0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Logger.log("StorageFileListFragment", "onCreate");
     }
 
@@ -85,12 +85,12 @@ public class StorageFileListFragment extends Fragment {
     }
 
     @Override
-    public void R0() {
+    public void onDestroyView() {
         Logger.log("StorageFileListFragment", "onDestroyView");
 
         viewModel.stopPlayback();
 
-        super.R0();
+        super.onDestroyView();
     }
 
     public final void initViews() {
@@ -104,11 +104,11 @@ public class StorageFileListFragment extends Fragment {
         View container = binding.container;
         TextView txtSelectedMulti = binding.txtSelectedMulti;
 
-        binding.header.title.setText(R.string.title_storage);
-        binding.header.btnBack.setVisibility(View.GONE);
-        binding.header.btnAction.setVisibility(View.VISIBLE);
-        binding.header.btnAction.setText(R.string.select);
-        binding.header.btnAction.setOnClickListener(listFragment::onSelectClick);
+        binding.header.tvTitle.setText(R.string.title_storage);
+        binding.header.ivBack.setVisibility(View.GONE);
+        binding.header.tvRight.setVisibility(View.VISIBLE);
+        binding.header.tvRight.setText(R.string.select);
+        binding.header.tvRight.setOnClickListener(listFragment::onSelectClick);
 
         binding.playerController.setPlayer(viewModel.getPlayer());
 
@@ -121,7 +121,7 @@ public class StorageFileListFragment extends Fragment {
                     adjustPaddingForSheet(playerLayout);
                 });
 
-        bottomSheet.W(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
@@ -157,15 +157,15 @@ public class StorageFileListFragment extends Fragment {
             }
         });
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(H(), RecyclerView.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
 
-        adapter = new StorageAdapter(FileSizeFormatter.getInstance(H()));
+        adapter = new StorageAdapter(FileSizeFormatter.getInstance(getContext()));
         recyclerView.setAdapter(adapter);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(H(), RecyclerView.VERTICAL, false);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
         loadMoreListener = new LoadMoreListener(mLayoutManager);
-        recyclerView.l(loadMoreListener);
+        recyclerView.addOnScrollListener(loadMoreListener);
         adapter.setPlayListener(listFragment::onItemClick);
 
         adapter.setBookmarkListener(new StorageAdapter.BookmarkListener() {
@@ -201,22 +201,25 @@ public class StorageFileListFragment extends Fragment {
                     selected.add(StorageFileListFragment.this.adapter.getItem(selectedIndex));
                 }
 
-                StorageFileListFragment.this.viewModel.setSelectedItems(selected);
+                // Once the adapter has left selection mode (last row deselected, or a long press
+                // ending it), null is published so the mode stays off.
+                StorageFileListFragment.this.viewModel.setDisplayedItems(
+                        StorageFileListFragment.this.adapter.selectionMode ? selected : null);
             }
         });
 
-        viewModel.getOperationResult().h(o0(), listFragment::handleUiEvent);
-        viewModel.getLoadState().h(o0(), listFragment::handleSelectionState);
-        viewModel.getItems().h(o0(), (items) ->
+        viewModel.getOperationResult().observe(getViewLifecycleOwner(), listFragment::handleUiEvent);
+        viewModel.getLoadState().observe(getViewLifecycleOwner(), listFragment::handleSelectionState);
+        viewModel.getItems().observe(getViewLifecycleOwner(), (items) ->
                 listFragment.updateListItems(emptyText, container, items));
-        viewModel.getSelectedItem().h(o0(), listFragment::updateActiveIndex);
+        viewModel.getSelectedItem().observe(getViewLifecycleOwner(), listFragment::updateActiveIndex);
         // A non-null list from getDisplayedItems turns selection mode on, and null turns it off
         // (see updateSelectionCount).
-        viewModel.getDisplayedItems().h(o0(), (items) -> updateSelectionCount(txtSelectedMulti, items));
+        viewModel.getDisplayedItems().observe(getViewLifecycleOwner(), (items) -> updateSelectionCount(txtSelectedMulti, items));
     }
 
     public void expandItem(String path) {
-        bottomSheet.E0(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
         viewModel.playFile(path);
     }
 
@@ -227,7 +230,7 @@ public class StorageFileListFragment extends Fragment {
     }
 
     public void showRenameDialog(long id, String path) {
-        AlertDialogs.showRenameDialog(B(), path, false, renamed -> renameItem(path, id, renamed), StorageFileListFragment::onRenameDismissed, null);
+        AlertDialogs.showRenameDialog(getActivity(), path, false, renamed -> renameItem(path, id, renamed), StorageFileListFragment::onRenameDismissed, null);
     }
 
     /**
@@ -239,13 +242,13 @@ public class StorageFileListFragment extends Fragment {
             Runnable runnable = () -> shareItem(listItem);
 
             if (RewardedAdManager.getInstance().isAdAvailable()) {
-                AlertDialogs.showAuthDialog(M1(), view -> runShareAfterAuth(runnable, view));
+                AlertDialogs.showAuthDialog(requireActivity(), view -> runShareAfterAuth(runnable, view));
             } else {
                 RewardedAdManager.getInstance().loadAd();
                 runnable.run();
             }
         } else if (action == R.id.menu_info) {
-            SpeechInfoActivity.start(H(), listItem);
+            SpeechInfoActivity.start(getContext(), listItem);
         } else if (action == R.id.menu_rename) {
             // The record name is passed as the dialog's path argument. renameItem later compares
             // the new text against this name.
@@ -254,7 +257,7 @@ public class StorageFileListFragment extends Fragment {
             Runnable runnable = () -> openItemWith(listItem);
 
             if (RewardedAdManager.getInstance().isAdAvailable()) {
-                AlertDialogs.showAuthDialog(M1(), v -> runOpenAfterAuth(runnable, v));
+                AlertDialogs.showAuthDialog(requireActivity(), v -> runOpenAfterAuth(runnable, v));
             } else {
                 RewardedAdManager.getInstance().loadAd();
                 runnable.run();
@@ -263,8 +266,8 @@ public class StorageFileListFragment extends Fragment {
 
             // Single delete uses deleteRecordAndFile, while multi-select delete uses
             // deleteRecords.
-            AlertDialogs.showConfirmDialog(B(), R.drawable.ic_delete_forever,
-                    j0(R.string.warning),
+            AlertDialogs.showConfirmDialog(getActivity(), R.drawable.ic_delete_forever,
+                    getString(R.string.warning),
                     getString(R.string.delete_speech, listItem.getName()),
                     (view) -> {
                         deleteItem(listItem, view);
@@ -277,9 +280,9 @@ public class StorageFileListFragment extends Fragment {
         // number shown.
         int selectedCount = adapter.getSelectedPositions().size();
 
-        AlertDialogs.showConfirmDialog(B(), R.drawable.ic_delete_forever,
-                j0(R.string.warning),
-                d0().getQuantityString(
+        AlertDialogs.showConfirmDialog(getActivity(), R.drawable.ic_delete_forever,
+                getString(R.string.warning),
+                getResources().getQuantityString(
                         R.plurals.delete_selected_records,
                         selectedCount,
                         selectedCount
@@ -299,7 +302,7 @@ public class StorageFileListFragment extends Fragment {
             selectedPaths.add(adapter.getItem(selectedPositions.get(i)).getPath());
         }
 
-        AppUtils.shareAudioFiles(H(), selectedPaths);
+        AppUtils.shareAudioFiles(getContext(), selectedPaths);
         // The paths are collected first because clearing the selection empties the adapter's
         // selected positions.
         clearSelection();
@@ -321,7 +324,7 @@ public class StorageFileListFragment extends Fragment {
 
         if (errorEvent.getCode() == -1) {
             if (!TextUtils.isEmpty(errorEvent.getMessage())) {
-                ToastUtils.showToast(H(), errorEvent.getMessage(), 1);
+                ToastUtils.show(getContext(), errorEvent.getMessage(), 1);
             }
         } else if (errorEvent.getCode() == 1) {
         } else if (errorEvent.getCode() == 2) {
@@ -334,7 +337,7 @@ public class StorageFileListFragment extends Fragment {
         if (integer == null) return;
         // Only load state 3 is acted on. Null and all other values are ignored.
         if (integer == 3) {
-            recyclerView.a1(loadMoreListener);
+            recyclerView.removeOnScrollListener(loadMoreListener);
         }
     }
 
@@ -356,7 +359,7 @@ public class StorageFileListFragment extends Fragment {
 
             emptyText.setVisibility(View.VISIBLE);
             container.setVisibility(View.GONE);
-            adapter.setItems(new ArrayList<>(), ServiceLocator.getInstance().getSettings().getActiveIndex());
+            adapter.setItems(new ArrayList<>(), ServiceLocator.getInstance().getSettings().getRecordsOrder());
         } else {
             if (emptyText.getVisibility() != View.GONE)
                 emptyText.setVisibility(View.GONE);
@@ -364,9 +367,9 @@ public class StorageFileListFragment extends Fragment {
                 container.setVisibility(View.VISIBLE);
 
 
-            // On the first fill, the whole list is set at once along with the stored active index.
+            // On the first fill, the whole list is set at once along with the stored records order.
             if (size == 0) {
-                adapter.setItems(items, ServiceLocator.getInstance().getSettings().getActiveIndex());
+                adapter.setItems(items, ServiceLocator.getInstance().getSettings().getRecordsOrder());
             } else if (size < items.size()) {
                 // The list grew, so every position whose object differs from the current one gets
                 // the new item inserted there.
@@ -454,7 +457,7 @@ public class StorageFileListFragment extends Fragment {
             adapter.setSelectionMode(true);
             selectionBar.setVisibility(View.VISIBLE);
             adapter.setSelectedPositions(positions);
-            txtSelectedMulti.setText(d0()
+            txtSelectedMulti.setText(getResources()
                     .getString(R.string.selected, positions.size()));
         } else {
             adapter.setSelectionMode(false);
@@ -464,10 +467,10 @@ public class StorageFileListFragment extends Fragment {
     }
 
     private void adjustPaddingForSheet(FrameLayout playerLayout) {
-        Logger.log("StorageFileListFragment", "init behavior state %d", bottomSheet.i0());
+        Logger.log("StorageFileListFragment", "init behavior state %d", bottomSheet.getState());
         // The list is padded only if the sheet is already expanded. Otherwise the state callback
         // sets the padding later.
-        if (bottomSheet.i0() == BottomSheetBehavior.STATE_EXPANDED) {
+        if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             recyclerView.setPadding(
                     recyclerView.getPaddingLeft(),
                     recyclerView.getPaddingTop(),
@@ -491,10 +494,10 @@ public class StorageFileListFragment extends Fragment {
 
             setSheetState(true);
 
-            viewModel.setSelectedItems(selected);
+            viewModel.setDisplayedItems(selected);
             viewModel.setSelectedItem(null);
         } else {
-            viewModel.setSelectedItems(null);
+            viewModel.setDisplayedItems(null);
         }
     }
 
@@ -522,24 +525,24 @@ public class StorageFileListFragment extends Fragment {
     }
 
     private void shareItem(ListItem listItem) {
-        Context ctx = H();
+        Context ctx = getContext();
         // If no context is available, nothing happens. A failed share shows a toast.
         if (ctx == null) return;
 
         if (!AppUtils.shareAudio(ctx, listItem.getPath(),
                 listItem.getName(),
                 listItem.getFormat())) {
-            ToastUtils.showToast(ctx, R.string.please_select_record_to_share, 1);
+            ToastUtils.show(ctx, R.string.please_select_record_to_share, 1);
         }
     }
 
     private void runShareAfterAuth(Runnable runnable, View view) {
         RewardedAdManager.getInstance()
-                .show(B(), new RewardedAdManager.DeferredRewardCallback(runnable));
+                .show(getActivity(), new RewardedAdManager.DeferredRewardCallback(runnable));
     }
 
     private void openItemWith(ListItem listItem) {
-        Context ctx = H();
+        Context ctx = getContext();
         if (ctx == null) return;
 
         AppUtils.openAudioFile(ctx, listItem.getPath(),
@@ -548,7 +551,7 @@ public class StorageFileListFragment extends Fragment {
 
     private void runOpenAfterAuth(Runnable runnable, View v) {
         RewardedAdManager.getInstance()
-                .show(B(), new RewardedAdManager.DeferredRewardCallback(runnable));
+                .show(getActivity(), new RewardedAdManager.DeferredRewardCallback(runnable));
     }
 
     private void deleteItem(ListItem listItem, View v) {
@@ -561,11 +564,11 @@ public class StorageFileListFragment extends Fragment {
      */
     private void renameItem(String oldName, long id, String newName) {
         if (TextUtils.isEmpty(newName)) {
-            ToastUtils.showToast(H(), R.string.error_rename, 1);
+            ToastUtils.show(getContext(), R.string.error_rename, 1);
         } else if (!oldName.equalsIgnoreCase(newName)) {
             // The player is collapsed and stopped before the rename is requested.
             setSheetState(true);
-            viewModel.renameRecord(id, newName);
+            viewModel.renameItem(id, newName);
         }
     }
 
@@ -576,7 +579,7 @@ public class StorageFileListFragment extends Fragment {
         viewModel.stopPlayback();
 
         if (released) {
-            bottomSheet.E0(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 

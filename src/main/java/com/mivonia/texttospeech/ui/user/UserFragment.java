@@ -22,9 +22,9 @@ import app.data.ServiceLocator;
 import app.subscription.SubscriptionViewModel;
 import app.tellerio.TelleRioFragment;
 
-import login.LoginViewModel;
+import viewmodel.LoginViewModel;
 
-import dialogs.AlertDialogs;
+import dialog.AlertDialogs;
 
 import org.mivonia.commonlibrary.model.UserInfo;
 
@@ -44,14 +44,14 @@ public class UserFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        F();
+        getArguments();
 
         //add ViewModel
-        accountViewModel  = new ViewModelProvider(M1()).get(LoginViewModel.class);
-        progressViewModel = new ViewModelProvider(M1()).get(SubscriptionViewModel.class);
+        accountViewModel  = new ViewModelProvider(requireActivity()).get(LoginViewModel.class);
+        progressViewModel = new ViewModelProvider(requireActivity()).get(SubscriptionViewModel.class);
 
         // The history repository is refreshed every time this fragment is created.
-        ServiceLocator.getInstance().getHistoryRepository().refresh();
+        ServiceLocator.getInstance().getHistoryRepository().fetchDefaultContent();
 
     }
 
@@ -104,12 +104,12 @@ public class UserFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        progressViewModel.isLoading.observe(getViewLifecycleOwner(), this::setProgressVisible);
+        progressViewModel.isSubscribed.observe(getViewLifecycleOwner(), this::setProgressVisible);
     }
 
     public final void showLoginDialog() {
         AlertDialogs.showDialog(
-                M1(),
+                requireActivity(),
                 -1,
                 getString(R.string.login),
                 getString(R.string.btn_cancel),
@@ -153,39 +153,39 @@ public class UserFragment extends Fragment implements View.OnClickListener {
             // Name and avatar open settings when logged in. Otherwise they start login directly,
             // without the dialog.
             if (accountViewModel.isLoggedIn()) {
-                AccountSettingActivity.start(H());
+                AccountSettingActivity.start(getContext());
             }else{
-                accountViewModel.login(B());
+                accountViewModel.login(getActivity());
             }
         } else if (view == binding.llTelleRio) {
             // TTS usage requires login and asks with a dialog first.
             if (!accountViewModel.isLoggedIn()) {
                 showLoginDialog();
             }else{
-                TelleRioFragment.show(W());
+                TelleRioFragment.show(getParentFragmentManager());
             }
         } else if (view == binding.llContact) {
             // Contact item has no action
 
         } else if (view == binding.llHelp) {
-            Intent intent = new Intent(H(), FAQActivity.class);
+            Intent intent = new Intent(getContext(), FAQActivity.class);
             startActivity(intent);
         } else if (view == binding.llSubscription){
             // Subscription opens with no login check.
-            SubscriptionActivity.start(M1());
+            SubscriptionActivity.start(requireActivity());
         } else if (view == binding.llAbout) {
-            Intent intent = new Intent(H(), AboutActivity.class);
+            Intent intent = new Intent(getContext(), AboutActivity.class);
             startActivity(intent);
         }
 
     }
 
     private void setProgressVisible(Boolean loading) {
-        // The value is unboxed, so a null from isLoading throws NullPointerException.
+        // The value is unboxed, so a null from isSubscribed throws NullPointerException.
         binding.ivSubs.setVisibility(loading? View.VISIBLE : View.GONE);
     }
 
     private void startLogin(View view){
-        accountViewModel.login(B());
+        accountViewModel.login(getActivity());
     }
 }

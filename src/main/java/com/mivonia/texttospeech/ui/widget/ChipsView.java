@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.helper.widget.Flow;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 
 import com.mivonia.texttospeech.R;
 
@@ -273,7 +274,7 @@ public class ChipsView
 
     public final void setCheckedStyle(Context context, TextView chipView, int color) {
         applyStrokeBackground(chipView, color);
-        chipView.setCompoundDrawablesWithIntrinsicBounds(f0.a_2.e(context, R.drawable.ic_check_circle), null, null, null);
+        chipView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_check_circle), null, null, null);
         chipView.setCompoundDrawablePadding(drawablePadding);
         chipView.setPadding(padding, padding, padding, padding);
         chipView.setTextColor(selectedTextColor);

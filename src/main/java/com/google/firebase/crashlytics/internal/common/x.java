@@ -10,7 +10,7 @@ import java.io.InputStream;
 public interface x {
   String a();
 
-  CrashlyticsReport.d_2.b_2 b();
+  CrashlyticsReport.FilesPayload.File b();
 
   InputStream g();
 }

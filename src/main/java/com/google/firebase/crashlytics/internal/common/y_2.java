@@ -28,7 +28,7 @@ public class y_2 {
         // Ignored; continue with the next file.
       } finally {
         // Runs on every path, including when fileStream is still null.
-        CommonUtils.f(fileStream);
+        CommonUtils.closeQuietly(fileStream);
       }
     }
   }
@@ -53,7 +53,7 @@ public class y_2 {
       // finish writes the gzip trailer before the stream is closed.
       gzipStream.finish();
     } finally {
-      CommonUtils.f(gzipStream);
+      CommonUtils.closeQuietly(gzipStream);
     }
   }
 }

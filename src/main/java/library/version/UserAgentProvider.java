@@ -1,0 +1,8 @@
+package library.version;
+
+/**
+ * Gives the user agent made of the registered library versions.
+ */
+public interface UserAgentProvider {
+  String getUserAgent();
+}

@@ -1,0 +1,160 @@
+package state;
+
+import java.util.List;
+
+import org.mivonia.voicelibrary.model.TTSPlayState;
+import org.mivonia.voicelibrary.text.TextSplitBlock;
+
+import speech.SpeechRequest;
+
+/**
+ * The speech service's play state as the home screen shows it. EngineManagerService's callback
+ * stores the block index in charStart/charEnd and the highlighted range in blockStart/blockEnd;
+ * getBlockIndex/getRangeStart/getRangeEnd read them back with their meaning.
+ */
+public class PlaybackState {
+    private TTSPlayState playState = TTSPlayState.STOPPED;
+    private SpeechRequest request;
+    private List<TextSplitBlock> blocks;
+    private int blockStart;
+    private int blockEnd;
+    private int charStart;
+    private int charEnd;
+    private boolean buffering;
+    private int offset;
+    private long position;
+    private long duration;
+    private boolean last;
+    private int textLength;
+    private boolean forceRefresh;
+    private int repeatIndex;
+    private int repeatCount;
+
+    public void setPlayState(TTSPlayState playState) {
+        this.playState = playState;
+    }
+
+    public TTSPlayState getState() {
+        return playState;
+    }
+
+    public void setRequest(SpeechRequest request) {
+        this.request = request;
+    }
+
+    public SpeechRequest getRequest() {
+        return request;
+    }
+
+    public void setBlocks(List<TextSplitBlock> blocks) {
+        this.blocks = blocks;
+    }
+
+    public List<TextSplitBlock> getBlocks() {
+        return blocks;
+    }
+
+    public void setBlockStart(int blockStart) {
+        this.blockStart = blockStart;
+    }
+
+    public void setBlockEnd(int blockEnd) {
+        this.blockEnd = blockEnd;
+    }
+
+    public void setCharStart(int charStart) {
+        this.charStart = charStart;
+    }
+
+    public void setCharEnd(int charEnd) {
+        this.charEnd = charEnd;
+    }
+
+    /**
+     * Index of the block being spoken.
+     */
+    public int getBlockIndex() {
+        return charStart;
+    }
+
+    /**
+     * Start of the highlighted range inside the block.
+     */
+    public int getRangeStart() {
+        return blockStart;
+    }
+
+    /**
+     * End (exclusive) of the highlighted range inside the block.
+     */
+    public int getRangeEnd() {
+        return blockEnd;
+    }
+
+    /**
+     * Set when playback stopped; true when it ran to the end.
+     */
+    public void setBuffering(boolean buffering) {
+        this.buffering = buffering;
+    }
+
+    public boolean isCompleted() {
+        return buffering;
+    }
+
+    public void setOffset(int offset) {
+        this.offset = offset;
+    }
+
+    public int getOffset() {
+        return offset;
+    }
+
+    public void setPosition(long position) {
+        this.position = position;
+    }
+
+    public long getPosition() {
+        return position;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public void setLast(boolean last) {
+        this.last = last;
+    }
+
+    public boolean isLast() {
+        return last;
+    }
+
+    public void setTextLength(int textLength) {
+        this.textLength = textLength;
+    }
+
+    public int getTextLength() {
+        return textLength;
+    }
+
+    public void setForceRefresh(boolean forceRefresh) {
+        this.forceRefresh = forceRefresh;
+    }
+
+    public boolean isForceRefresh() {
+        return forceRefresh;
+    }
+
+    public int getRepeatIndex() {
+        return repeatIndex;
+    }
+
+    public int getRepeatCount() {
+        return repeatCount;
+    }
+}

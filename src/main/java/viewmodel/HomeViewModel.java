@@ -1,0 +1,287 @@
+package viewmodel;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.mivonia.texttospeech.model.MusicModel;
+import com.mivonia.texttospeech.service.EngineManagerService;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import org.mivonia.commonlibrary.model.RoleModel;
+
+import app.data.LastTextRepository;
+import app.data.ServiceLocator;
+import app.storage.FileUtils;
+import app.storage.HtmlUtils;
+import app.tts.playback.PlayerCallback;
+import events.ErrorEvent;
+import logging.Logger;
+import speech.SpeechRequest;
+import state.ErrorInfo;
+import state.PlaybackState;
+
+/**
+ * State and actions of the home screen. Reading and export go through EngineManagerService, which
+ * this model binds for its lifetime; actions asked for before the binding is up run once it is.
+ * Export events: 1 started, 3 progress (fraction), 2 saved (message = path), 4 ask for a name
+ * (message = path, data = request), other codes are errors.
+ */
+public class HomeViewModel extends AndroidViewModel {
+    private static final String TAG = "HomeViewModel";
+
+    public static final int EXPORT_STARTED = 1;
+    public static final int EXPORT_SAVED = 2;
+    public static final int EXPORT_PROGRESS = 3;
+    public static final int EXPORT_ASK_NAME = 4;
+
+    private final MutableLiveData<String> text = new MutableLiveData<>();
+    private final MutableLiveData<Integer> textLength = new MutableLiveData<>(0);
+    private final MediatorLiveData<PlaybackState> playState = new MediatorLiveData<>();
+    private final MediatorLiveData<ErrorEvent> errorEvent = new MediatorLiveData<>();
+    private final MutableLiveData<ErrorEvent<SpeechRequest>> exportEvent = new MutableLiveData<>();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final List<Runnable> pendingActions = new ArrayList<>();
+    private final LastTextRepository loader;
+    private EngineManagerService.ServiceBinder binder;
+    private boolean bound;
+
+    private final ServiceConnection connection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            Logger.log(TAG, "onServiceConnected");
+            binder = (EngineManagerService.ServiceBinder) service;
+            playState.addSource(binder.getPlayState(), playState::setValue);
+            errorEvent.addSource(binder.getErrorData(), HomeViewModel.this::onServiceError);
+            List<Runnable> actions = new ArrayList<>(pendingActions);
+            pendingActions.clear();
+            for (Runnable action : actions) {
+                action.run();
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            Logger.log(TAG, "onServiceDisconnected");
+            if (binder != null) {
+                playState.removeSource(binder.getPlayState());
+                errorEvent.removeSource(binder.getErrorData());
+            }
+            binder = null;
+        }
+    };
+
+    public HomeViewModel(@NonNull Application application) {
+        super(application);
+        loader = ServiceLocator.getInstance().getLoader();
+        setText(loader.getText());
+        bound = application.bindService(new Intent(application, EngineManagerService.class), connection, Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
+    protected void onCleared() {
+        if (bound) {
+            getApplication().unbindService(connection);
+            bound = false;
+        }
+        binder = null;
+        super.onCleared();
+    }
+
+    private void setText(String html) {
+        text.setValue(html == null ? "" : html);
+        textLength.setValue(HtmlUtils.getTextLength(html));
+    }
+
+    /**
+     * The editor's HTML. Text stored in the shared loader while the home view was away (such as a
+     * shared text) replaces it.
+     */
+    public MutableLiveData<String> getText() {
+        if (!Objects.equals(loader.getText(), text.getValue())) {
+            setText(loader.getText());
+        }
+        return text;
+    }
+
+    /**
+     * Sample text the app offers while the editor is empty.
+     */
+    public LiveData<String> getInitialText() {
+        return loader.getLastTextLiveData();
+    }
+
+    public LiveData<Integer> getTextLength() {
+        return textLength;
+    }
+
+    public LiveData<RoleModel> getRole() {
+        return ServiceLocator.getInstance().getRoleCache().getRoleLiveData();
+    }
+
+    public LiveData<MusicModel> getMusic() {
+        return ServiceLocator.getInstance().getMusicCache().getMusicLiveData();
+    }
+
+    public LiveData<PlaybackState> getPlayState() {
+        return playState;
+    }
+
+    public LiveData<ErrorEvent> getErrorEvent() {
+        return errorEvent;
+    }
+
+    public LiveData<ErrorEvent<SpeechRequest>> getExportEvent() {
+        return exportEvent;
+    }
+
+    /**
+     * Keeps the editor's HTML (also for the next start). An edit made by the user while reading is
+     * paused ends that reading, so the next play reads the new text.
+     */
+    public void updateText(String html, boolean inputEnabled) {
+        setText(html);
+        loader.setText(html);
+        if (inputEnabled && binder != null && binder.getPlayStatus() == org.mivonia.voicelibrary.model.TTSPlayState.PAUSED) {
+            binder.stop();
+        }
+    }
+
+    private void onServiceError(ErrorInfo info) {
+        errorEvent.setValue(info == null ? null : new ErrorEvent<>(info.getCode(), info.getMessage()));
+    }
+
+    private void whenBound(Runnable action) {
+        if (binder != null) {
+            action.run();
+        } else {
+            pendingActions.add(action);
+        }
+    }
+
+    /**
+     * Resumes a paused reading, otherwise reads the editor's text.
+     */
+    public void play() {
+        final String html = text.getValue();
+        whenBound(() -> binder.togglePlayback(html));
+    }
+
+    public void pause() {
+        if (binder != null) {
+            binder.pause();
+        }
+    }
+
+    public void stop() {
+        if (binder != null) {
+            binder.stop();
+        }
+    }
+
+    /**
+     * Moves the reading to a position in percent (1..100).
+     */
+    public void seekTo(float percent) {
+        if (binder != null) {
+            binder.setSpeed(percent);
+        }
+    }
+
+    /**
+     * Exports the editor's text to an audio file; progress and result come as export events.
+     */
+    public void export() {
+        final String html = text.getValue();
+        whenBound(() -> binder.exportAudio(html, new ExportCallback()));
+    }
+
+    public void cancelExport() {
+        if (binder != null) {
+            binder.reset();
+        }
+    }
+
+    /**
+     * Keeps the exported file under the given name (same folder and extension); an empty or
+     * unchanged name keeps the file as it is.
+     */
+    public void saveExport(SpeechRequest request, File file, String name) {
+        File result = file;
+        if (!TextUtils.isEmpty(name) && !name.equals(FileUtils.removeAudioExtension(file.getName()))) {
+            String fileName = file.getName();
+            int dot = fileName.lastIndexOf('.');
+            File renamed = new File(file.getParentFile(), name + (dot >= 0 ? fileName.substring(dot) : ""));
+            if (!renamed.exists() && file.renameTo(renamed)) {
+                result = renamed;
+            }
+        }
+        exportEvent.setValue(new ErrorEvent<>(EXPORT_SAVED, result.getAbsolutePath(), request));
+    }
+
+    /**
+     * The user dismissed the name dialog: the exported file is deleted.
+     */
+    public void discardExport(SpeechRequest request, File file) {
+        if (file != null && file.exists() && !file.delete()) {
+            Logger.log(TAG, "discardExport: can't delete %s", file);
+        }
+    }
+
+    /**
+     * Turns the ask-to-rename dialog after export on or off.
+     */
+    public void setShowRenameDialog(boolean show) {
+        ServiceLocator.getInstance().getSettings().setAskRenameWhenExport(show);
+    }
+
+    private void postExportEvent(ErrorEvent<SpeechRequest> event) {
+        mainHandler.post(() -> exportEvent.setValue(event));
+    }
+
+    /**
+     * SpeechExportManager reports the start through onFinished and the written file through
+     * onSegmentStart.
+     */
+    private class ExportCallback implements PlayerCallback {
+        @Override
+        public void onFinished(SpeechRequest request) {
+            postExportEvent(new ErrorEvent<>(EXPORT_STARTED, null, 0f, request));
+        }
+
+        @Override
+        public void onRateChanged(SpeechRequest request, float progress) {
+            postExportEvent(new ErrorEvent<>(EXPORT_PROGRESS, null, progress, request));
+        }
+
+        @Override
+        public void onSegmentStart(SpeechRequest request, String path) {
+            boolean askName = ServiceLocator.getInstance().getSettings().isAskRenameWhenExport();
+            postExportEvent(new ErrorEvent<>(askName ? EXPORT_ASK_NAME : EXPORT_SAVED, path, request));
+        }
+
+        @Override
+        public void onFailed(SpeechRequest request, int errCode, String message, String path) {
+            if (path != null) {
+                new File(path).delete();
+            }
+            postExportEvent(new ErrorEvent<>(errCode, message, request));
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for com.github.warkiz.widget:indicatorseekbar's OnSeekChangeListener (not served).
+package com.warkiz.widget;
+
+public interface OnSeekChangeListener {
+    void onSeeking(SeekParams seekParams);
+
+    void onStartTrackingTouch(IndicatorSeekBar seekBar);
+
+    void onStopTrackingTouch(IndicatorSeekBar seekBar);
+}
