@@ -29,6 +29,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+
+import backend.BackendServer;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,6 +47,8 @@ public class AppStartTest {
 
     @Test
     public void launcherCountsDownToMainWithHomeShown() throws Exception {
+        BackendServer backend = TestApp.startBackend(java.nio.file.Files.createTempDirectory("files").toFile());
+        TestApp.bindSpeechService();
         Intent launch = org.robolectric.RuntimeEnvironment.getApplication()
                 .getPackageManager().getLaunchIntentForPackage("com.mivonia.texttospeech");
         assertNotNull("the manifest names a launcher activity", launch);
@@ -68,6 +72,7 @@ public class AppStartTest {
         assertTrue(host.getChildFragmentManager().getPrimaryNavigationFragment() instanceof HomeFragment);
 
         report(activity);
+        backend.stop();
     }
 
     /** Prints the activity reached and the texts on its screen, and saves its screenshot. */
