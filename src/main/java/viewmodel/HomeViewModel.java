@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -33,6 +34,8 @@ import app.storage.HtmlUtils;
 import app.tts.playback.PlayerCallback;
 import events.ErrorEvent;
 import logging.Logger;
+import recordings.Record;
+import speech.BackgroundMusic;
 import speech.SpeechRequest;
 import state.ErrorInfo;
 import state.PlaybackState;
@@ -232,7 +235,41 @@ public class HomeViewModel extends AndroidViewModel {
                 result = renamed;
             }
         }
+        keepRecord(request, result);
         exportEvent.setValue(new ErrorEvent<>(EXPORT_SAVED, result.getAbsolutePath(), request));
+    }
+
+    /**
+     * Keeps a saved export as a record of export.db (so the Storage tab lists it), with its text
+     * in the companion .txt file that the record names.
+     */
+    private static void keepRecord(SpeechRequest request, File file) {
+        File textFile = ServiceLocator.getInstance().getFileRepository().textFileFor(file);
+        FileUtils.writeStringToFile(request.getText(), textFile.getAbsolutePath());
+        long duration = 0;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(file.getAbsolutePath());
+            String value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            duration = value == null ? 0 : Long.parseLong(value);
+        } catch (RuntimeException e) {
+            Logger.log(TAG, "keepRecord: no duration for %s", file);
+        }
+        String name = file.getName();
+        long now = System.currentTimeMillis();
+        RoleModel role = request.getRole();
+        BackgroundMusic music = request.getEffectSettings();
+        contracts.SettingsManager settings = ServiceLocator.getInstance().getSettings();
+        ServiceLocator.getInstance().getTtsRepository().addRecord(new Record(-1,
+                FileUtils.removeAudioExtension(name), duration, now, now, Long.MAX_VALUE,
+                file.getAbsolutePath(), name.substring(name.lastIndexOf('.') + 1), file.length(),
+                0, 1, settings.getBitrate(), false, textFile.getAbsolutePath(),
+                role == null ? "" : role.getId(), role == null ? "" : role.getRoleName(),
+                request.getVolume(), request.getSpeechRate(), request.getPitch(), request.getSentenceInterval(),
+                music == null ? "" : music.getId(), music == null ? "" : music.getName(),
+                music == null ? 0 : music.getVolume(), music == null ? 0 : music.getStartOffset(),
+                music == null ? 0 : music.getEndDelay()));
+        settings.incrementRecordCounter();
     }
 
     /**
@@ -273,6 +310,9 @@ public class HomeViewModel extends AndroidViewModel {
         @Override
         public void onSegmentStart(SpeechRequest request, String path) {
             boolean askName = ServiceLocator.getInstance().getSettings().isAskRenameWhenExport();
+            if (!askName) {
+                keepRecord(request, new File(path));
+            }
             postExportEvent(new ErrorEvent<>(askName ? EXPORT_ASK_NAME : EXPORT_SAVED, path, request));
         }
 

@@ -141,7 +141,13 @@ public class SpeechApplication extends Application implements Application.Activi
         Logger.getInstance().setLevel(LogLevel.ERROR);
         FileDownloadLog.NEED_LOG = false;
 
-        FileDownloader.setupOnApplicationOnCreate(this).connectionCreator(new FileDownloadUrlConnection.Creator(new FileDownloadUrlConnection.Configuration().connectTimeout(15000).readTimeout(15000))).commit();
+        FileDownloader.setupOnApplicationOnCreate(this).connectionCreator(new FileDownloadUrlConnection.Creator(new FileDownloadUrlConnection.Configuration().connectTimeout(15000).readTimeout(15000)) {
+            // downloads named with the maker's file host go to the configured file host
+            @Override
+            public com.liulishuo.filedownloader.connection.FileDownloadConnection create(String url) throws java.io.IOException {
+                return super.create(app.net.ServerUrls.fileUrl(url));
+            }
+        }).commit();
         appStateTracker = new ControllerManager();
         registerActivityLifecycleCallbacks(this);
 

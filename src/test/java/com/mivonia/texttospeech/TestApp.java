@@ -35,6 +35,19 @@ public final class TestApp {
         return service;
     }
 
+    /**
+     * Makes FileDownloader's bindService hand out the binder of a real, created download service
+     * (the app runs it in its own process; here its AIDL binder is used in-process).
+     */
+    public static void bindDownloadService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Class<? extends android.app.Service> type =
+                com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class;
+        Intent intent = new Intent(app, type);
+        android.app.Service service = Robolectric.buildService(type, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), service.onBind(intent));
+    }
+
     /** Starts the backend replacement serving files from filesDir and points the app at it. */
     public static BackendServer startBackend(File filesDir) throws Exception {
         File data = Files.createTempDirectory("backend-data").toFile();
@@ -43,5 +56,26 @@ public final class TestApp {
         System.setProperty(ServerUrls.BACKEND_SETTING, server.getBaseUrl());
         System.setProperty(ServerUrls.FILES_SETTING, server.getBaseUrl());
         return server;
+    }
+
+    /**
+     * Forgets the process-wide singletons an earlier test in this JVM built (Robolectric keeps
+     * static fields between tests), then wires a fresh ControllerManager as the app's start does,
+     * so a test sees what a freshly started process sees. Call after startBackend.
+     */
+    public static void resetSingletons() throws Exception {
+        String[] types = {"app.data.ServiceLocator", "app.data.SettingsStoreImpl", "app.data.FileRepositoryImpl",
+                "app.data.LastTextRepository", "app.data.MusicCache", "app.data.RoleCache", "app.data.UserRepository",
+                "app.data.SubscriptionRepository", "app.repository.ContentRepository", "audio.AudioModule",
+                "app.net.SpeechNetManager", "app.tts.TtsQuotaManager", "recordings.RecordRepositoryImpl",
+                "recordings.RecordDataSource", "recordings.SubscriptionDataSource", "recordings.TrashDataSource",
+                "com.mivonia.texttospeech.billing.BillingClientLifecycle", "ads.RewardedAdManager",
+                "ads.InterstitialAdManager", "ads.BannerAdManager", "com.amazonaws.mobile.client.AWSMobileClient"};
+        for (String type : types) {
+            java.lang.reflect.Field field = Class.forName(type).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        ((SpeechApplication) RuntimeEnvironment.getApplication()).appStateTracker = new controller.ControllerManager();
     }
 }
