@@ -49,8 +49,8 @@ public class FileSizeFormatter {
         return value < 1000 ? value * 1000 : value;
     }
 
-    /** Bits per second as the kbps option text, 128000 gives "128"; the reverse of parseBitRate. */
+    /** Bits per second as the option value text, 128000 gives "128000"; the reverse of parseBitRate. */
     public static String formatBitRate(int bitRate) {
-        return String.valueOf(bitRate / 1000);
+        return String.valueOf(bitRate);
     }
 }

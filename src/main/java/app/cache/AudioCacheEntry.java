@@ -107,10 +107,11 @@ public class AudioCacheEntry {
     }
 
     /**
-     * 1 while it is being written, 2 when complete, 3 when failed.
+     * 1 while it is being written, 2 when finished. A failed (aborted) entry is finished too: its
+     * readers end it as an empty block, so the player passes over a refused block.
      */
     public synchronized int getStatus() {
-        return status;
+        return status == STATUS_FAILED ? STATUS_READY : status;
     }
 
     public synchronized boolean isWriting() {

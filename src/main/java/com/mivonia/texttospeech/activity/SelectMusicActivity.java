@@ -120,8 +120,8 @@ public class SelectMusicActivity extends BaseAdActivity implements MusicActivity
             }
             player.setMediaItem(MediaItem.fromUri(Uri.fromFile(cacheFile)));
         } else {
-            // Any other path is parsed as a URI as it stands.
-            player.setMediaItem(MediaItem.fromUri(Uri.parse(musicModel.getResourceModel().getPath())));
+            // Any other path is parsed as a URI, on the configured file host.
+            player.setMediaItem(MediaItem.fromUri(Uri.parse(app.net.ServerUrls.fileUrl(musicModel.getResourceModel().getPath()))));
         }
         player.prepare();
 
