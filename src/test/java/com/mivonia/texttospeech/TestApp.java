@@ -39,7 +39,7 @@ public final class TestApp {
      * Makes FileDownloader's bindService hand out the binder of a real, created download service
      * (the app runs it in its own process; here its AIDL binder is used in-process).
      */
-    public static void bindDownloadService() {
+    private static void bindDownloadService() {
         Application app = RuntimeEnvironment.getApplication();
         Class<? extends android.app.Service> type =
                 com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class;
@@ -50,6 +50,30 @@ public final class TestApp {
         // over, so hand its messages back to the app's tasks
         com.liulishuo.filedownloader.message.MessageSnapshotFlow.getImpl()
                 .setReceiver(new com.liulishuo.filedownloader.MessageSnapshotGate());
+    }
+
+    /**
+     * For the screens that download: fresh data caches and media cache (process singletons), the
+     * backend replacement serving filesDir, and the speech and download services bound.
+     */
+    public static BackendServer startWithDownloads(File filesDir) throws Exception {
+        app.data.ServiceLocator.instance = null;
+        app.data.MusicCache.instance = null;
+        app.data.RoleCache.instance = null;
+        // the media cache must be held by the fresh app's cache folder
+        java.lang.reflect.Field cache = cache.CacheFactory.class.getDeclaredField("cache");
+        cache.setAccessible(true);
+        cache.set(null, null);
+        BackendServer backend = startBackend(filesDir);
+        bindSpeechService();
+        bindDownloadService();
+        return backend;
+    }
+
+    /** Undoes startWithDownloads: the downloader keeps its service connection across apps. */
+    public static void stopWithDownloads(BackendServer backend) {
+        com.liulishuo.filedownloader.FileDownloader.getImpl().unBindService();
+        backend.stop();
     }
 
     /** Starts the backend replacement serving files from filesDir and points the app at it. */

@@ -45,8 +45,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.alsalin.ui.MusicGroupFragment;
-import app.data.MusicCache;
-import app.data.RoleCache;
 import app.data.ServiceLocator;
 import backend.BackendServer;
 
@@ -58,25 +56,13 @@ public class SelectMusicActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // the caches are process singletons; each test starts from a fresh app
-        ServiceLocator.instance = null;
-        MusicCache.instance = null;
-        RoleCache.instance = null;
-        // so is the media cache, which a fresh app's cache folder must hold
-        java.lang.reflect.Field cache = cache.CacheFactory.class.getDeclaredField("cache");
-        cache.setAccessible(true);
-        cache.set(null, null);
         files = Files.createTempDirectory("files").toFile();
-        backend = TestApp.startBackend(files);
-        TestApp.bindSpeechService();
-        TestApp.bindDownloadService();
+        backend = TestApp.startWithDownloads(files);
     }
 
     @After
     public void tearDown() {
-        // the downloader keeps its service connection across apps; the next test binds its own
-        com.liulishuo.filedownloader.FileDownloader.getImpl().unBindService();
-        backend.stop();
+        TestApp.stopWithDownloads(backend);
     }
 
     @Test

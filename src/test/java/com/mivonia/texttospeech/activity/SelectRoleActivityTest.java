@@ -36,8 +36,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.data.MusicCache;
-import app.data.RoleCache;
 import app.data.ServiceLocator;
 import backend.BackendServer;
 import roleselect.RoleSelectFragment;
@@ -50,24 +48,13 @@ public class SelectRoleActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ServiceLocator.instance = null;
-        MusicCache.instance = null;
-        RoleCache.instance = null;
-        // so is the media cache, which a fresh app's cache folder must hold
-        java.lang.reflect.Field cache = cache.CacheFactory.class.getDeclaredField("cache");
-        cache.setAccessible(true);
-        cache.set(null, null);
         files = Files.createTempDirectory("files").toFile();
-        backend = TestApp.startBackend(files);
-        TestApp.bindSpeechService();
-        TestApp.bindDownloadService();
+        backend = TestApp.startWithDownloads(files);
     }
 
     @After
     public void tearDown() {
-        // the downloader keeps its service connection across apps; the next test binds its own
-        com.liulishuo.filedownloader.FileDownloader.getImpl().unBindService();
-        backend.stop();
+        TestApp.stopWithDownloads(backend);
     }
 
     @Test
