@@ -185,11 +185,7 @@ public class HomeViewModelReadTest {
 
     @Test
     public void pauseResumeStop() {
-        play(TEXT);
-        waitFor(() -> trackSize() > SPOKEN);
-        vm.pause();
-        waitFor(() -> state.getState() == TTSPlayState.PAUSED);
-        int paused = trackSize();
+        int paused = playThenPause();
         int full = pcm(TEXT, 50, 50, 50).length();
         assertTrue("paused before the end", paused < full);
         tick();
@@ -212,13 +208,18 @@ public class HomeViewModelReadTest {
         assertFalse(trackText().contains(pcm("Second sentence.", 50, 50, 50)));
     }
 
-    @Test
-    public void seekToSecondBlockAndToTheEnd() {
+    /** Plays TEXT into its first sentence, pauses, and gives the bytes written by then. */
+    private int playThenPause() {
         play(TEXT);
         waitFor(() -> trackSize() > SPOKEN);
         vm.pause();
         waitFor(() -> state.getState() == TTSPlayState.PAUSED);
-        int paused = trackSize();
+        return trackSize();
+    }
+
+    @Test
+    public void seekToSecondBlockAndToTheEnd() {
+        int paused = playThenPause();
         vm.seekTo(60f);
         vm.play();
         waitFor(this::finished);
@@ -236,11 +237,7 @@ public class HomeViewModelReadTest {
             track.reset();
         }
         progress.clear();
-        play(TEXT);
-        waitFor(() -> trackSize() > SPOKEN);
-        vm.pause();
-        waitFor(() -> state.getState() == TTSPlayState.PAUSED);
-        int pausedAgain = trackSize();
+        int pausedAgain = playThenPause();
         vm.seekTo(100f);
         vm.play();
         waitFor(this::finished);
