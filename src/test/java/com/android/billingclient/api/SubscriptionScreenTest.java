@@ -22,7 +22,9 @@ import com.mivonia.texttospeech.ui.user.UserFragment;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +48,9 @@ import backend.BackendServer;
  * menu and change-plan pages. Lives in the billing package to reach the stand-in's paid switch.
  */
 @RunWith(RobolectricTestRunner.class)
+// The paid test runs last: what its purchase sets off may still reach the next test's fresh app
+// within this JVM, whose singletons are static.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SubscriptionScreenTest {
 
     private BackendServer backend;
@@ -103,7 +108,7 @@ public class SubscriptionScreenTest {
     }
 
     @Test
-    public void statusHeldByBackendShowsAfterRefresh() throws Exception {
+    public void backendHeldStatusShowsAfterRefresh() throws Exception {
         SubscriptionStatusFragment status = openStatus(Robolectric.buildActivity(SubscriptionActivity.class).setup());
         assertEquals(View.GONE, status.binding.contentMessage.getVisibility());
 
