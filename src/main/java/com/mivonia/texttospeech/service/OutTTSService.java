@@ -145,7 +145,9 @@ public class OutTTSService extends TextToSpeechService {
         reloadRoles(false);
         for (RoleModel model : voiceRoles) {
             Locale locale = new Locale(model.getLanguage()[0], model.getLanguage()[1], model.getLanguage()[2]);
-            Set<String> featureSet = onGetFeaturesForLanguage(locale.getISO3Language(), locale.getISO3Country(), locale.getVariant());
+            // The role's codes are already three-letter ones; outside Android, Locale has no
+            // three-letter form of a three-letter country.
+            Set<String> featureSet = onGetFeaturesForLanguage(model.getLanguage()[0], model.getLanguage()[1], model.getLanguage()[2]);
             // Every role whose engine is not LOCAL is declared as needing the network.
             result.add(new Voice(model.getId(), locale, Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, !EngineType.LOCAL.getType().equals(model.getEngineType()), featureSet));
 

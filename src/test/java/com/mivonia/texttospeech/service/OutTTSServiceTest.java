@@ -1,5 +1,6 @@
 package com.mivonia.texttospeech.service;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.os.Bundle;
 import android.speech.tts.SynthesisCallback;
 import android.speech.tts.SynthesisRequest;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.Voice;
 import android.widget.TextView;
 
 import com.mivonia.texttospeech.R;
@@ -30,11 +32,15 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.TreeMap;
 
 import app.data.ServiceLocator;
+import app.helper.AppHelper;
 
 /**
  * The app as the system's speech engine: OutTTSService called the way TextToSpeechService's
@@ -135,6 +141,32 @@ public class OutTTSServiceTest {
         Collector empty = synthesize(service, "", 100);
         assertEquals("[done]", empty.calls.toString());
         assertEquals(0, empty.pcm.size());
+    }
+
+    @Test
+    public void loadedLanguageAndVoicesAnswerForTheRolesOfTheDataFile() throws Exception {
+        OutTTSService service = Robolectric.buildService(OutTTSService.class).create().get();
+        assertEquals(TextToSpeech.LANG_COUNTRY_AVAILABLE, service.onLoadLanguage("deu", "DEU", ""));
+        assertArrayEquals(new String[]{"deu", "DEU", ""}, service.onGetLanguage());
+
+        // Oliver's voice is listed once its file is downloaded and the engine is told so
+        assertEquals("{local_de_de_klara=deu_DEU, local_en_us_anna=eng_USA, polly_en_us_joanna=eng_USA}", voices(service));
+        File oliver = new File(ServiceLocator.getInstance().getRoleCache().findRoleById("local_en_gb_oliver")
+                .getModelResources()[0].getDownloadPath());
+        oliver.getParentFile().mkdirs();
+        oliver.createNewFile();
+        AppHelper.refresh(service);
+        ShadowLooper.idleMainLooper();
+        assertEquals("{local_de_de_klara=deu_DEU, local_en_gb_oliver=eng_GBR, local_en_us_anna=eng_USA, polly_en_us_joanna=eng_USA}",
+                voices(service));
+    }
+
+    private static String voices(OutTTSService service) {
+        TreeMap<String, Locale> voices = new TreeMap<>();
+        for (Voice voice : service.onGetVoices()) {
+            voices.put(voice.getName(), voice.getLocale());
+        }
+        return voices.toString();
     }
 
     @Test
