@@ -248,7 +248,7 @@ public class RoleSelectFragment extends Fragment {
                 binding.tvSizeNum.setVisibility(descriptionVisibility);
                 binding.tvSizeTotalNum.setVisibility(descriptionVisibility);
                 binding.tvSizeNum.setText(sizes.formatSize(soFar));
-                binding.tvSizeTotalNum.setText(sizes.formatSize(total));
+                binding.tvSizeTotalNum.setText(" / " + sizes.formatSize(total));
 
                 bindButton(role, soFar, total);
             }

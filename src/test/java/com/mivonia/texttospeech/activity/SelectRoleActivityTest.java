@@ -72,6 +72,20 @@ public class SelectRoleActivityTest {
     }
 
     @Test
+    public void rowsShowTheNameThenTheLanguageThenTheSize() {
+        SelectOfflineTTSActivity activity = Robolectric.buildActivity(SelectOfflineTTSActivity.class).setup().get();
+        RecyclerView list = list(activity);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            assertTrue(row.findViewById(R.id.tv_language).getTop() >= row.findViewById(R.id.tv_name).getBottom());
+            if (text(row, R.id.tv_name).startsWith("Oliver")) {
+                assertTrue(row.findViewById(R.id.tv_size_title).getTop() >= row.findViewById(R.id.tv_language).getBottom());
+                assertEquals("0 B / 32.77 kB", text(row, R.id.tv_size_num) + text(row, R.id.tv_size_total_num));
+            }
+        }
+    }
+
+    @Test
     public void sampleIsPlayedFromTheFileHost() throws Exception {
         File sample = new File(files, "test_voice/local_en_us_anna.mp3");
         sample.getParentFile().mkdirs();
@@ -127,12 +141,12 @@ public class SelectRoleActivityTest {
         View row = row(activity, 2);
         assertEquals("Oliver (offline voice)", text(row, R.id.tv_name));
         assertEquals(activity.getString(R.string.download), text(row, R.id.btn_select));
-        assertFalse(text(row, R.id.tv_size_num).equals(text(row, R.id.tv_size_total_num)));
+        assertFalse((" / " + text(row, R.id.tv_size_num)).equals(text(row, R.id.tv_size_total_num)));
         row.findViewById(R.id.btn_select).performClick();
         waitFor(target::isFile);
         // the row is selectable and shows all of its size as downloaded
         waitFor(() -> activity.getString(R.string.select).equals(text(row(activity, 2), R.id.btn_select))
-                && text(row(activity, 2), R.id.tv_size_total_num).equals(text(row(activity, 2), R.id.tv_size_num)));
+                && text(row(activity, 2), R.id.tv_size_total_num).equals(" / " + text(row(activity, 2), R.id.tv_size_num)));
         assertArrayEquals(voice, Files.readAllBytes(target.toPath()));
 
         DownloadedRoleActivity downloaded = Robolectric.buildActivity(DownloadedRoleActivity.class).setup().get();
