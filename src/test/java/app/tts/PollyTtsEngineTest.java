@@ -95,6 +95,7 @@ public class PollyTtsEngineTest {
             played = new String(track.toByteArray(), StandardCharsets.ISO_8859_1);
         }
         String annaPcm = new String(LocalTtsEngine.render("Anna speaks next.", 50, 50, 50), StandardCharsets.ISO_8859_1);
-        assertTrue("the local block played", played.contains(annaPcm));
+        // The player writes a silent buffer whenever it catches up with the engine, so silence may split the block.
+        assertTrue("the local block played", played.replace("\0", "").contains(annaPcm.replace("\0", "")));
     }
 }
