@@ -293,12 +293,15 @@ public class HomeViewModel extends AndroidViewModel {
     }
 
     /**
-     * SpeechExportManager reports the start through onFinished and the written file through
-     * onSegmentStart.
+     * SpeechExportManager reports the start with the output path through onSegmentStart and the
+     * written file through onFinished.
      */
     private class ExportCallback implements PlayerCallback {
+        private String path;
+
         @Override
-        public void onFinished(SpeechRequest request) {
+        public void onSegmentStart(SpeechRequest request, String path) {
+            this.path = path;
             postExportEvent(new ErrorEvent<>(EXPORT_STARTED, null, 0f, request));
         }
 
@@ -308,7 +311,7 @@ public class HomeViewModel extends AndroidViewModel {
         }
 
         @Override
-        public void onSegmentStart(SpeechRequest request, String path) {
+        public void onFinished(SpeechRequest request) {
             boolean askName = ServiceLocator.getInstance().getSettings().isAskRenameWhenExport();
             if (!askName) {
                 keepRecord(request, new File(path));
@@ -317,7 +320,7 @@ public class HomeViewModel extends AndroidViewModel {
         }
 
         @Override
-        public void onFailed(SpeechRequest request, int errCode, String message, String path) {
+        public void onFailed(SpeechRequest request, int errCode, String path, String message) {
             if (path != null) {
                 new File(path).delete();
             }

@@ -3,6 +3,7 @@ package viewmodel;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.mivonia.texttospeech.TestApp;
@@ -18,6 +19,7 @@ import org.mivonia.voicelibrary.model.TTSPlayState;
 import org.mivonia.voicelibrary.text.LineBreakSplitter;
 import org.mivonia.voicelibrary.text.SpeechAttributes;
 import org.mivonia.voicelibrary.text.TextSplitBlock;
+import org.mivonia.voicelibrary.text.WordSplitter;
 import org.mivonia.voicelibrary.tts.local.LocalTtsEngine;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -36,9 +38,13 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import app.cache.AudioCacheEntry;
 import app.cache.CacheManager;
+import app.cache.RingBufferCache;
 import app.data.ServiceLocator;
+import app.tts.playback.PcmStreamReader;
 import app.tts.playback.SpeechPlayerManager;
+import app.tts.playback.TtsPlayer;
 import speech.SpeechRequest;
 import state.PlaybackState;
 
@@ -286,5 +292,33 @@ public class HomeViewModelReadTest {
         synchronized (track) {
             assertArrayEquals(record, track.toByteArray());
         }
+    }
+
+    @Test
+    public void aShortWordAfterACutStartsTheNextBlockWhole() {
+        TextSplitBlock.TextBlock block = new TextSplitBlock.TextBlock("Hi, you friends", new SpeechAttributes(50, 50, 50, null));
+        List<String> texts = new ArrayList<>();
+        for (TextSplitBlock piece : new WordSplitter().split(block, Locale.US, 10)) {
+            texts.add(((TextSplitBlock.TextBlock) piece).getText());
+        }
+        assertEquals(List.of("Hi, ", "you ", "friends"), texts);
+    }
+
+    /** Half a second and a second of silence, as delay blocks' entries: 16000 and 32000 bytes. */
+    @Test
+    public void readersOfAnEntryEndWithIt() {
+        PcmStreamReader reader = new PcmStreamReader();
+        reader.open(new AudioCacheEntry(new RingBufferCache(500, 32)));
+        reader.prepareReader();
+        assertTrue(reader.isReaderEof());
+        reader.open(new AudioCacheEntry(new RingBufferCache(1000, 32)));
+        reader.prepareReader();
+        assertEquals("a reopened reader counts its new entry", 32000, reader.getReaderPosition());
+
+        TtsPlayer.PlaybackBlock played = new TtsPlayer.PlaybackBlock(new TextSplitBlock.TextBlock("Hi.",
+                new SpeechAttributes(50, 50, 50, null)), new AudioCacheEntry(new RingBufferCache(500, 32)), false);
+        assertEquals(16000, played.computeDuration(32));
+        TtsPlayer.PlaybackBlock.release(played);
+        assertNull("a released block keeps no reader on its entry", played.pcmReader);
     }
 }

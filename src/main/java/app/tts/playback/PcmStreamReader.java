@@ -209,7 +209,7 @@ public class PcmStreamReader {
     }
 
     /**
-     * Once the second reader reaches eof it is never advanced again.
+     * Once the second reader reaches eof it is not advanced again until the next open.
      */
     public boolean prepareReader() {
         if (!reader.isEof()) {

@@ -82,6 +82,8 @@ public class SpeechCacheReader {
     public void open(AudioCacheEntry cache) {
         reader = new PacketReader(cache);
         bytesRead = 0;
+        marker = null;
+        eof = false;
     }
 
     public void close() {

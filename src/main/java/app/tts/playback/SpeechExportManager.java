@@ -65,7 +65,7 @@ public class SpeechExportManager extends TtsPlayer {
     public void onError(SpeechRequest data, int code, String message) {
         stop();
         if (null != listener) {
-            listener.onFailed(data, code, message, outputPath);
+            listener.onFailed(data, code, outputPath, message);
         }
     }
 
@@ -85,7 +85,7 @@ public class SpeechExportManager extends TtsPlayer {
         // when one of them fails below.
         if (null != listener) {
             Logger.info(TAG, "on start");
-            listener.onFinished(data);
+            listener.onSegmentStart(data, outputPath);
         }
 
         try {
@@ -135,11 +135,11 @@ public class SpeechExportManager extends TtsPlayer {
             pcmConverter.close();
             pcmConverter = null;
         }
-        // The path is only reported when the text ran to the end. The listener is then dropped, so
+        // The finish is only reported when the text ran to the end. The listener is then dropped, so
         // a later stop sends nothing.
         if (eof) {
             if (null != listener) {
-                listener.onSegmentStart(data, outputPath);
+                listener.onFinished(data);
             }
         }
         listener = null;

@@ -1013,7 +1013,7 @@ public abstract class TtsPlayer {
         public PcmStreamReader pcmReader;  // PCM读取器
         public TextSplitBlock block;  // 文本块
         public AudioCacheEntry engineResult;  // 引擎合成结果
-        public int errorCode;  // 错误码
+        public volatile int errorCode;  // 错误码
         public boolean stale;  // 是否需要重新合成
         public int codePointCount;  // 码点数量
         public String errorMessage;  // 错误消息
@@ -1038,9 +1038,14 @@ public abstract class TtsPlayer {
          */
         public void reset() {
             // Returns the entry to the cache manager and clears stale, so the block is
-            // resynthesized only if its entry is missing.
+            // resynthesized only if its entry is missing. The reader that measured the entry is
+            // closed with it.
             if (engineResult != null) {
                 CacheManager.getInstance().release(engineResult);
+            }
+            if (pcmReader != null) {
+                pcmReader.close();
+                pcmReader = null;
             }
 
             engineResult = null;
@@ -1075,8 +1080,9 @@ public abstract class TtsPlayer {
                 duration = (long) ((TextSplitBlock.DelayTime) block).getDelayMs() * frameBytes;
             } else {
                 if (block instanceof TextSplitBlock.TextBlock) {
-                    // A reader opened for a previous entry is discarded.
+                    // A reader opened for a previous entry is closed and discarded.
                     if (pcmReader != null && pcmReader.getSource() != engineResult) {
+                        pcmReader.close();
                         pcmReader = null;
                     }
 

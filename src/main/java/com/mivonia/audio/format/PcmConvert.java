@@ -34,6 +34,8 @@ public class PcmConvert {
         long[] outPtr = new long[1];
         int ret = PcmConvertApi.create(outPtr, outFileName);
         if (ret == 0) {
+            // A file still open is closed before its handle is replaced.
+            close();
             ptr = outPtr[0];
             Logger.log(TAG, "open file success ");
         } else {

@@ -29,9 +29,10 @@ public class WordSplitter implements BlockSplitter {
                 int nextWord = breakIterator.first();
                 while ((lastStartWord = nextWord) != BreakIterator.DONE && (nextWord = breakIterator.next()) != BreakIterator.DONE) {
                     // Adding this segment would overflow the limit, so the buffered text is
-                    // flushed first.
+                    // flushed first: up to its cut point, then the rest if the segment still does
+                    // not fit after it.
                     if (stringBuilder.length() + (nextWord - lastStartWord) > maxBlockTextLength) {
-                        if (stringBuilder.length() > 0) {
+                        while (stringBuilder.length() > 0 && stringBuilder.length() + (nextWord - lastStartWord) > maxBlockTextLength) {
                             splitBlocks.add(flushBlock(stringBuilder, lastWordBreak, ((TextSplitBlock.TextBlock) block).getAttrs()));
                             lastWordBreak = -1;
                         }

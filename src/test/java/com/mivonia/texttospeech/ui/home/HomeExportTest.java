@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mivonia.texttospeech.R;
 import com.mivonia.texttospeech.TestApp;
 import com.mivonia.texttospeech.activity.MainActivity;
+import com.mivonia.texttospeech.service.EngineManagerService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,9 +40,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.data.LastTextRepository;
 import app.data.ServiceLocator;
+import app.tts.playback.PlayerCallback;
 import backend.BackendServer;
 import contracts.SettingsManager;
 import events.ErrorEvent;
@@ -57,6 +60,7 @@ public class HomeExportTest {
     private static final String TEXT = "First sentence. Second sentence.";
 
     private BackendServer backend;
+    private EngineManagerService service;
     private MainActivity activity;
     private HomeFragment home;
     private SettingsManager settings;
@@ -65,7 +69,7 @@ public class HomeExportTest {
     @Before
     public void setUp() throws Exception {
         backend = TestApp.startBackend(Files.createTempDirectory("files").toFile());
-        TestApp.bindSpeechService();
+        service = TestApp.bindSpeechService();
         LastTextRepository.instance = null;
         activity = startMain(new Intent()).get();
         home = home(activity);
@@ -191,14 +195,7 @@ public class HomeExportTest {
 
     @Test
     public void aRefusedOnlineVoiceReportsItsErrorToTheUser() throws Exception {
-        RoleModel online = null;
-        for (RoleModel role : ServiceLocator.getInstance().getRoleCache().getRoleGroups().get(0).getRoles()) {
-            if (EngineType.POLLY.getType().equals(role.getEngineType())) {
-                online = role;
-                break;
-            }
-        }
-        ServiceLocator.getInstance().getRoleCache().selectRole(online);
+        selectOnlineRole();
         ErrorEvent<SpeechRequest> error = export(TEXT, "mp3");
         ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -207,6 +204,58 @@ public class HomeExportTest {
         collect(dialog.getWindow().getDecorView(), texts);
         assertEquals("login required", -10003, (int) error.getCode());
         assertTrue(texts.toString(), texts.contains(activity.getString(R.string.request_login)));
+    }
+
+    private static void selectOnlineRole() {
+        for (RoleModel role : ServiceLocator.getInstance().getRoleCache().getRoleGroups().get(0).getRoles()) {
+            if (EngineType.POLLY.getType().equals(role.getEngineType())) {
+                ServiceLocator.getInstance().getRoleCache().selectRole(role);
+                return;
+            }
+        }
+    }
+
+    /** What the export tells its callback: "start" with the output path, then how it ended. */
+    private List<String> exportCalls(String[] path) throws Exception {
+        settings.setRecordingFormat("mp3");
+        List<String> calls = new CopyOnWriteArrayList<>();
+        service.binder.exportAudio(TEXT, new PlayerCallback() {
+            @Override
+            public void onSegmentStart(SpeechRequest request, String text) {
+                path[0] = text;
+                calls.add("start");
+            }
+
+            @Override
+            public void onRateChanged(SpeechRequest request, float progress) {
+            }
+
+            @Override
+            public void onFailed(SpeechRequest request, int errCode, String sid, String reason) {
+                calls.add("failed " + errCode + " " + sid + ": " + reason);
+            }
+
+            @Override
+            public void onFinished(SpeechRequest request) {
+                calls.add("finished " + (path[0] == null ? -1 : new File(path[0]).length()));
+            }
+        });
+        waitFor("the export", () -> calls.size() >= 2);
+        return calls;
+    }
+
+    @Test
+    public void theCallbackHearsTheStartFirstAndTheFinishOrFailureAtTheEnd() throws Exception {
+        String[] path = new String[1];
+        List<String> calls = exportCalls(path);
+        assertEquals(calls.toString(), "start", calls.get(0));
+        assertTrue("finished once the file is written " + calls, calls.get(1).matches("finished \\d{4,}"));
+
+        selectOnlineRole();
+        calls = exportCalls(path);
+        assertEquals(calls.toString(), "start", calls.get(0));
+        assertEquals("the path as the session, the message as the reason",
+                "failed -10003 " + path[0] + ": Login required", calls.get(1));
     }
 
     private static void collect(View view, List<String> texts) {
