@@ -20,7 +20,7 @@ public final class ContextHolder {
      * A context already set is delivered at once, and later setContext calls reach the listener
      * again.
      */
-    public void register(final ContextAware contextAware) {
+    public synchronized void register(final ContextAware contextAware) {
         //若当前上下文不为空，立即回调
         if (context != null) {
             contextAware.onContextAvailable(context);
@@ -31,7 +31,7 @@ public final class ContextHolder {
     /***
      * 清除上下文
      */
-    public void clear() {
+    public synchronized void clear() {
         // Listeners are not told about clearing.
         context = null;
     }
@@ -39,7 +39,7 @@ public final class ContextHolder {
     /**
      * Every registered listener is called with the new value, null included.
      */
-    public void setContext(Context context) {
+    public synchronized void setContext(Context context) {
         this.context = context;
         for (ContextAware watcher : listeners) {
             watcher.onContextAvailable(context);

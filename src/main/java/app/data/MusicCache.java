@@ -36,7 +36,7 @@ import org.mivonia.commonlibrary.model.ResourceModel;
  */
 public class MusicCache {
 
-    public static MusicCache instance;
+    public static volatile MusicCache instance;
     public List<MusicModelGroup> groups = new ArrayList<>();
     public MutableLiveData<MusicModel> musicLiveData = new MutableLiveData<>();
     public SettingsManager settings;

@@ -45,7 +45,7 @@ import org.mivonia.commonlibrary.network.ResponseCallback;
 
 public class UserRepository {
 
-    public static UserRepository instance;
+    public static volatile UserRepository instance;
 
     public MutableLiveData<UserInfo> userInfo;
     public SingleLiveEvent<Void> pendingSignOut;

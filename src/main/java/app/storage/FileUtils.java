@@ -110,6 +110,8 @@ public class FileUtils {
       }
       if (result && file.delete()) {
         Logger.info("FileUtil", "File deleted: " + file.getAbsolutePath());
+      } else {
+        result = false;
       }
     }
     return result;
@@ -276,13 +278,10 @@ public class FileUtils {
 
   public static String readAssetText(Context context, String filePath) {
     AssetManager assets = context.getResources().getAssets();
-    InputStream stream;
-    try {
-      stream = assets.open(filePath);
+    try (InputStream stream = assets.open(filePath)) {
       int size = stream.available();
       byte[] buffer = new byte[size];
       stream.read(buffer);
-      stream.close();
       return new String(buffer);
     } catch (IOException e) {
       e.printStackTrace();
@@ -298,13 +297,10 @@ public class FileUtils {
     if (!file.exists() || file.isDirectory()) {
       return null;
     }
-    FileInputStream stream;
-    try {
-      stream = new FileInputStream(file);
+    try (FileInputStream stream = new FileInputStream(file)) {
       int size = stream.available();
       byte[] buffer = new byte[size];
       stream.read(buffer);
-      stream.close();
       return buffer;
     } catch (IOException e) {
       e.printStackTrace();

@@ -152,6 +152,12 @@ public class StorageFileListFragmentTest {
     }
 
     @Test
+    public void deleteReportsAFileThatStays() {
+        // The kernel refuses to unlink a /proc entry, whoever asks.
+        assertFalse(ServiceLocator.getInstance().getFileRepository().deleteFile("/proc/self/status"));
+    }
+
+    @Test
     public void shareWithoutAdOpensSendChooserWithTheFileUri() throws Exception {
         Record record = StorageTestData.seedThree().get(0);
         openTab();

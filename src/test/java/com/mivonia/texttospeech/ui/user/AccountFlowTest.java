@@ -152,6 +152,15 @@ public class AccountFlowTest {
     }
 
     @Test
+    public void accountDeletionRefusedEndsLoading() {
+        UserRepository repository = ServiceLocator.getInstance().getHistoryRepository();
+        // Nobody is signed in, so the client refuses to delete the account.
+        repository.signOut();
+        ShadowLooper.idleMainLooper();
+        assertFalse(repository.isLoading().getValue());
+    }
+
+    @Test
     public void changePasswordNeedsBothFieldsThenCompletes() {
         signIn();
         userTab.binding.containerUserName.performClick();
