@@ -286,7 +286,7 @@ public class StorageViewModel extends ViewModel {
         player.prepare();
     }
 
-    public void removeFromIndex(long id) {
+    public void unbookmarkRecord(long id) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -331,7 +331,7 @@ public class StorageViewModel extends ViewModel {
         super.onCleared();
     }
 
-    public void deleteRecord(long id) {
+    public void bookmarkRecord(long id) {
         handler.post(new Runnable() {
             @Override
             public void run() {

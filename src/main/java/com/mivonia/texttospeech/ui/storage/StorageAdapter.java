@@ -114,9 +114,10 @@ public class StorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (items.size() > 0 && items.size() >= position) {
             items.add(position, item);
             notifyItemInserted(position);
-            // The next row is rebound too, since its date header depends on this item's date.
+            // The rows after it are rebound too: the next row's date header depends on this item's
+            // date, and every moved row's buttons hold the position of its last bind.
             if (position < items.size() - 1) {
-                notifyItemChanged(position + 1);
+                notifyItemRangeChanged(position + 1, items.size() - position - 1);
             }
         }
     }
@@ -136,14 +137,15 @@ public class StorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (items.get(i).getId() == audioId) {
                 items.remove(i);
                 // If the list is now empty, it does a full refresh. Otherwise it also rebinds the
-                // row that moved into index i, because its date header depends on its new
-                // predecessor. Only the first matching id is removed.
+                // rows from index i on: the first one's date header depends on its new
+                // predecessor, and every moved row's buttons hold the position of its last bind.
+                // Only the first matching id is removed.
                 if (getItemCount() == 0) {
                     items.clear();
                     notifyDataSetChanged();
                 } else {
                     notifyItemRemoved(i);
-                    notifyItemChanged(i);
+                    notifyItemRangeChanged(i, items.size() - i);
                 }
                 break;
             }
@@ -509,8 +511,8 @@ public class StorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (currentPosition != RecyclerView.NO_POSITION && longClickListener != null) {
                 longClickListener.onItemLongClick(currentPosition);
             }
-            // Returns false, so the long press is not reported as consumed.
-            return false;
+            // Returns true, so the long press is consumed and no click follows on release.
+            return true;
         }
 
     }

@@ -171,12 +171,12 @@ public class StorageFileListFragment extends Fragment {
         adapter.setBookmarkListener(new StorageAdapter.BookmarkListener() {
             @Override
             public void onBookmark(long id) {
-                viewModel.deleteRecord(id);
+                viewModel.bookmarkRecord(id);
             }
 
             @Override
             public void onUnbookmark(long id) {
-                viewModel.removeFromIndex(id);
+                viewModel.unbookmarkRecord(id);
             }
         });
 

@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -34,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -206,6 +211,35 @@ public class StorageFileListFragmentTest {
         assertFalse(new File(records.get(2).getPath()).exists());
         assertFalse(new File(records.get(2).getTtsText()).exists());
         assertFalse(fragment.adapter.selectionMode);
+    }
+
+    @Test
+    public void longPressByTouchStartsSelectionThatLastsPastRelease() throws Exception {
+        StorageTestData.seedThree();
+        openTab();
+        View row = holder(0).contentView;
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue(fragment.adapter.selectionMode);
+        assertEquals(1, fragment.adapter.getSelectedPositions().size());
+        assertEquals(View.VISIBLE, fragment.selectionBar.getVisibility());
+    }
+
+    @Test
+    public void moreMenuOfARowMovedUpByADeleteActsOnThatRow() throws Exception {
+        List<Record> records = StorageTestData.seedThree();
+        openTab();
+        moreAction(0, R.id.menu_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StorageTestData.waitFor(() -> fragment.adapter.getItemCount() == 2);
+        assertEquals("oldest", holder(1).nameView.getText().toString());
+        moreAction(1, R.id.menu_info);
+        Intent info = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("the menu acted", info);
+        assertEquals(records.get(2).getRecordId(), ((ListItem) info.getSerializableExtra("list_item")).getId());
     }
 
     @Test
