@@ -153,6 +153,16 @@ public class TtsSettingsFragmentTest {
     }
 
     @Test
+    public void tappingTheChosenOptionAgainKeepsItChosen() {
+        SettingsFragmentBinding b = binding(open());
+        clickChip(b.settingRecordingFormat, "flac");
+        clickChip(b.settingRecordingFormat, "flac");
+        ShadowLooper.idleMainLooper();
+        assertEquals("flac", b.settingRecordingFormat.chipsView.getSelected());
+        assertEquals("flac", prefs().getString("setting_recording_format", null));
+    }
+
+    @Test
     public void resetBringsTheDefaultsBack() {
         prefs().edit().putInt("tts_volume", 90).putInt("tts_pitch", 10).putInt("tts_speed", 70)
                 .putInt("tts_bg_music_volume", 0).putLong("tts_bg_music_end_delay", 9)

@@ -231,7 +231,9 @@ public class ChipsView
                 if (checkListener != null)
                     checkListener.onChipChecked(key, label, true);
             }
-            chips.get(index).setChecked(!chips.get(index).isChecked());
+            // A checked chip that cannot be deselected keeps its checked flag, as it keeps its look.
+            if (deselectable || !chips.get(index).isChecked())
+                chips.get(index).setChecked(!chips.get(index).isChecked());
         }
     }
 
