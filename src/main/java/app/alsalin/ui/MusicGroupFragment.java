@@ -265,7 +265,9 @@ public class MusicGroupFragment extends Fragment {
             this.models = models;
 
             // Observers are tied to the fragment's lifecycle, so they stop when the fragment is
-            // destroyed.
+            // destroyed. The previous adapter's observers are removed first, as it is discarded.
+            viewModel.getCurrentMusic().removeObservers(MusicGroupFragment.this);
+            viewModel.getResourceEvents().removeObservers(MusicGroupFragment.this);
             viewModel.getCurrentMusic().observe(MusicGroupFragment.this, (model) -> onSelectedChanged(model));
             viewModel.getResourceEvents().observe(MusicGroupFragment.this, (model) -> onDownloadChanged(model));
             edgeMargin = getResources().getDimensionPixelSize(R.dimen.dp15);

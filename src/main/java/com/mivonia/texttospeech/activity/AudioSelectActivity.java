@@ -371,12 +371,12 @@ public class AudioSelectActivity extends BaseAdActivity {
             Calendar calendar1 = Calendar.getInstance();
             calendar1.setTimeInMillis(items.get(0).getAdded());
             Calendar calendar2 = Calendar.getInstance();
-            sections.add(calendar1);
+            sections.add((Calendar) calendar1.clone());
             for (int i = 1; i < items.size(); i++) {
                 calendar1.setTimeInMillis(items.get(i - 1).getAdded());
                 calendar2.setTimeInMillis(items.get(i).getAdded());
                 if (!DateUtils.isSameDay(calendar1, calendar2)) {
-                    sections.add(calendar2);
+                    sections.add((Calendar) calendar2.clone());
                 }
             }
             return sections.toArray(new Calendar[sections.size()]);
