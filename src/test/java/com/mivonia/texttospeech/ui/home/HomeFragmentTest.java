@@ -24,6 +24,8 @@ import com.mivonia.texttospeech.activity.SelectMusicActivity;
 import com.mivonia.texttospeech.activity.SelectRoleActivity;
 import com.mivonia.texttospeech.activity.TTSSettingsActivity;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -149,6 +151,31 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void playingMixedVoicesLabelsTheEarlierTextWithItsOwnVoice() throws Exception {
+        MainActivity activity = startMain(new Intent()).get();
+        HomeFragment home = home(activity);
+        home.binding.editor.setHtml("Before");
+        ShadowLooper.idleMainLooper();
+        RoleModel selected = ServiceLocator.getInstance().getRoleCache().getRoleLiveData().getValue();
+        RoleModel other = ServiceLocator.getInstance().getRoleCache().getRoleGroups().get(0).getRoles().get(0);
+        if (other.getId().equals(selected.getId())) {
+            other = ServiceLocator.getInstance().getRoleCache().getRoleGroups().get(0).getRoles().get(1);
+        }
+        home.binding.addRoleButton.performClick();
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("role_id", other.getId()));
+        ShadowLooper.idleMainLooper();
+
+        home.binding.playIcon.performClick();
+        waitFor("the played blocks shown", () -> home.textBlocks != null);
+        Element first = Jsoup.parseBodyFragment(home.binding.editor.getHtml()).selectFirst("[diff-role]");
+        assertEquals(selected.getRoleName(), first.attr("diff-role"));
+        assertEquals("the earlier text keeps its own voice", selected.getId(), first.attr("speech-role"));
+        assertTrue(first.text(), first.text().contains("Before"));
+        home.binding.stopIcon.performClick();
+    }
+
+    @Test
     public void sharedTextArrivesOnAColdStartAndOnARunningApp() {
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Shared at start");
         ActivityController<MainActivity> main = startMain(share);
@@ -157,6 +184,12 @@ public class HomeFragmentTest {
         main.newIntent(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Shared later"));
         ShadowLooper.idleMainLooper();
         assertEquals("Shared later", home(main.get()).binding.editor.getHtml());
+
+        main.get().selectStorageTab();
+        ShadowLooper.idleMainLooper();
+        main.newIntent(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Shared over Storage"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Shared over Storage", home(main.get()).binding.editor.getHtml());
     }
 
     @Test
