@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,6 +43,7 @@ import app.cache.AudioCacheEntry;
 import app.cache.CacheManager;
 import app.cache.RingBufferCache;
 import app.data.ServiceLocator;
+import app.player.PlayerListener;
 import app.tts.playback.PcmStreamReader;
 import app.tts.playback.SpeechPlayerManager;
 import app.tts.playback.TtsPlayer;
@@ -221,6 +223,40 @@ public class HomeViewModelReadTest {
         vm.pause();
         waitFor(() -> state.getState() == TTSPlayState.PAUSED);
         return trackSize();
+    }
+
+    /** Pause and resume reach a second listener under their own names, and so does the progress. */
+    @Test
+    public void pauseAndResumeReachEveryListenerByName() {
+        List<String> events = new ArrayList<>();
+        long[] duration = {0};
+        service.player.addListener((PlayerListener) Proxy.newProxyInstance(PlayerListener.class.getClassLoader(),
+                new Class<?>[]{PlayerListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onProgress")) {
+                        duration[0] = Math.max(duration[0], (long) args[2]);
+                    } else if (method.getName().equals("onStarted") || method.getName().equals("onPaused")) {
+                        events.add(method.getName());
+                    }
+                    return null;
+                }));
+        play(TEXT);
+        waitFor(() -> trackSize() > SPOKEN);
+        vm.pause();
+        waitFor(() -> service.player.getPlayState() == TTSPlayState.PAUSED);
+        tick();
+        assertTrue("the second listener read the progress", duration[0] > 0);
+        assertEquals("onPaused", events.get(events.size() - 1));
+        assertEquals(TTSPlayState.PAUSED, state.getState());
+        vm.play();
+        waitFor(() -> service.player.getPlayState() != TTSPlayState.PAUSED);
+        tick();
+        assertEquals("onStarted", events.get(events.size() - 1));
+        waitFor(this::finished);
+
+        service.playerCallback.onPaused();
+        assertEquals(TTSPlayState.PAUSED, state.getState());
+        service.playerCallback.onStarted();
+        assertEquals(TTSPlayState.PLAYING, state.getState());
     }
 
     @Test

@@ -166,12 +166,12 @@ public class TtsController {
 
         @Override
         public void onSpeakResume() {
-            eventHandler.notifyPaused();
+            eventHandler.notifyStarted();
         }
 
         @Override
         public void onSpeakPause() {
-            eventHandler.notifyStarted();
+            eventHandler.notifyPaused();
         }
     }
 }

@@ -394,14 +394,14 @@ public class EngineManagerService extends Service {
         @Override
         public void onPaused() {
             PlaybackState state = playState.getValue();
-            state.setPlayState(TTSPlayState.PLAYING);
+            state.setPlayState(TTSPlayState.PAUSED);
             playState.setValue(state);
         }
 
         @Override
         public void onStarted() {
             PlaybackState state = playState.getValue();
-            state.setPlayState(TTSPlayState.PAUSED);
+            state.setPlayState(TTSPlayState.PLAYING);
             playState.setValue(state);
         }
     }
