@@ -309,10 +309,13 @@ public class OutTTSService extends TextToSpeechService {
                 }
 
                 // The user is notified only when the engine supplied error text. The notice is
-                // posted to the application handler because it shows UI.
+                // posted to the application handler because it shows UI, with copies of the
+                // arrays, since the fallback below resets them before it runs.
                 if (!TextUtils.isEmpty(errorTxt[0])) {
+                    final int[] shownStatus = finishStatus.clone();
+                    final String[] shownTxt = errorTxt.clone();
                     SpeechApplication.getHandler().post(() -> {
-                        showError(finishStatus, errorTxt);
+                        showError(shownStatus, shownTxt);
                     });
                 }
             }

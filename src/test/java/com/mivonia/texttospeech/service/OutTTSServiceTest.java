@@ -103,11 +103,16 @@ public class OutTTSServiceTest {
     }
 
     private static Collector synthesize(OutTTSService service, String text, int rate) throws Exception {
+        return synthesize(service, text, "eng", "USA", rate, 100);
+    }
+
+    private static Collector synthesize(OutTTSService service, String text, String lang, String country,
+                                        int rate, int pitch) throws Exception {
         SynthesisRequest request = new SynthesisRequest(text, new Bundle());
-        ReflectionHelpers.callInstanceMethod(request, "setLanguage", ClassParameter.from(String.class, "eng"),
-                ClassParameter.from(String.class, "USA"), ClassParameter.from(String.class, ""));
+        ReflectionHelpers.callInstanceMethod(request, "setLanguage", ClassParameter.from(String.class, lang),
+                ClassParameter.from(String.class, country), ClassParameter.from(String.class, ""));
         ReflectionHelpers.callInstanceMethod(request, "setSpeechRate", ClassParameter.from(int.class, rate));
-        ReflectionHelpers.callInstanceMethod(request, "setPitch", ClassParameter.from(int.class, 100));
+        ReflectionHelpers.callInstanceMethod(request, "setPitch", ClassParameter.from(int.class, pitch));
         Collector callback = new Collector();
         // the framework's synthesis thread blocks in onSynthesizeText until the audio is out
         Thread synth = new Thread(() -> service.onSynthesizeText(request, callback));
@@ -141,6 +146,29 @@ public class OutTTSServiceTest {
         Collector empty = synthesize(service, "", 100);
         assertEquals("[done]", empty.calls.toString());
         assertEquals(0, empty.pcm.size());
+    }
+
+    @Test
+    public void belowNormalRateAndPitchScaleDownAndALanguageWithoutRolesGetsAnError() throws Exception {
+        Locale before = Locale.getDefault();
+        // the framework loads the default language at create; no role speaks French
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            OutTTSService service = Robolectric.buildService(OutTTSService.class).create().get();
+            assertFalse(service.onGetVoices().isEmpty());
+            assertEquals("[start 16000 2 1, error -8, done]",
+                    synthesize(service, "Bonjour.", "fra", "FRA", 100, 100).calls.toString());
+
+            Collector slow = synthesize(service, "Hello world.", "eng", "USA", 80, 80);
+            int volume = ServiceLocator.getInstance().getSettings().getTtsVolume();
+            assertEquals(new String(LocalTtsEngine.render("Hello world.", 40, 40, volume), "ISO-8859-1"),
+                    new String(slow.pcm.toByteArray(), "ISO-8859-1"));
+            // English is loaded now, and still French is not read with the English voice
+            assertEquals("[start 16000 2 1, error -8, done]",
+                    synthesize(service, "Bonjour.", "fra", "FRA", 100, 100).calls.toString());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
