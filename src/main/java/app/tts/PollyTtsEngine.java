@@ -60,7 +60,7 @@ public class PollyTtsEngine implements TtsEngine
     private AudioSink sink;
     private final TtsListener listener;
     private TtsConfig config;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private TtsQuotaManager provider;
     private boolean verified = false;
 
@@ -403,15 +403,15 @@ public class PollyTtsEngine implements TtsEngine
     }
 
     /**
-     * Passes output to the listener first. The wrapper only sees data the listener accepted with
-     * 0, and the first non-zero code is returned.
+     * Passes output to the listener, if any, first. The wrapper only sees data the listener
+     * accepted with 0, and the first non-zero code is returned.
      */
     private class AudioSink extends TtsListenerWrapper
     {
         @Override
         public int onOutput(byte[] data, int size, int used, int progress, int magic)
         {
-            int result = listener.onOutput(data, size, used, progress, magic);
+            int result = listener == null ? 0 : listener.onOutput(data, size, used, progress, magic);
             if (result == 0)
             {
                 result = super.onOutput(data, size, used, progress, magic);

@@ -41,7 +41,7 @@ public class TtsQuotaManager {
     // Smallest token count reported for a service request that still needs tokens.
     private static final int COST_THRESHOLD = 100;
 
-    public static TtsQuotaManager instance = null;
+    public static volatile TtsQuotaManager instance = null;
 
     public final Context context;
     public final AppStore apiService;
