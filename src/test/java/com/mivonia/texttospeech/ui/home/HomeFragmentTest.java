@@ -35,6 +35,7 @@ import org.mivonia.voicelibrary.model.TTSPlayState;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -50,16 +51,26 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
     private BackendServer backend;
+    /** Robolectric's track takes data at once; a short wait per write keeps playback long enough to pause. */
+    private final ShadowAudioTrack.OnAudioDataWrittenListener pacedTrack = (t, data, format) -> {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    };
 
     @Before
     public void setUp() throws Exception {
         backend = TestApp.startBackend(Files.createTempDirectory("files").toFile());
         TestApp.bindSpeechService();
         LastTextRepository.instance = null;
+        ShadowAudioTrack.addAudioDataListener(pacedTrack);
     }
 
     @After
     public void tearDown() {
+        ShadowAudioTrack.removeAudioDataListener(pacedTrack);
         backend.stop();
     }
 
