@@ -69,7 +69,7 @@ public class TtsController {
         if (!isRequestValid(request))
             return;
         engine.stop();
-        engine.start2(request);
+        engine.start(request);
     }
 
     public void resume() {

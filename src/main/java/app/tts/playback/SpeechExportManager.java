@@ -155,11 +155,11 @@ public class SpeechExportManager extends TtsPlayer {
     }
 
     /**
-     * The path and listener must be set before start2, because the callbacks read them.
+     * The path and listener must be set before start, because the callbacks read them.
      */
     public void startExport(SpeechRequest request, String outputPath, PlayerCallback listener) {
         this.outputPath = outputPath;
         this.listener = listener;
-        super.start2(request);
+        super.start(request);
     }
 }

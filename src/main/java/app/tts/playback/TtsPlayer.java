@@ -95,7 +95,7 @@ public abstract class TtsPlayer {
      *
      * @param request 语音播放请求
      */
-    public void start2(SpeechRequest request) {
+    public void start(SpeechRequest request) {
         // Ignored unless the player is STOPPED; call stop() first to replace a running request.
         handler.requestStart(request);
     }

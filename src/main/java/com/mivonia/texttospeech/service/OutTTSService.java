@@ -453,7 +453,7 @@ public class OutTTSService extends TextToSpeechService {
             }
         };
         activePlayer = player;
-        player.start2(speechRequest);
+        player.start(speechRequest);
 
         try {
             // Blocks the synthesis thread until the player's thread quits. That happens only
