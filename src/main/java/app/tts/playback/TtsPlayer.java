@@ -198,7 +198,7 @@ public abstract class TtsPlayer {
          * Message codes for the handler. STOP clears pending WRITE, PAUSE, SEEK and RESUME
          * messages, but not a queued start.
          */
-        private static final int MSG_WHAT_STAR = 1;
+        private static final int MSG_WHAT_START = 1;
         private static final int MSG_WHAT_WRITE = 2;
         private static final int MSG_WHAT_PAUSE = 3;
         private static final int MSG_WHAT_SEEK = 4;
@@ -262,12 +262,12 @@ public abstract class TtsPlayer {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case MSG_WHAT_STAR:  // 开始播放请求
+                case MSG_WHAT_START:  // 开始播放请求
                     // A start that arrives while a request is active is dropped, not queued.
                     if (state != TTSPlayState.STOPPED) {
                         return;
                     }
-                    Logger.info(TAG, "MSG_WHAT_STAR");
+                    Logger.info(TAG, "MSG_WHAT_START");
                     request = (SpeechRequest) msg.obj;
 
                     // 解析文本
@@ -747,7 +747,7 @@ public abstract class TtsPlayer {
          * @param request 语音播放请求
          */
         public void requestStart(SpeechRequest request) {
-            Message.obtain(this, MSG_WHAT_STAR, request).sendToTarget();
+            Message.obtain(this, MSG_WHAT_START, request).sendToTarget();
         }
 
         /**
