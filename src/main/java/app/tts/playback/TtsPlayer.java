@@ -214,7 +214,7 @@ public abstract class TtsPlayer {
          */
         public final int frameBytes;
         public final byte[] pcmBuffer;
-        public TtsConfig listener;
+        public TtsConfig ttsConfig;
         public TTSPlayState state;
         public long positionFrames;
         public int blockIndex;
@@ -244,7 +244,7 @@ public abstract class TtsPlayer {
             pcmBuffer = new byte[10 * 4 * frameBytes];  // 40毫秒的播放缓冲区
             state = TTSPlayState.STOPPED;
             segmenter = new TextSegmenter();
-            listener = ttsConfig;
+            this.ttsConfig = ttsConfig;
         }
 
         /**
@@ -302,9 +302,9 @@ public abstract class TtsPlayer {
 
                     // 初始化不同类型的TTS引擎
                     engines.put(EngineType.LOCAL.getType(), new TtsEngineWrapper(appContext, decodeThread.getLooper(), EngineType.LOCAL.getType(),
-                            listener, new EngineListener()));
+                            ttsConfig, new EngineListener()));
                     engines.put(EngineType.POLLY.getType(), new TtsEngineWrapper(appContext, decodeThread.getLooper(), EngineType.POLLY.getType(),
-                            listener, new EngineListener()));
+                            ttsConfig, new EngineListener()));
                     // POLLY_NATURE maps to the same wrapper instance as POLLY rather than to a
                     // third engine.
                     engines.put(EngineType.POLLY_NATURE.getType(), engines.get(EngineType.POLLY.getType()));
