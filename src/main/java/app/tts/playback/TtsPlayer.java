@@ -216,7 +216,7 @@ public abstract class TtsPlayer {
         public final byte[] pcmBuffer;
         public TtsConfig ttsConfig;
         public TTSPlayState state;
-        public long positionFrames;
+        public long totalDuration;
         public int blockIndex;
         public List<PlaybackBlock> blocks;
         public HashMap<String, TtsEngineWrapper> engines = new HashMap<>();
@@ -308,7 +308,7 @@ public abstract class TtsPlayer {
                     // POLLY_NATURE maps to the same wrapper instance as POLLY rather than to a
                     // third engine.
                     engines.put(EngineType.POLLY_NATURE.getType(), engines.get(EngineType.POLLY.getType()));
-                    positionFrames = 0;
+                    totalDuration = 0;
 
                     // 初始化音频效果处理器
                     if (request.getEffectSettings() != null) {
@@ -502,11 +502,11 @@ public abstract class TtsPlayer {
 
                     // 更新进度
                     if (updateProgress) {
-                        // positionFrames holds the estimated total length in bytes, not the play
-                        // position. The request receives it in ms, e.g. 64000 / 32 = 2000.
+                        // totalDuration holds the estimated total length in bytes. The request
+                        // receives it in ms, e.g. 64000 / 32 = 2000.
                         long duration = estimateDuration();
-                        positionFrames = duration;
-                        request.setProgress(positionFrames / frameBytes);
+                        totalDuration = duration;
+                        request.setProgress(totalDuration / frameBytes);
                         reportProgress();  // 报告进度
                     }
 
@@ -559,11 +559,11 @@ public abstract class TtsPlayer {
                     // A seek applies only while paused or buffering, only when no newer seek is
                     // queued, and only once a total length estimate exists.
                     if ((state == TTSPlayState.PAUSED || state == TTSPlayState.LOADING) && !hasMessages(MSG_WHAT_SEEK) &&
-                            positionFrames > 0) {
+                            totalDuration > 0) {
 
                         // The target in bytes is total × percent / 100, e.g. 64000 × 25 / 100 =
                         // 16000.
-                        long threshold = new BigDecimal(positionFrames).
+                        long threshold = new BigDecimal(totalDuration).
                                 multiply(BigDecimal.valueOf((Float) msg.obj / 100)).
                                 longValue();
 
@@ -701,7 +701,7 @@ public abstract class TtsPlayer {
             }
 
             // 发送进度更新
-            onProgress(request, blocksDuration, frameBytes, positionFrames,
+            onProgress(request, blocksDuration, frameBytes, totalDuration,
                     blocks.size() <= blockIndex + 1, currentIndex, 0,
                     startChar, length, nextIndex);
         }
@@ -880,7 +880,7 @@ public abstract class TtsPlayer {
             request = null;
             blockIndex = 0;
             blocks = null;
-            positionFrames = 0;
+            totalDuration = 0;
         }
 
         /**
