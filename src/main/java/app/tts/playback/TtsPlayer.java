@@ -889,9 +889,8 @@ public abstract class TtsPlayer {
          * @return 估算的总长度（字节）
          */
         public long estimateDuration() {
-            // Despite the name, msPerCodePoint is bytes per code point, taken from the longest
-            // measured text block.
-            int msPerCodePoint = 0;  // 每个码点的平均字节数
+            // Bytes per code point are taken from the longest measured text block.
+            int bytesPerCodePoint = 0;  // 每个码点的平均字节数
             int maxCodePointLen = 0;  // 已知长度的文本块中最大的码点数
             long total = 0;  // 累计总长度
 
@@ -905,7 +904,7 @@ public abstract class TtsPlayer {
                     if (block.block instanceof TextSplitBlock.TextBlock) {
                         if (PlaybackBlock.getCodePointCount(block) > maxCodePointLen) {
                             maxCodePointLen = PlaybackBlock.getCodePointCount(block);
-                            msPerCodePoint = (int) (duration / maxCodePointLen);
+                            bytesPerCodePoint = (int) (duration / maxCodePointLen);
                         }
                     }
 
@@ -914,7 +913,7 @@ public abstract class TtsPlayer {
             }
 
             // 确保每码点的最小估算值
-            msPerCodePoint = Math.max(200, msPerCodePoint);
+            bytesPerCodePoint = Math.max(200, bytesPerCodePoint);
 
             // 估算未知块的长度
             for (PlaybackBlock block : blocks) {
@@ -924,7 +923,7 @@ public abstract class TtsPlayer {
                 // progress.
                 if (block.block instanceof TextSplitBlock.TextBlock) {
                     if (block.duration == -1) {
-                        block.estimatedDuration = (long) PlaybackBlock.getCodePointCount(block) * msPerCodePoint;
+                        block.estimatedDuration = (long) PlaybackBlock.getCodePointCount(block) * bytesPerCodePoint;
                         total += block.estimatedDuration;
                     }
                 }
