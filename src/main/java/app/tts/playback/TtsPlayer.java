@@ -504,8 +504,7 @@ public abstract class TtsPlayer {
                     if (updateProgress) {
                         // totalDuration holds the estimated total length in bytes. The request
                         // receives it in ms, e.g. 64000 / 32 = 2000.
-                        long duration = estimateDuration();
-                        totalDuration = duration;
+                        totalDuration = estimateDuration();
                         request.setProgress(totalDuration / frameBytes);
                         reportProgress();  // 报告进度
                     }
@@ -696,8 +695,7 @@ public abstract class TtsPlayer {
                     nextIndex = info.getStart();
                 }
 
-                long duration = pcmReader.getPosition();
-                blocksDuration += duration;
+                blocksDuration += pcmReader.getPosition();
             }
 
             // 发送进度更新
