@@ -594,8 +594,8 @@ public abstract class TtsPlayer {
                             // Within the current block only the reader moves. Otherwise the reader
                             // is dropped, and the next WRITE opens the target block from its
                             // start.
-                            long frames = new BigDecimal(threshold - currentPos).divide(BigDecimal.valueOf(32L)).longValue();
-                            pcmReader.seek(frames);
+                            long ms = new BigDecimal(threshold - currentPos).divide(BigDecimal.valueOf(32L)).longValue();
+                            pcmReader.seek(ms);
                         } else if (pcmReader != null) {
                             Logger.info(TAG, "clear pcmReader");
                             pcmReader.close();
@@ -684,10 +684,10 @@ public abstract class TtsPlayer {
             if (pcmReader != null && blockIndex >= 0 && blocks.size() > blockIndex) {
                 // The highlight range and next start come from the reader's markers. All three
                 // stay 0 when there is no reader.
-                JsonRecord.Info decodeIndex = pcmReader.getMarker();
-                if (decodeIndex != null) {
-                    startChar = decodeIndex.getStart();
-                    length = decodeIndex.getEnd() - decodeIndex.getStart();
+                JsonRecord.Info marker = pcmReader.getMarker();
+                if (marker != null) {
+                    startChar = marker.getStart();
+                    length = marker.getEnd() - marker.getStart();
                 }
 
                 JsonRecord.Info info = pcmReader.getReaderMarker();
