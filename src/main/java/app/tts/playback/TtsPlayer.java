@@ -939,12 +939,12 @@ public abstract class TtsPlayer {
             /**
              * 记录对应文本块的错误码和错误消息
              *
-             * @param msg   错误码
-             * @param error 错误消息
-             * @param block 文本块
+             * @param errorCode    错误码
+             * @param errorMessage 错误消息
+             * @param block        文本块
              */
             @Override
-            public void onSentenceSegment(int err, int msg, String error, TextSplitBlock block) {
+            public void onSentenceSegment(int what, int errorCode, String errorMessage, TextSplitBlock block) {
                 // Called on the decode thread. It iterates a copy of blocks and returns once
                 // blocks has been released.
                 List<PlaybackBlock> list = PlayerHandler.this.blocks;
@@ -958,8 +958,8 @@ public abstract class TtsPlayer {
                     // Blocks are matched by identity. The second argument becomes the error code,
                     // and a value of 0 leaves the block error-free.
                     if (playbackBlock.block == block) {
-                        playbackBlock.errorMessage = error;
-                        playbackBlock.errorCode = msg;
+                        playbackBlock.errorMessage = errorMessage;
+                        playbackBlock.errorCode = errorCode;
                         break;
                     }
                 }
