@@ -36,8 +36,8 @@ public class SpeechExportManager extends TtsPlayer {
 
     public PcmConvert pcmConverter;
 
-    public SpeechExportManager(Context context, TtsConfig config, int focusFlag, Looper looper) {
-        super(context, config, focusFlag, looper);
+    public SpeechExportManager(Context context, TtsConfig config, int playSampleRate, Looper looper) {
+        super(context, config, playSampleRate, looper);
         synthesizer = TtsQuotaManager.getInstance(context, config.getProvider());
     }
 

@@ -37,8 +37,8 @@ public class SpeechPlayerManager extends TtsPlayer {
         }
     };
 
-    public SpeechPlayerManager(Context context, TtsConfig config, int focusFlag, Looper looper, PlayerListener listener) {
-        super(context, config, focusFlag, looper);
+    public SpeechPlayerManager(Context context, TtsConfig config, int playSampleRate, Looper looper, PlayerListener listener) {
+        super(context, config, playSampleRate, looper);
         this.appContext = context.getApplicationContext();
         this.listener = listener;
     }
