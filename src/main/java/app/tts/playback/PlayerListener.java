@@ -17,11 +17,10 @@ public interface PlayerListener {
     void onStop(boolean flag);
 
     /**
-     * SpeechPlayerManager passes its progress, totalDur, totalSize and eof into the first four
-     * parameters, in that order.
+     * SpeechPlayerManager passes on the arguments of TtsPlayer.onProgress in the same order.
      */
-    void onProgress(long position, int positionPercent, long totalDuration, boolean runtimeDur, int startChar,
-                    int endChar, int startWord, int endWord, int percentage);
+    void onProgress(long currentPosition, int bytesPerMs, long totalDuration, boolean isLastSegment, int currentBlockIdx,
+                    int segmentIdx, int highlightStart, int highlightCount, int nextHighlightIdx);
 
     void onSpeakLoading();
 

@@ -70,12 +70,13 @@ public class SpeechExportManager extends TtsPlayer {
     }
 
     @Override
-    public void onProgress(SpeechRequest data, long progress, int totalDur, long totalSize,
-                           boolean eof, int startChar, int endChar, int startWord, int endWord, int percent) {
+    public void onProgress(SpeechRequest data, long currentPosition, int bytesPerMs, long totalDuration,
+                           boolean isLastSegment, int currentBlockIdx, int segmentIdx, int highlightStart,
+                           int highlightCount, int nextHighlightIdx) {
         if (null != listener) {
             // Reports progress as a fraction of the total size. For example, 8000 of 32000 bytes
             // gives 0.25.
-            listener.onRateChanged(data, totalSize > 0 ? (progress * 1.0f / totalSize) : 0f);
+            listener.onRateChanged(data, totalDuration > 0 ? (currentPosition * 1.0f / totalDuration) : 0f);
         }
     }
 

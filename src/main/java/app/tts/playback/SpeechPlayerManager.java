@@ -150,13 +150,15 @@ public class SpeechPlayerManager extends TtsPlayer {
     }
 
     @Override
-    public void onProgress(SpeechRequest data, long progress, int totalDur, long totalSize, boolean eof,
-                           int startChar, int endChar, int startWord, int endWord, int percent) {
+    public void onProgress(SpeechRequest data, long currentPosition, int bytesPerMs, long totalDuration,
+                           boolean isLastSegment, int currentBlockIdx, int segmentIdx, int highlightStart,
+                           int highlightCount, int nextHighlightIdx) {
         // Kept for onError, which uses it to tell a failure before any progress from one during
         // playback.
-        this.position = progress;
+        this.position = currentPosition;
         if (null != listener) {
-            listener.onProgress(progress, totalDur, totalSize, eof, startChar, endChar, startWord, endWord, percent);
+            listener.onProgress(currentPosition, bytesPerMs, totalDuration, isLastSegment, currentBlockIdx, segmentIdx,
+                    highlightStart, highlightCount, nextHighlightIdx);
         }
     }
 
