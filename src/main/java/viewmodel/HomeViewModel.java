@@ -293,20 +293,20 @@ public class HomeViewModel extends AndroidViewModel {
     }
 
     /**
-     * SpeechExportManager reports the start with the output path through onSegmentStart and the
+     * SpeechExportManager reports the start with the output path through onStart and the
      * written file through onFinished.
      */
     private class ExportCallback implements PlayerCallback {
         private String path;
 
         @Override
-        public void onSegmentStart(SpeechRequest request, String path) {
+        public void onStart(SpeechRequest request, String path) {
             this.path = path;
             postExportEvent(new ErrorEvent<>(EXPORT_STARTED, null, 0f, request));
         }
 
         @Override
-        public void onRateChanged(SpeechRequest request, float progress) {
+        public void onProgress(SpeechRequest request, float progress) {
             postExportEvent(new ErrorEvent<>(EXPORT_PROGRESS, null, progress, request));
         }
 

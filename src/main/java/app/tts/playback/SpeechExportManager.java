@@ -76,7 +76,7 @@ public class SpeechExportManager extends TtsPlayer {
         if (null != listener) {
             // Reports progress as a fraction of the total size. For example, 8000 of 32000 bytes
             // gives 0.25.
-            listener.onRateChanged(data, totalDuration > 0 ? (currentPosition * 1.0f / totalDuration) : 0f);
+            listener.onProgress(data, totalDuration > 0 ? (currentPosition * 1.0f / totalDuration) : 0f);
         }
     }
 
@@ -86,7 +86,7 @@ public class SpeechExportManager extends TtsPlayer {
         // when one of them fails below.
         if (null != listener) {
             Logger.info(TAG, "on start");
-            listener.onSegmentStart(data, outputPath);
+            listener.onStart(data, outputPath);
         }
 
         try {

@@ -221,13 +221,13 @@ public class HomeExportTest {
         List<String> calls = new CopyOnWriteArrayList<>();
         service.binder.exportAudio(TEXT, new PlayerCallback() {
             @Override
-            public void onSegmentStart(SpeechRequest request, String text) {
+            public void onStart(SpeechRequest request, String text) {
                 path[0] = text;
                 calls.add("start");
             }
 
             @Override
-            public void onRateChanged(SpeechRequest request, float progress) {
+            public void onProgress(SpeechRequest request, float progress) {
             }
 
             @Override
