@@ -6,7 +6,7 @@ package ogg;
  */
 public class OggStreamReader {
 
-    public int endOfStream;
+    public int unsynced;
     public int segmentTableSize;
     public int pageBodySize;
     public byte[] savedCrc = new byte[4];
@@ -60,7 +60,7 @@ public class OggStreamReader {
     public int readPage( OggPage oggPage )
     {
         // Keeps looping past garbage, so only the first skip in a run reports -1. A good page
-        // resets endOfStream.
+        // resets unsynced.
         for ( ; ; )
         {
             int n = tryReadPage( oggPage );
@@ -71,8 +71,8 @@ public class OggStreamReader {
             } else {
                 // Garbage bytes were skipped. The first time this happens
                 // -1 is reported; after that skipping simply continues.
-                if ( endOfStream == 0 ) {
-                    endOfStream = 1;
+                if ( unsynced == 0 ) {
+                    unsynced = 1;
                     return -1;
                 }
             }
@@ -81,9 +81,9 @@ public class OggStreamReader {
     }
 
     // Advance the write position by the given number of bytes.
-    public int skip( int writePos )
+    public int skip( int bytes )
     {
-        int newWritePosition = writePosition + writePos;
+        int newWritePosition = writePosition + bytes;
         // Refuses to move past capacity and leaves the position unchanged.
         if ( newWritePosition > capacity ) {
             return -1;
@@ -218,8 +218,8 @@ public class OggStreamReader {
             oggPage.bodyStart = oggPage.headerStart + oggPage.headerSize;
             oggPage.bodySize = pageBodySize;
         }
-        // Clears endOfStream so the next garbage run reports -1 again.
-        endOfStream = 0;
+        // Clears unsynced so the next garbage run reports -1 again.
+        unsynced = 0;
         int rv = segmentTableSize + pageBodySize;
         pageStart += rv;
         segmentTableSize = 0;
