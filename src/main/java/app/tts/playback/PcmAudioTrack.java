@@ -99,7 +99,7 @@ public class PcmAudioTrack {
     public int write(byte[] data, int offset, int size) {
         // From API 23 the write blocks until all data is queued. Older levels use the plain
         // overload.
-        int ret = Build.VERSION.SDK_INT >= 23 ? audioTrack.write(data, offset, size, AudioTrack.WRITE_BLOCKING) : audioTrack.write(data, offset, size);
+        int ret = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? audioTrack.write(data, offset, size, AudioTrack.WRITE_BLOCKING) : audioTrack.write(data, offset, size);
         // The listed error codes become -1; any other value is a byte count.
         switch (ret) {
             case AudioTrack.ERROR_BAD_VALUE:
