@@ -71,7 +71,7 @@ public class PcmAudioTrack {
 
             // setPerformanceMode requires API 26
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                android.media.AudioTrack.Builder builder = new android.media.AudioTrack.Builder();
+                AudioTrack.Builder builder = new AudioTrack.Builder();
                 AudioTrackBuilders.withPerformanceMode(builder, AudioTrack.PERFORMANCE_MODE_LOW_LATENCY)
                         .setAudioFormat(format)
                         .setAudioAttributes(attr)
