@@ -242,8 +242,8 @@ public abstract class TextSplitBlock {
             Element time = new Element("time");
             // The label is in seconds with at most one decimal: 1500 ms gives "1.5S" and 2000 ms
             // gives "2S".
-            float S = delayMs * 1f / 1000f;
-            time.attr("clock-time", new DecimalFormat("#.#").format(S) + "S");
+            float seconds = delayMs * 1f / 1000f;
+            time.attr("clock-time", new DecimalFormat("#.#").format(seconds) + "S");
             span.appendChild(time);
 
             block.add(span);
