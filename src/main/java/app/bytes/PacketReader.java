@@ -18,10 +18,10 @@ public class PacketReader {
 	}
 
 	/**
-	 * With headerBytes true, the record is returned without its body being read. Records the
+	 * With headerOnly true, the record is returned without its body being read. Records the
 	 * filter rejects are skipped by their full size. The same Result is reused on every call.
 	 */
-	public Result next(RecordFilter filter, boolean headerBytes) throws CacheException {
+	public Result next(RecordFilter filter, boolean headerOnly) throws CacheException {
 		if (buffer == null) {
 			buffer = new byte[1024];
 		}
@@ -44,7 +44,7 @@ public class PacketReader {
 					this.position += record.getSize();
 					continue;
 				}
-				if (!headerBytes) {
+				if (!headerOnly) {
 					// Passes false because the header was already parsed just above.
 					record = readRecord(position, false);
 				}
@@ -65,11 +65,11 @@ public class PacketReader {
 		return readRecord(position, true);
 	}
 
-	public final Record readRecord(long position, boolean headerBytes) throws CacheException {
+	public final Record readRecord(long position, boolean readHeader) throws CacheException {
 		if (buffer == null) {
 			buffer = new byte[1024];
 		}
-		if (headerBytes) {
+		if (readHeader) {
 			int len = source.read(buffer, position, packet.getHeaderSize());
 			if (len == 0) {
 				return null;
