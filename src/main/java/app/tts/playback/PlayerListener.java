@@ -14,7 +14,7 @@ public interface PlayerListener {
 
     void onStart(SpeechRequest data, List<TextSplitBlock> texts);
 
-    void onStop(boolean flag);
+    void onStop(boolean finished);
 
     /**
      * SpeechPlayerManager passes on the arguments of TtsPlayer.onProgress in the same order.
