@@ -112,7 +112,7 @@ public class HomeFragment extends Fragment {
      * Time of the last interstitial shown from export progress. It keeps those shows more than
      * 10000 ms apart.
      */
-    public long lastExportToastTime;
+    public long lastExportAdTime;
     /**
      * Time the total-duration text was last refreshed. Used to throttle that refresh to one per 50
      * ms unless forced.
@@ -147,14 +147,14 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onKeyboardShown(int height) {
                     Logger.log(TAG, "onKeyboardShown");
-                    setKeyboardVisible(View.GONE);
+                    setControlsVisibility(View.GONE);
                 }
 
                 @Override
                 public void onKeyboardHidden() {
                     Logger.log(TAG, "onKeyboardClosed");
                     binding.editor.clearFocusEditor();
-                    setKeyboardVisible(View.VISIBLE);
+                    setControlsVisibility(View.VISIBLE);
                 }
             });
             keyboardHelper.start();
@@ -221,7 +221,7 @@ public class HomeFragment extends Fragment {
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
         CardView bottomBehavior = binding.bottomBehavior;
-        binding.detailText.setOnClickListener(this::onPlayClick);
+        binding.detailText.setOnClickListener(this::onDetailTextClick);
         bottomSheet = BottomSheetBehavior.from(bottomBehavior);
         // A sheet restored in the expanded state is collapsed 100 ms later through the handler.
         if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
@@ -273,23 +273,23 @@ public class HomeFragment extends Fragment {
             }
         });
         deleteButton.setOnClickListener(v -> clearEditorHtml(editor, v));
-        binding.clipboardText.setOnClickListener(v -> restoreDraft(editor, v));
+        binding.clipboardText.setOnClickListener(v -> pasteFromClipboard(editor, v));
         voiceNameView.setOnClickListener(this::openRoleSelect);
         backgroundMusicView.setOnClickListener(this::openMusicSelect);
         View playIcon = binding.playIcon;
         View pauseIcon = binding.pauseIcon;
         View stopIcon = binding.stopIcon;
         View settingIcon = binding.settingIcon;
-        View forwardIcon = binding.exportIcon;
+        View exportIcon = binding.exportIcon;
         IndicatorSeekBar progressSeekBar = binding.progressSeekBar;
         // The bar runs in percent. Onscreen progress is computed with one decimal place.
         progressSeekBar.setMin(1f);
         progressSeekBar.setMax(100f);
-        playIcon.setOnClickListener(this::onExportClick);
-        pauseIcon.setOnClickListener(this::onStopClick);
-        stopIcon.setOnClickListener(this::onPauseClick);
+        playIcon.setOnClickListener(this::onPlayClick);
+        pauseIcon.setOnClickListener(this::onPauseClick);
+        stopIcon.setOnClickListener(this::onStopClick);
         settingIcon.setOnClickListener(this::openSettings);
-        forwardIcon.setOnClickListener(this::onNextClick);
+        exportIcon.setOnClickListener(this::onExportClick);
         progressSeekBar.setR2L(MenuUtils.isRtl(progressSeekBar));
         progressSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             // Remembers whether playback was running when the drag began, so release resumes only
@@ -333,7 +333,7 @@ public class HomeFragment extends Fragment {
         viewModel.getTextLength().observe(getViewLifecycleOwner(), length -> updateTextLength(textLengthText, deleteButton, length));
     }
 
-    private void onPlayClick(View v) {
+    private void onDetailTextClick(View v) {
         binding.editor.clearFocusEditor();
         if (getActivity() instanceof MainActivity) {
             handler.removeMessages(MSG_COLLAPSE_SHEET);
@@ -420,7 +420,7 @@ public class HomeFragment extends Fragment {
         editor.setHtml("");
     }
 
-    private void restoreDraft(RichEditor editor, View v) {
+    private void pasteFromClipboard(RichEditor editor, View v) {
         binding.editor.clearFocusEditor();
         String data = AppUtils.getClipboardText(getContext());
         if (!TextUtils.isEmpty(data)) {
@@ -436,18 +436,18 @@ public class HomeFragment extends Fragment {
         SelectMusicActivity.start(getContext());
     }
 
-    private void onExportClick(View v) {
+    private void onPlayClick(View v) {
         binding.editor.clearFocusEditor();
         viewModel.play();
     }
 
-    private void onStopClick(View v) {
+    private void onPauseClick(View v) {
         binding.editor.clearFocusEditor();
         viewModel.pause();
         InterstitialAdManager.getInstance().show(requireActivity());
     }
 
-    private void onPauseClick(View v) {
+    private void onStopClick(View v) {
         binding.editor.clearFocusEditor();
         viewModel.stop();
         InterstitialAdManager.getInstance().show(requireActivity());
@@ -457,7 +457,7 @@ public class HomeFragment extends Fragment {
         startActivity(new Intent(getContext(), TTSSettingsActivity.class));
     }
 
-    private void onNextClick(View v) {
+    private void onExportClick(View v) {
         binding.editor.clearFocusEditor();
         viewModel.export();
     }
@@ -467,11 +467,11 @@ public class HomeFragment extends Fragment {
      * takes the opposite visibility, and the banner is detached while the keyboard is open. Does
      * nothing before the binding exists.
      */
-    public final void setKeyboardVisible(int vis) {
+    public final void setControlsVisibility(int vis) {
         if (binding == null) {
             return;
         }
-        Logger.log(TAG, "setKeyBoardVisible" + vis);
+        Logger.log(TAG, "setControlsVisibility" + vis);
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity)
             ((MainActivity) activity).setBottomNavVisibility(vis);
@@ -517,9 +517,9 @@ public class HomeFragment extends Fragment {
                 // fraction; for example, 0.734 is shown as 73.
                 if (InterstitialAdManager.getInstance().isAdAvailable()
                     && event.getProgress() * 100 >= 50
-                    && System.currentTimeMillis() - lastExportToastTime > 10000) {
+                    && System.currentTimeMillis() - lastExportAdTime > 10000) {
                     InterstitialAdManager.getInstance().show(requireActivity());
-                    lastExportToastTime = System.currentTimeMillis();
+                    lastExportAdTime = System.currentTimeMillis();
                 }
                 progressHud.setDetailsLabel(getString(R.string.downloaded, (int) (event.getProgress() * 100)));
             } else if (event.getCode() == 2) {
