@@ -507,11 +507,11 @@ public class HomeFragment extends Fragment {
         }
         TextView bottomInfoText = binding.bottomInfoText;
         if (event != null && event.getCode() != null) {
-            if (event.getCode() == 1) {
+            if (event.getCode() == HomeViewModel.EXPORT_STARTED) {
                 progressHud.setLabel(getString(R.string.export_loading))
                     .setDetailsLabel(getString(R.string.downloaded, 0))
                     .show();
-            } else if (event.getCode() == 3) {
+            } else if (event.getCode() == HomeViewModel.EXPORT_PROGRESS) {
                 // An interstitial is shown here only if one is available, the export is at least
                 // half done, and more than 10 s have passed since the last one. Progress is a
                 // fraction; for example, 0.734 is shown as 73.
@@ -522,7 +522,7 @@ public class HomeFragment extends Fragment {
                     lastExportAdTime = System.currentTimeMillis();
                 }
                 progressHud.setDetailsLabel(getString(R.string.downloaded, (int) (event.getProgress() * 100)));
-            } else if (event.getCode() == 2) {
+            } else if (event.getCode() == HomeViewModel.EXPORT_SAVED) {
                 bottomInfoText.setText(getString(R.string.success_format, FileUtils.removeAudioExtension(new File(event.getMessage()).getName())));
                 // Clear pending moves first so an older collapse cannot cut the new expand short.
                 // The sheet opens after 200 ms and closes after 2000 ms.
@@ -531,7 +531,7 @@ public class HomeFragment extends Fragment {
                 handler.sendEmptyMessageDelayed(MSG_EXPAND_SHEET, 200);
                 handler.sendEmptyMessageDelayed(MSG_COLLAPSE_SHEET, 2000);
                 progressHud.dismiss();
-            } else if (event.getCode() == 4) {
+            } else if (event.getCode() == HomeViewModel.EXPORT_ASK_NAME) {
                 progressHud.dismiss();
                 // A null message becomes a file with an empty path.
                 exportWithConfirm(event.getData(), new File(event.getMessage() == null ? "" : event.getMessage()), true);
