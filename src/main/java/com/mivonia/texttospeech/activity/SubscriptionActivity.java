@@ -33,8 +33,8 @@ public class SubscriptionActivity extends BaseActivity {
 
     public SubscriptionBinding binding;
 
-    public BillingViewModel subscriptionViewModel;
-    public SubscriptionViewModel planViewModel;
+    public BillingViewModel billingViewModel;
+    public SubscriptionViewModel subscriptionViewModel;
 
     public static final void start(Context context) {
         final Intent intent = new Intent();
@@ -48,11 +48,11 @@ public class SubscriptionActivity extends BaseActivity {
 
     public final void setupViews() {
         // Both view models are scoped to this activity and survive configuration changes.
-        subscriptionViewModel = new ViewModelProvider(this).get(BillingViewModel.class);
-        planViewModel = new ViewModelProvider(this).get(SubscriptionViewModel.class);
+        billingViewModel = new ViewModelProvider(this).get(BillingViewModel.class);
+        subscriptionViewModel = new ViewModelProvider(this).get(SubscriptionViewModel.class);
         // Only non-null product details start the billing flow, through the shared billing
         // lifecycle.
-        subscriptionViewModel.productDetails.observe(this, new Observer<BillingFlowParams>() {
+        billingViewModel.productDetails.observe(this, new Observer<BillingFlowParams>() {
             @Override
             public void onChanged(BillingFlowParams productDetails) {
                 if (productDetails != null) {
@@ -61,7 +61,7 @@ public class SubscriptionActivity extends BaseActivity {
             }
         });
 
-        subscriptionViewModel.manageSku.observe(this, new Observer<String>() {
+        billingViewModel.manageSku.observe(this, new Observer<String>() {
             @Override
             public void onChanged(String sku) {
                 Logger.log("SubscriptionActivity", "Viewing subscriptions on the Google Play Store");
@@ -131,7 +131,7 @@ public class SubscriptionActivity extends BaseActivity {
                     .replace(R.id.container, SubscriptionStatusFragment.newInstance())
                     .commitNow();
         }
-        // The binding was already inflated at 412, so setupViews could wire its views before the
+        // The binding was already inflated above, so setupViews could wire its views before the
         // content is set here.
         setContentView(binding.getRoot());
     }

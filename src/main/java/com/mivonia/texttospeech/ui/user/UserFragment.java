@@ -39,7 +39,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 
     public LoginViewModel accountViewModel;
 
-    public SubscriptionViewModel progressViewModel;
+    public SubscriptionViewModel subscriptionViewModel;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 
         //add ViewModel
         accountViewModel  = new ViewModelProvider(requireActivity()).get(LoginViewModel.class);
-        progressViewModel = new ViewModelProvider(requireActivity()).get(SubscriptionViewModel.class);
+        subscriptionViewModel = new ViewModelProvider(requireActivity()).get(SubscriptionViewModel.class);
 
         // The history repository is refreshed every time this fragment is created.
         ServiceLocator.getInstance().getHistoryRepository().fetchDefaultContent();
@@ -104,7 +104,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        progressViewModel.isSubscribed.observe(getViewLifecycleOwner(), this::setProgressVisible);
+        subscriptionViewModel.isSubscribed.observe(getViewLifecycleOwner(), this::setSubscribedBadgeVisible);
     }
 
     public final void showLoginDialog() {
@@ -180,9 +180,9 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 
     }
 
-    private void setProgressVisible(Boolean loading) {
+    private void setSubscribedBadgeVisible(Boolean subscribed) {
         // The value is unboxed, so a null from isSubscribed throws NullPointerException.
-        binding.ivSubs.setVisibility(loading? View.VISIBLE : View.GONE);
+        binding.ivSubs.setVisibility(subscribed? View.VISIBLE : View.GONE);
     }
 
     private void startLogin(View view){
