@@ -76,7 +76,7 @@ public class AudioSelectActivity extends BaseAdActivity {
         binding.commonHeader.ivBack.setVisibility(View.VISIBLE);
         binding.commonHeader.tvTitle.setText(R.string.title_share);
         // The back arrow only finishes, which leaves the canceled result in place.
-        binding.commonHeader.ivBack.setOnClickListener(this::onShareClick);
+        binding.commonHeader.ivBack.setOnClickListener(this::onBackClick);
 
         recyclerView = binding.list;
         adapter = new AudioListAdapter();
@@ -118,7 +118,7 @@ public class AudioSelectActivity extends BaseAdActivity {
         sendSelectedAudio();
     }
 
-    private void onShareClick(View v) {
+    private void onBackClick(View v) {
         finish();
     }
 
@@ -234,18 +234,18 @@ public class AudioSelectActivity extends BaseAdActivity {
          * and disables Send.
          */
         private void toggleSelection(int position) {
-            ListItem selectedItem_ = items.get(position);
+            ListItem clickedItem = items.get(position);
             if (selectedItem != null && items.contains(selectedItem)) {
                 int index = items.indexOf(selectedItem);
                 notifyItemChanged(index);
             }
 
             // Selection is compared by reference, not by equals.
-            if (selectedItem == selectedItem_) {
+            if (selectedItem == clickedItem) {
                 selectedItem = null;
                 binding.commonHeader.tvRight.setEnabled(false);
             } else {
-                selectedItem = selectedItem_;
+                selectedItem = clickedItem;
                 binding.commonHeader.tvRight.setEnabled(true);
             }
             notifyItemChanged(position);
@@ -296,7 +296,7 @@ public class AudioSelectActivity extends BaseAdActivity {
             return items.size();
         }
 
-        public void setItems(List<ListItem> items, int ttsType) {
+        public void setItems(List<ListItem> items, int order) {
             // The items are copied into a fresh list, so later changes to the caller's list do not
             // reach the adapter.
             this.items = new ArrayList<>();

@@ -59,11 +59,10 @@ public class StorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Fill view with data of one list item.
      */
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder vh, int section) {
-        // RecyclerView passes the adapter position in the parameter named section. Mapping it to
-        // its section and back gives the first index of that day's run. Both calls scan the whole
-        // list, so each bind costs O(n).
-        int position = getPositionForSection(getSectionForPosition(section));
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder vh, int position) {
+        // Mapping the adapter position to its section and back gives the first index of that
+        // day's run. Both calls scan the whole list, so each bind costs O(n).
+        int sectionStart = getPositionForSection(getSectionForPosition(position));
         ItemViewHolder holder = (ItemViewHolder) vh;
         int adaptPos = holder.getBindingAdapterPosition();
         ListItem item = items.get(adaptPos);
@@ -100,7 +99,7 @@ public class StorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         bindSubtitle(holder.infoView, item.getFormat(), item.getTtsRoleName(), item.getSize());
         // The date header shows only on the first item of a day. Its visibility therefore depends
         // on the previous item's date.
-        if (position == section) {
+        if (sectionStart == position) {
             holder.headerView.setVisibility(View.VISIBLE);
             holder.headerView.setText(DateUtils.formatDate(item.getAdded(), holder.rootView.getContext()));
         } else {
@@ -277,7 +276,7 @@ public class StorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    public void setItems(List<ListItem> items, int type) {
+    public void setItems(List<ListItem> items, int order) {
         // Copies the given list, so later changes to the caller's list do not reach the adapter.
         this.items = new ArrayList<>();
         this.items.addAll(items);
