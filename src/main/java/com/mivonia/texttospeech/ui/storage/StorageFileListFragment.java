@@ -131,7 +131,7 @@ public class StorageFileListFragment extends Fragment {
                 // padding. Passing false only stops playback, so this callback never requests the
                 // collapsed state again.
                 if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
-                    StorageFileListFragment.this.setSheetState(false);
+                    StorageFileListFragment.this.stopPlayback(false);
                     StorageFileListFragment.this.viewModel.setSelectedItem(null);
 
                     StorageFileListFragment.this.recyclerView.setPadding(
@@ -209,7 +209,7 @@ public class StorageFileListFragment extends Fragment {
         });
 
         viewModel.getOperationResult().observe(getViewLifecycleOwner(), listFragment::handleUiEvent);
-        viewModel.getLoadState().observe(getViewLifecycleOwner(), listFragment::handleSelectionState);
+        viewModel.getLoadState().observe(getViewLifecycleOwner(), listFragment::handleLoadState);
         viewModel.getItems().observe(getViewLifecycleOwner(), (items) ->
                 listFragment.updateListItems(emptyText, container, items));
         viewModel.getSelectedItem().observe(getViewLifecycleOwner(), listFragment::updateActiveIndex);
@@ -333,10 +333,10 @@ public class StorageFileListFragment extends Fragment {
         }
     }
 
-    private void handleSelectionState(Integer integer) {
-        if (integer == null) return;
+    private void handleLoadState(Integer state) {
+        if (state == null) return;
         // Only load state 3 is acted on. Null and all other values are ignored.
-        if (integer == 3) {
+        if (state == 3) {
             recyclerView.removeOnScrollListener(loadMoreListener);
         }
     }
@@ -492,7 +492,7 @@ public class StorageFileListFragment extends Fragment {
                 selected.add(adapter.getItem(selectedIndex));
             }
 
-            setSheetState(true);
+            stopPlayback(true);
 
             viewModel.setDisplayedItems(selected);
             viewModel.setSelectedItem(null);
@@ -567,18 +567,18 @@ public class StorageFileListFragment extends Fragment {
             ToastUtils.show(getContext(), R.string.error_rename, 1);
         } else if (!oldName.equalsIgnoreCase(newName)) {
             // The player is collapsed and stopped before the rename is requested.
-            setSheetState(true);
+            stopPlayback(true);
             viewModel.renameItem(id, newName);
         }
     }
 
     /**
-     * Playback always stops. The sheet is collapsed only when released is true.
+     * Playback always stops. The sheet is collapsed only when collapse is true.
      */
-    public final void setSheetState(boolean released) {
+    public final void stopPlayback(boolean collapse) {
         viewModel.stopPlayback();
 
-        if (released) {
+        if (collapse) {
             bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
