@@ -72,9 +72,7 @@ public class StorageFileListFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        StorageFileListFragment listFragment = StorageFileListFragment.this;
-
-        viewModel = new ViewModelProvider(listFragment).get("StorageFileListFragment", StorageViewModel.class);
+        viewModel = new ViewModelProvider(this).get("StorageFileListFragment", StorageViewModel.class);
 
         binding = StorageFileItemListBinding.inflate(inflater, container, false);
         Logger.log("StorageFileListFragment", "onCreateView %s viewmodel %s", binding, viewModel);
@@ -94,8 +92,6 @@ public class StorageFileListFragment extends Fragment {
     }
 
     public final void initViews() {
-        StorageFileListFragment listFragment = StorageFileListFragment.this;
-
         selectionBar = binding.menuMultiSelect;
 
         FrameLayout playerLayout = binding.bottomMusicPlay;
@@ -108,7 +104,7 @@ public class StorageFileListFragment extends Fragment {
         binding.header.ivBack.setVisibility(View.GONE);
         binding.header.tvRight.setVisibility(View.VISIBLE);
         binding.header.tvRight.setText(R.string.select);
-        binding.header.tvRight.setOnClickListener(listFragment::onSelectClick);
+        binding.header.tvRight.setOnClickListener(this::onSelectClick);
 
         binding.playerController.setPlayer(viewModel.getPlayer());
 
@@ -166,7 +162,7 @@ public class StorageFileListFragment extends Fragment {
         recyclerView.setLayoutManager(mLayoutManager);
         loadMoreListener = new LoadMoreListener(mLayoutManager);
         recyclerView.addOnScrollListener(loadMoreListener);
-        adapter.setPlayListener(listFragment::onItemClick);
+        adapter.setPlayListener(this::onItemClick);
 
         adapter.setBookmarkListener(new StorageAdapter.BookmarkListener() {
             @Override
@@ -180,11 +176,11 @@ public class StorageFileListFragment extends Fragment {
             }
         });
 
-        adapter.setMoreMenuListener(listFragment::handleMenuAction);
+        adapter.setMoreMenuListener(this::handleMenuAction);
 
-        binding.btnCloseMultiSelect.setOnClickListener(listFragment::onCancelClick);
-        binding.btnDeleteMulti.setOnClickListener(listFragment::onDeleteSelectedClick);
-        binding.btnShareMulti.setOnClickListener(listFragment::onShareSelectedClick);
+        binding.btnCloseMultiSelect.setOnClickListener(this::onCancelClick);
+        binding.btnDeleteMulti.setOnClickListener(this::onDeleteSelectedClick);
+        binding.btnShareMulti.setOnClickListener(this::onShareSelectedClick);
 
         adapter.setSelectionListener(new StorageAdapter.SelectionListener() {
             @Override
@@ -208,11 +204,11 @@ public class StorageFileListFragment extends Fragment {
             }
         });
 
-        viewModel.getOperationResult().observe(getViewLifecycleOwner(), listFragment::handleUiEvent);
-        viewModel.getLoadState().observe(getViewLifecycleOwner(), listFragment::handleLoadState);
+        viewModel.getOperationResult().observe(getViewLifecycleOwner(), this::handleUiEvent);
+        viewModel.getLoadState().observe(getViewLifecycleOwner(), this::handleLoadState);
         viewModel.getItems().observe(getViewLifecycleOwner(), (items) ->
-                listFragment.updateListItems(emptyText, container, items));
-        viewModel.getSelectedItem().observe(getViewLifecycleOwner(), listFragment::updateActiveIndex);
+                updateListItems(emptyText, container, items));
+        viewModel.getSelectedItem().observe(getViewLifecycleOwner(), this::updateActiveIndex);
         // A non-null list from getDisplayedItems turns selection mode on, and null turns it off
         // (see updateSelectionCount).
         viewModel.getDisplayedItems().observe(getViewLifecycleOwner(), (items) -> updateSelectionCount(txtSelectedMulti, items));
