@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import org.jsoup.Jsoup;
 
@@ -135,7 +136,7 @@ public class SpeechInfoActivity extends BaseActivity {
             // The clip label is the item name, or empty when that name is null.
             ClipData mClipData = ClipData.newPlainText(item.getName() == null ? "" : item.getName(), string);
             cm.setPrimaryClip(mClipData);
-            ToastUtils.show(this, R.string.copy_success, 1);
+            ToastUtils.show(this, R.string.copy_success, Toast.LENGTH_LONG);
         }
     }
 
@@ -222,7 +223,7 @@ public class SpeechInfoActivity extends BaseActivity {
     public class PlayerListener implements Player.Listener {
         @Override
         public void onPlayerError(PlaybackException error) {
-            ToastUtils.showError(SpeechInfoActivity.this, error.getMessage(), 1);
+            ToastUtils.showError(SpeechInfoActivity.this, error.getMessage(), Toast.LENGTH_LONG);
         }
     }
 }

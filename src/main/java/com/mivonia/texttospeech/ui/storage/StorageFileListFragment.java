@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import format.FileSizeFormatter;
 
@@ -320,7 +321,7 @@ public class StorageFileListFragment extends Fragment {
 
         if (errorEvent.getCode() == -1) {
             if (!TextUtils.isEmpty(errorEvent.getMessage())) {
-                ToastUtils.show(getContext(), errorEvent.getMessage(), 1);
+                ToastUtils.show(getContext(), errorEvent.getMessage(), Toast.LENGTH_LONG);
             }
         } else if (errorEvent.getCode() == 1) {
         } else if (errorEvent.getCode() == 2) {
@@ -528,7 +529,7 @@ public class StorageFileListFragment extends Fragment {
         if (!AppUtils.shareAudio(ctx, listItem.getPath(),
                 listItem.getName(),
                 listItem.getFormat())) {
-            ToastUtils.show(ctx, R.string.please_select_record_to_share, 1);
+            ToastUtils.show(ctx, R.string.please_select_record_to_share, Toast.LENGTH_LONG);
         }
     }
 
@@ -560,7 +561,7 @@ public class StorageFileListFragment extends Fragment {
      */
     private void renameItem(String oldName, long id, String newName) {
         if (TextUtils.isEmpty(newName)) {
-            ToastUtils.show(getContext(), R.string.error_rename, 1);
+            ToastUtils.show(getContext(), R.string.error_rename, Toast.LENGTH_LONG);
         } else if (!oldName.equalsIgnoreCase(newName)) {
             // The player is collapsed and stopped before the rename is requested.
             stopPlayback(true);
