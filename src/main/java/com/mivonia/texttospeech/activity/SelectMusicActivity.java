@@ -105,7 +105,7 @@ public class SelectMusicActivity extends BaseAdActivity implements MusicActivity
         player.stop();
         player.setPlayWhenReady(true);
         // play the downloaded copy
-        if (downloadStatus == -3) {
+        if (downloadStatus == DownloadStatusHelper.COMPLETED) {
             player.setMediaItem(
                     MediaItem.fromUri(Uri.fromFile(new File(musicModel.getResourceModel().getDownloadPath()))));
         } else if (ResourceModel.PATH_TYPE.ASSETS.getType()
@@ -230,8 +230,7 @@ public class SelectMusicActivity extends BaseAdActivity implements MusicActivity
             pager.setCurrentItem(tabIndex);
         }
         CardView bottomSheet = binding.bottomSheet;
-        SelectMusicActivity activity = this;
-        binding.playerView.setPlayer(activity.player);
+        binding.playerView.setPlayer(player);
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
         bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
@@ -268,18 +267,14 @@ public class SelectMusicActivity extends BaseAdActivity implements MusicActivity
         tab.setText(MusicType.getValueByType(mode.getGroupId()).getStrId());
     }
 
-    public static MusicPagerAdapter getPagerAdapter(SelectMusicActivity selectMusicActivity) {
-        return selectMusicActivity.pagerAdapter;
-    }
-
     public class DownloadResultCallback implements ActivityResultCallback<ActivityResult> {
         @Override
         public void onActivityResult(ActivityResult result) {
             // Only RESULT_OK refreshes the pages. The downloaded screen must return it for its
             // changes to appear here.
             if (result.getResultCode() == RESULT_OK) {
-                if (getPagerAdapter(SelectMusicActivity.this) != null) {
-                    getPagerAdapter(SelectMusicActivity.this).refreshFragments();
+                if (pagerAdapter != null) {
+                    pagerAdapter.refreshFragments();
                 }
             }
         }
