@@ -27,8 +27,8 @@ public class ProductModel {
     public ArrayList<ProductPeriod> periods;
     // 产品ID
     public String productId;
-    // 价格
-    public String price;
+    // 优惠令牌
+    public String offerToken;
     // 标题
     public String title;
     // 索引
@@ -66,9 +66,9 @@ public class ProductModel {
         }
 
         product.productId = detail.getBasePlanId();
-        product.price = detail.getOfferToken();
-        // The title comes from the outer details object, while id and price come from the selected
-        // entry.
+        product.offerToken = detail.getOfferToken();
+        // The title comes from the outer details object, while id and offer token come from the
+        // selected entry.
         product.title = details.getTitle();
         product.index = idx;
 
@@ -99,7 +99,7 @@ public class ProductModel {
         ProductPeriod.setOrder(period, phase.getBillingCycleCount());
         ProductPeriod.setLabel(period, phase.getFormattedPrice());
         ProductPeriod.setPriceAmount(period, phase.getPriceAmountMicros());
-        ProductPeriod.setFreeCount(period, phase.getRecurrenceMode());
+        ProductPeriod.setRecurrenceMode(period, phase.getRecurrenceMode());
         return period;
     }
 
@@ -111,8 +111,8 @@ public class ProductModel {
         return productId;
     }
 
-    public String getPrice() {
-        return price;
+    public String getOfferToken() {
+        return offerToken;
     }
 
     public int getIndex() {
@@ -140,7 +140,7 @@ public class ProductModel {
         public long priceAmount;
         // 周期类型
         public PeriodType periodType;
-        public int freeCount;
+        public int recurrenceMode;
 
         public int getOrder() {
             return order;
@@ -185,8 +185,8 @@ public class ProductModel {
             period.priceAmount = priceAmount;
         }
 
-        public static void setFreeCount(ProductPeriod period, int freeCount) {
-            period.freeCount = freeCount;
+        public static void setRecurrenceMode(ProductPeriod period, int recurrenceMode) {
+            period.recurrenceMode = recurrenceMode;
         }
     }
 
