@@ -9,9 +9,7 @@ import android.text.TextUtils;
 import app.data.ServiceLocator;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import app.helper.DownloadStatusHelper;
 
@@ -54,7 +52,6 @@ public class CheckVoiceData extends Activity {
         ArrayList<String> available = new ArrayList<String>();
         ArrayList<String> unavailable = new ArrayList<>();
         List<RoleModel> roles = DownloadStatusHelper.flattenRoles(ServiceLocator.getInstance().getRoleCache().getRoleGroups());
-        Set<String> addedLocales = new HashSet<>();
         // Only language-region tags are reported, and duplicates are dropped, so two roles in
         // "en-US" give one entry.
         for (RoleModel role : roles) {
