@@ -79,8 +79,8 @@ public class LoginActivity extends Activity {
     public void onActivityResult(int requestCode, int resultCode,
                                  Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a cancelled result for request 49281 calls c0(null). Any result marks the flow
-        // received and closes.
+        // Only a cancelled result for request 49281 calls handleAuthResponse(null). Any result
+        // marks the flow received and closes.
         if (49281 == requestCode && resultCode == Activity.RESULT_CANCELED) {
             AWSMobileClient.getInstance().handleAuthResponse(null);
         }
