@@ -426,16 +426,14 @@ public class StorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         int lastSection = 0;
         Calendar dCal = Calendar.getInstance();
         Calendar tmpCal = Calendar.getInstance();
-        int position;
         for (int i = 1; i < items.size(); i++) {
             dCal.setTimeInMillis(items.get(i - 1).getAdded());
             tmpCal.setTimeInMillis(items.get(i).getAdded());
             if (!DateUtils.isSameDay(dCal, tmpCal)) {
                 lastSection++;
             }
-            position = i;
             if (sectionIndex == lastSection) {
-                return position;
+                return i;
             }
         }
         return 0;
@@ -450,16 +448,14 @@ public class StorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         int lastSection = 0;
         Calendar dCal = Calendar.getInstance();
         Calendar tmpCal = Calendar.getInstance();
-        int section;
         for (int i = 1; i < items.size(); i++) {
             dCal.setTimeInMillis(items.get(i - 1).getAdded());
             tmpCal.setTimeInMillis(items.get(i).getAdded());
             if (!DateUtils.isSameDay(dCal, tmpCal)) {
                 lastSection++;
             }
-            section = lastSection;
             if (position == i) {
-                return section;
+                return lastSection;
             }
         }
         return lastSection;
