@@ -45,9 +45,9 @@ public class AppendRoleActivity extends BaseSelectRoleActivity {
      * Hands the chosen role's id back under "role_id" with RESULT_OK, then closes.
      */
     public void returnSelectedRole(RoleModel roleModel) {
-        Intent returIntent = new Intent();
-        returIntent.putExtra("role_id", roleModel.getId());
-        setResult(RESULT_OK, returIntent);
+        Intent returnIntent = new Intent();
+        returnIntent.putExtra("role_id", roleModel.getId());
+        setResult(RESULT_OK, returnIntent);
         finish();
     }
 }

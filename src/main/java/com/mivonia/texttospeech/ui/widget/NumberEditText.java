@@ -88,8 +88,8 @@ public class  NumberEditText extends LinearLayout {
     public void setValue(long value) {
         if (editText.getText() != null) {
             String strValue = String.valueOf(value);
-            String texttRead = editText.getText().toString();
-            if (strValue.equals(texttRead))
+            String currentText = editText.getText().toString();
+            if (strValue.equals(currentText))
                 return;
         }
         editText.setText(String.valueOf(value));
