@@ -187,7 +187,7 @@ public class SelectMusicActivity extends BaseAdActivity implements MusicActivity
 
     public final void setupViews() {
         // If nothing is playing, currentPlay is null and the pager stays on its first tab.
-        List<MusicModelGroup> modes = ServiceLocator.getInstance().getMusicCache().getGroups();
+        List<MusicModelGroup> groups = ServiceLocator.getInstance().getMusicCache().getGroups();
         MusicModel currentPlay = ServiceLocator.getInstance().getMusicCache().getMusicLiveData().getValue();
         binding.toolbar.ivBack.setOnClickListener(this::onBackClicked);
         if (downloaded) {
@@ -206,21 +206,21 @@ public class SelectMusicActivity extends BaseAdActivity implements MusicActivity
                 onDownloadedClicked(downloadResultLauncher, v);
             });
         }
-        pagerAdapter = new MusicPagerAdapter(this, modes, downloaded);
+        pagerAdapter = new MusicPagerAdapter(this, groups, downloaded);
         ViewPager2 pager = binding.viewPager;
         pager.setAdapter(pagerAdapter);
         // autoRefresh rebuilds the tabs whenever the adapter changes, and smoothScroll animates
         // tab switches. Titles come from each group's MusicType.
         tabLayoutMediator = new TabLayoutMediator(
                 binding.tabLayout, pager, true, true,
-                (tab, position) -> bindTabTitle(modes, tab, position));
+                (tab, position) -> bindTabTitle(groups, tab, position));
         tabLayoutMediator.attach();
         // Opens the first group whose list contains the current track, compared with equals. For
-        // example, a track in modes.get(2) selects tab 2; if no group contains it, tab 0 is used.
+        // example, a track in groups.get(2) selects tab 2; if no group contains it, tab 0 is used.
         if (currentPlay != null) {
             int tabIndex = 0;
-            for (int i = 0; i < modes.size(); i++) {
-                if (modes.get(i)
+            for (int i = 0; i < groups.size(); i++) {
+                if (groups.get(i)
                          .getList()
                          .contains(currentPlay)) {
                     tabIndex = i;
@@ -259,12 +259,12 @@ public class SelectMusicActivity extends BaseAdActivity implements MusicActivity
     }
 
     /**
-     * position indexes modes directly, so the tab count must match the list the adapter was built
+     * position indexes groups directly, so the tab count must match the list the adapter was built
      * from.
      */
-    public static void bindTabTitle(List<MusicModelGroup> modes, TabLayout.Tab tab, int position) {
-        MusicModelGroup mode = modes.get(position);
-        tab.setText(MusicType.getValueByType(mode.getGroupId()).getStrId());
+    public static void bindTabTitle(List<MusicModelGroup> groups, TabLayout.Tab tab, int position) {
+        MusicModelGroup group = groups.get(position);
+        tab.setText(MusicType.getValueByType(group.getGroupId()).getStrId());
     }
 
     public class DownloadResultCallback implements ActivityResultCallback<ActivityResult> {
