@@ -102,9 +102,9 @@ public class HomeFragment extends Fragment {
      * Index of the block currently highlighted, or -1 when nothing is. It is reset to -1 whenever
      * the editor HTML is rebuilt from new blocks.
      */
-    public int highlightStart = -1;
+    public int highlightBlockIndex = -1;
     /**
-     * Range end of the current highlight, or -1. Together with highlightStart it lets the
+     * Range end of the current highlight, or -1. Together with highlightBlockIndex it lets the
      * highlight be redrawn only when it actually moves.
      */
     public int highlightEnd = -1;
@@ -607,7 +607,7 @@ public class HomeFragment extends Fragment {
             }
             editor.setHtml(HtmlUtils.elementsToHtml(nodes));
             // Old highlight indexes refer to the replaced HTML.
-            highlightEnd = highlightStart = -1;
+            highlightEnd = highlightBlockIndex = -1;
         }
         if (record.getState() == TTSPlayState.PLAYING) {
             ViewUtils.setVisibility(playIcon, View.GONE);
@@ -672,11 +672,11 @@ public class HomeFragment extends Fragment {
         // No highlight while stopped or when the block index is negative. An index beyond the
         // known blocks is ignored.
         if (record.getState() != TTSPlayState.STOPPED && record.getBlockIndex() >= 0) {
-            if (highlightStart != record.getBlockIndex() || highlightEnd != record.getRangeEnd()) {
+            if (highlightBlockIndex != record.getBlockIndex() || highlightEnd != record.getRangeEnd()) {
                 if (textBlocks != null && textBlocks.size() > record.getBlockIndex()) {
-                    highlightStart = record.getBlockIndex();
+                    highlightBlockIndex = record.getBlockIndex();
                     highlightEnd = record.getRangeEnd();
-                    editor.highlight(textBlocks.get(highlightStart).speechTag(),
+                    editor.highlight(textBlocks.get(highlightBlockIndex).speechTag(),
                         record.getRangeStart(), record.getRangeEnd());
                 }
 
@@ -720,7 +720,7 @@ public class HomeFragment extends Fragment {
         viewModel.saveExport(request, file, name);
     }
 
-    private void onAutoPlayToggle(CompoundButton buttonView, boolean isChecked) {
+    private void onDoNotAskAgainToggle(CompoundButton buttonView, boolean isChecked) {
         // Checking the box turns the rename dialog off.
         viewModel.setShowRenameDialog(!isChecked);
     }
@@ -732,7 +732,7 @@ public class HomeFragment extends Fragment {
         AlertDialogs.showRenameDialog(getActivity(), name, showInfo,
             text -> exportWithName(request, file, text),
             dialog -> onExportCancel(request, file, dialog),
-            this::onAutoPlayToggle);
+            this::onDoNotAskAgainToggle);
     }
 
     /**
