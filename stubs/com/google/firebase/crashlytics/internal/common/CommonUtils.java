@@ -1,5 +1,5 @@
 // Stand-in for com.google.firebase.crashlytics.internal.common.CommonUtils (firebase-crashlytics,
-// not served): only closeQuietly, which the gzip copy (y_2) calls.
+// not served): only closeQuietly, which NativeSessionFileGzipper calls.
 package com.google.firebase.crashlytics.internal.common;
 
 import java.io.Closeable;

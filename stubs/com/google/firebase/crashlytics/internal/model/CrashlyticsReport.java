@@ -1,5 +1,5 @@
 // Stand-in for com.google.firebase.crashlytics.internal.model.CrashlyticsReport
-// (firebase-crashlytics, not served): only the files payload entry type that x.b() names.
+// (firebase-crashlytics, not served): only the files payload entry type that NativeSessionFile.asFilePayload() names.
 package com.google.firebase.crashlytics.internal.model;
 
 public abstract class CrashlyticsReport {

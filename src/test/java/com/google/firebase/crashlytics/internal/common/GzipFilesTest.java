@@ -17,23 +17,23 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.zip.GZIPInputStream;
 
-/** y_2.b gzips each entry's stream into a file named by the entry and skips a null stream. */
+/** NativeSessionFileGzipper.processNativeSessions gzips each entry's stream into a file named by the entry and skips a null stream. */
 public class GzipFilesTest {
 
-    private static x entry(String name, InputStream stream) {
-        return new x() {
+    private static NativeSessionFile entry(String name, InputStream stream) {
+        return new NativeSessionFile() {
             @Override
-            public String a() {
+            public String getReportsEndpointFilename() {
                 return name;
             }
 
             @Override
-            public CrashlyticsReport.FilesPayload.File b() {
+            public CrashlyticsReport.FilesPayload.File asFilePayload() {
                 return null;
             }
 
             @Override
-            public InputStream g() {
+            public InputStream getStream() {
                 return stream;
             }
         };
@@ -47,7 +47,7 @@ public class GzipFilesTest {
         for (int i = 0; i < big.length; i++) {
             big[i] = (byte) (i * 7);
         }
-        y_2.b(dir, Arrays.asList(entry("logs", new ByteArrayInputStream(log)),
+        NativeSessionFileGzipper.processNativeSessions(dir, Arrays.asList(entry("logs", new ByteArrayInputStream(log)),
                 entry("missing", null), entry("big", new ByteArrayInputStream(big))));
 
         assertArrayEquals(log, gunzip(new File(dir, "logs")));

@@ -7,22 +7,22 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.zip.GZIPOutputStream;
 
-public class y_2 {
+public class NativeSessionFileGzipper {
 
   /**
    * An entry whose stream is null or fails with IOException is skipped, so the remaining entries
    * are still written.
    */
-  public static void b(File rootDirectory, List<x> fileEntries) {
-    for (x fileEntry : fileEntries) {
+  public static void processNativeSessions(File rootDirectory, List<NativeSessionFile> fileEntries) {
+    for (NativeSessionFile fileEntry : fileEntries) {
       InputStream fileStream = null;
 
       try {
-        fileStream = fileEntry.g();
+        fileStream = fileEntry.getStream();
 
         if (fileStream != null) {
-          File out = new File(rootDirectory, fileEntry.a());
-          a(fileStream, out);
+          File out = new File(rootDirectory, fileEntry.getReportsEndpointFilename());
+          gzipInputStream(fileStream, out);
         }
       } catch (IOException e) {
         // Ignored; continue with the next file.
@@ -36,7 +36,7 @@ public class y_2 {
   /**
    * A null stream returns without creating outputFile.
    */
-  public static void a(InputStream stream, File outputFile) throws IOException {
+  public static void gzipInputStream(InputStream stream, File outputFile) throws IOException {
     if (stream == null) {
       return;
     }
