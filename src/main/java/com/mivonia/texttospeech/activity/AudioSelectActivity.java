@@ -32,8 +32,8 @@ import java.util.List;
 
 import logging.Logger;
 
-import app.storage2.EndlessScrollListener;
-import app.storage2.StorageViewModel;
+import com.mivonia.texttospeech.ui.storage.EndlessScrollListener;
+import com.mivonia.texttospeech.ui.storage.StorageViewModel;
 
 import app.storage.AppUtils;
 import app.storage.DateUtils;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 
 import app.storage.AppUtils;
-import app.storage2.ListItemMapper;
+import com.mivonia.texttospeech.ui.storage.ListItemMapper;
 import recordings.Record;
 
 /** The details screen of a saved speech, and the audio picker other apps start. */

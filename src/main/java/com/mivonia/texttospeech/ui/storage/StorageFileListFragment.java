@@ -21,8 +21,6 @@ import app.data.ServiceLocator;
 
 import app.storage.AppUtils;
 
-import app.storage2.EndlessScrollListener;
-import app.storage2.StorageViewModel;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;

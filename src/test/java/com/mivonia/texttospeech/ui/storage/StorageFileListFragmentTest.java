@@ -45,7 +45,6 @@ import java.util.List;
 import ads.RewardedAdManager;
 import app.data.ServiceLocator;
 import app.storage.AppUtils;
-import app.storage2.StorageViewModel;
 import backend.BackendServer;
 import recordings.Record;
 import recordings.RecordRepository;
@@ -247,7 +246,7 @@ public class StorageFileListFragmentTest {
         List<Record> records = StorageTestData.seedThree();
         StorageAdapter adapter = new StorageAdapter(format.FileSizeFormatter.getInstance(
                 org.robolectric.RuntimeEnvironment.getApplication()));
-        adapter.setItems(app.storage2.ListItemMapper.toListItems(records.subList(0, 2)), 0);
+        adapter.setItems(ListItemMapper.toListItems(records.subList(0, 2)), 0);
         List<int[]> inserted = new ArrayList<>();
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
@@ -255,7 +254,7 @@ public class StorageFileListFragmentTest {
                 inserted.add(new int[]{positionStart, itemCount});
             }
         });
-        adapter.insertItem(app.storage2.ListItemMapper.toListItem(records.get(2)), 1);
+        adapter.insertItem(ListItemMapper.toListItem(records.get(2)), 1);
         assertEquals(1, inserted.size());
         assertEquals(1, inserted.get(0)[0]);
         assertEquals(1, inserted.get(0)[1]);

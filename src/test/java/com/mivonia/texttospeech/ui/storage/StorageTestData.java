@@ -17,7 +17,6 @@ import ads.RewardedAdManager;
 import app.data.FileRepositoryImpl;
 import app.data.ServiceLocator;
 import app.data.SettingsStoreImpl;
-import app.storage2.StorageViewModel;
 import recordings.Record;
 import recordings.RecordDataSource;
 import recordings.RecordRepositoryImpl;

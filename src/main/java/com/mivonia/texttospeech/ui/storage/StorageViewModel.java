@@ -1,4 +1,4 @@
-package app.storage2;
+package com.mivonia.texttospeech.ui.storage;
 
 import android.net.Uri;
 import android.os.Handler;
@@ -22,7 +22,6 @@ import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.mivonia.texttospeech.R;
 import com.mivonia.texttospeech.SpeechApplication;
-import com.mivonia.texttospeech.ui.storage.ListItem;
 
 import app.storage.SingleLiveEvent;
 import app.storage.FileUtils;

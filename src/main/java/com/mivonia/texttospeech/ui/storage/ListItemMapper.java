@@ -1,6 +1,4 @@
-package app.storage2;
-
-import com.mivonia.texttospeech.ui.storage.ListItem;
+package com.mivonia.texttospeech.ui.storage;
 
 import java.util.ArrayList;
 import java.util.List;

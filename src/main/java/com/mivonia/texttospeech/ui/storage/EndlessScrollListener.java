@@ -1,4 +1,4 @@
-package app.storage2;
+package com.mivonia.texttospeech.ui.storage;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
