@@ -13,7 +13,7 @@ public final class DownloadTracker {
     /**
      * The id FileDownloader gives the task for url and path; nothing is started.
      */
-    public static int startDownload(String url, String path) {
+    public static int generateId(String url, String path) {
         return FileDownloadUtils.generateId(url, path);
     }
 

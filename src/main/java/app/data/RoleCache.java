@@ -171,7 +171,7 @@ public class RoleCache {
         if (role.getModelResources() == null) return;
         for (ResourceModel res : role.getModelResources()) {
             res.setDownloadPath(new File(StorageUtils.getFile(SpeechApplication.getContext(), "download-role"), FileUtils.appendExtension(HashUtils.md5(res.getPath().getBytes(StandardCharsets.UTF_8)), FileUtils.getFileName(res.getPath()))).getAbsolutePath());
-            res.setDownloadId(DownloadTracker.startDownload(res.getPath(), res.getDownloadPath()));
+            res.setDownloadId(DownloadTracker.generateId(res.getPath(), res.getDownloadPath()));
             if (res.getPathTypeEnum() == ResourceModel.PATH_TYPE.ASSETS && !new File(res.getDownloadPath()).exists()) {
                 Downloader.copyFromAssets(SpeechApplication.getContext(), res.getPath(), res.getDownloadPath());
             }
