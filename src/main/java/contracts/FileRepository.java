@@ -17,7 +17,7 @@ public interface FileRepository {
 
     File getStorageDir();
 
-    boolean createFile(String folder, String oldName, String newName);
+    boolean renameFile(String path, String newName, String extension);
 
-    boolean deleteFile(String folder);
+    boolean deleteFile(String path);
 }

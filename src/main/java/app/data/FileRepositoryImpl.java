@@ -131,16 +131,16 @@ public class FileRepositoryImpl implements FileRepository {
     }
 
     @Override
-    public boolean createFile(String folder, String oldName, String newName) {
-        File newFile = FileUtils.renameFile(new File(folder), oldName, newName);
-        // Renames oldName to newName inside folder; true only when FileUtils.renameFile returns a
-        // file.
+    public boolean renameFile(String path, String newName, String extension) {
+        File newFile = FileUtils.renameFile(new File(path), newName, extension);
+        // Renames the file at path to newName.extension in its folder; true only when
+        // FileUtils.renameFile returns a file.
         return newFile != null;
     }
 
     @Override
-    public boolean deleteFile(String folder) {
-        // A null folder gives false without touching the file system.
-        return folder != null && FileUtils.deleteDirectory(new File(folder));
+    public boolean deleteFile(String path) {
+        // A null path gives false without touching the file system.
+        return path != null && FileUtils.deleteDirectory(new File(path));
     }
 }

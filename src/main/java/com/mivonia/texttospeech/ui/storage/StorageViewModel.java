@@ -201,7 +201,7 @@ public class StorageViewModel extends ViewModel {
                 SpeechApplication.getHandler().post(this::postFileExists);
             } else {
                 //改名文件
-                if (ServiceLocator.getInstance().getFileRepository().createFile(oldRecord.getPath(), newName, oldRecord.getFormat())) {
+                if (ServiceLocator.getInstance().getFileRepository().renameFile(oldRecord.getPath(), newName, oldRecord.getFormat())) {
                     //移动tts源文件
                     String ttsFileMovedPath = oldRecord.getTtsText();
                     // The text file moves to the companion path of the new file; anything already
