@@ -147,9 +147,9 @@ public class MusicCache {
         }
     }
 
-    public void selectMusic(MusicModel token) {
+    public void selectMusic(MusicModel music) {
         // Null is stored as an empty id, which loadGroups reads as no selection.
-        settings.setTtsBgMusic(null == token ? "" : token.getId());
-        musicLiveData.setValue(token);
+        settings.setTtsBgMusic(null == music ? "" : music.getId());
+        musicLiveData.setValue(music);
     }
 }

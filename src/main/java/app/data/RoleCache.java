@@ -87,14 +87,14 @@ public class RoleCache {
             RoleModel lastUse = null;
             RoleModel first = null;
             RoleModel use = null;
-            boolean isTempAudio;
+            boolean isLocalRole;
             for (RoleModelGroup mg : tempGroups) {
                 for (RoleModel m : mg.getRoles()) {
                     prepareResources(m);
-                    isTempAudio = RoleUtils.isLocalRole(m);
+                    isLocalRole = RoleUtils.isLocalRole(m);
                     // Local roles are kept even when expired; other roles are kept only while not
                     // expired.
-                    if (isTempAudio || !m.isExpire()) {
+                    if (isLocalRole || !m.isExpire()) {
                         LanguageTypes ll = LanguageTypes.getLanguageByISO3(m.getLanguage());
                         ArrayList<RoleModel> ms = lanRoles.get(ll);
                         if (ms == null) {
@@ -104,7 +104,7 @@ public class RoleCache {
                         ms.add(m);
                         // Only local roles can become the saved or the first choice; the rest are
                         // listed but never picked here.
-                        if (!isTempAudio) continue;
+                        if (!isLocalRole) continue;
                         if (TextUtils.equals(id, m.getId())) {
                             lastUse = m;
                         }
@@ -244,9 +244,9 @@ public class RoleCache {
         }
     }
 
-    public synchronized void selectRole(RoleModel token) {
-        // token must be non-null, unlike in MusicCache.selectMusic.
-        settings.setTtsRole(token.getId());
-        roleLiveData.setValue(token);
+    public synchronized void selectRole(RoleModel role) {
+        // role must be non-null, unlike in MusicCache.selectMusic.
+        settings.setTtsRole(role.getId());
+        roleLiveData.setValue(role);
     }
 }
