@@ -6,8 +6,7 @@ public final class KotlinVersionHelper {
 
   public static String getKotlinVersion() {
     try {
-      KotlinVersion version = KotlinVersion.CURRENT;
-      return version.toString();
+      return KotlinVersion.CURRENT.toString();
     } catch (NoClassDefFoundError e) {
 
       return null;

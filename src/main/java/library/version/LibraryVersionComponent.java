@@ -41,17 +41,14 @@ public class LibraryVersionComponent implements UserAgentProvider {
         builder.append(' ');
       }
     }
-    String libraries = builder.toString();
-    return libraries;
+    return builder.toString();
   }
 
   @Override
   public String getUserAgent() {
     // The separating space is added only when the registry holds at least one version.
-    String userAgent =
-        versionProvider.getRegisteredVersions().isEmpty()
-            ? description
-            : description + ' ' + formatLibraries(versionProvider.getRegisteredVersions());
-    return userAgent;
+    return versionProvider.getRegisteredVersions().isEmpty()
+        ? description
+        : description + ' ' + formatLibraries(versionProvider.getRegisteredVersions());
   }
 }
