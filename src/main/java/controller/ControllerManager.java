@@ -59,7 +59,7 @@ public class ControllerManager {
             // With a null or UNKNOWN language, the loader text is left unchanged.
             if (languageTypes != null && languageTypes != LanguageTypes.UNKNOWN) {
                 // Set default text
-                ServiceLocator.getInstance().getLoader().setText(languageTypes.getSampleText());
+                ServiceLocator.getInstance().getLastTextRepository().setText(languageTypes.getSampleText());
             }
             // The version and first-launch flag are written after the sample text, so this block
             // runs only once.
@@ -67,9 +67,9 @@ public class ControllerManager {
             ServiceLocator.getInstance().getSettings().markFirstRunDone();
         }
 
-        ServiceLocator.getInstance().getHistoryRepository().getErrors().observeForever(this::showLoginError);
+        ServiceLocator.getInstance().getUserRepository().getErrors().observeForever(this::showLoginError);
 
-        ServiceLocator.getInstance().getHistoryRepository().getUserInfo().observeForever(this::onUserChanged);
+        ServiceLocator.getInstance().getUserRepository().getUserInfo().observeForever(this::onUserChanged);
 
         ServiceLocator.getInstance().getBillingLifecycle().purchaseUpdateEvent.observeForever(this::onPurchaseUpdated);
     }

@@ -92,7 +92,7 @@ public class HomeViewModel extends AndroidViewModel {
 
     public HomeViewModel(@NonNull Application application) {
         super(application);
-        loader = ServiceLocator.getInstance().getLoader();
+        loader = ServiceLocator.getInstance().getLastTextRepository();
         setText(loader.getText());
         bound = application.bindService(new Intent(application, EngineManagerService.class), connection, Context.BIND_AUTO_CREATE);
     }

@@ -160,7 +160,7 @@ public class RoleCache {
             // Sample text is posted only for a default pick, never when the saved role was
             // restored.
             if (null == lastUse && null != language) {
-                ServiceLocator.getInstance().getLoader().postText(language.getSampleText());
+                ServiceLocator.getInstance().getLastTextRepository().postText(language.getSampleText());
             }
         }
     }

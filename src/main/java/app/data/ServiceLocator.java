@@ -87,11 +87,11 @@ public class ServiceLocator implements TtsConfig {
         return SubscriptionRepository.getInstance(getTtsRepository(), getExportStore(), getBillingLifecycle());
     }
 
-    public LastTextRepository getLoader() {
+    public LastTextRepository getLastTextRepository() {
         return LastTextRepository.getInstance(executors);
     }
 
-    public UserRepository getHistoryRepository() {
+    public UserRepository getUserRepository() {
         return UserRepository.getInstance(SpeechApplication.getContext(), getSettings());
     }
 

@@ -33,7 +33,7 @@ public class AuthInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         String token;
-        UserRepository userRepository = ServiceLocator.getInstance().getHistoryRepository();
+        UserRepository userRepository = ServiceLocator.getInstance().getUserRepository();
 
         try {
             token = userRepository.getAccessToken(false);

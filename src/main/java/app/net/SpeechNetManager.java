@@ -160,10 +160,10 @@ public class SpeechNetManager implements AppStore {
             // error. The delegate still receives the original code and message.
             if (errorCode == 1001) {
                 Logger.log("SpeechServiceNetManager", "login in elsewhere");
-                ServiceLocator.getInstance().getHistoryRepository().signOutAll(false, false, false, false);
+                ServiceLocator.getInstance().getUserRepository().signOutAll(false, false, false, false);
             } else if (errorCode == 1000) {
                 Logger.log("SpeechServiceNetManager", "login expire");
-                ServiceLocator.getInstance().getHistoryRepository().signOutAll(false, false, false, false);
+                ServiceLocator.getInstance().getUserRepository().signOutAll(false, false, false, false);
             }
 
             if (delegate != null) {

@@ -94,7 +94,7 @@ public class PurchaseFragment extends Fragment implements ProductAdapter.Product
 
         // Every observer uses the view lifecycle owner, so updates stop when the view is destroyed
         // and never reach the binding of an older view.
-        ServiceLocator.getInstance().getHistoryRepository().getDefaultContent()
+        ServiceLocator.getInstance().getUserRepository().getDefaultContent()
                 .observe(getViewLifecycleOwner(), new Observer<DefaultContent>() {
                     @Override
                     public void onChanged(DefaultContent defaultContent) {

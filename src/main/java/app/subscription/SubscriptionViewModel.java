@@ -31,7 +31,7 @@ public class SubscriptionViewModel extends AndroidViewModel {
      */
     public SubscriptionViewModel(Application application) {
         super(application);
-        contentRepository = ServiceLocator.getInstance().getHistoryRepository();
+        contentRepository = ServiceLocator.getInstance().getUserRepository();
         subscriptionRepository = ServiceLocator.getInstance().getMainRepository();
         this.isSubscribed = subscriptionRepository.getHasSubscriptions();
         this.subscriptionStatuses = subscriptionRepository.getSubscriptions();
@@ -41,7 +41,7 @@ public class SubscriptionViewModel extends AndroidViewModel {
     }
 
     public LiveData<DefaultContent> getDefaultContent() {
-        return ServiceLocator.getInstance().getHistoryRepository().getDefaultContent();
+        return ServiceLocator.getInstance().getUserRepository().getDefaultContent();
     }
 
     public void restorePurchases() {

@@ -48,8 +48,8 @@ public class TelleRioFragment extends DialogFragment {
         usageText.setPadding(padding, padding / 2, padding, 0);
         usageText.setText(R.string.tts_usage_loading);
 
-        ServiceLocator.getInstance().getHistoryRepository().fetchDefaultContent();
-        ServiceLocator.getInstance().getHistoryRepository().getDefaultContent()
+        ServiceLocator.getInstance().getUserRepository().fetchDefaultContent();
+        ServiceLocator.getInstance().getUserRepository().getDefaultContent()
                 .observe(this, content -> showUsage());
         SpeechNetManager.getInstance().fetchUserContent(TAG, new ResponseCallback() {
             @Override
@@ -96,7 +96,7 @@ public class TelleRioFragment extends DialogFragment {
         } else {
             text.append(getString(R.string.tts_usage_loading));
         }
-        DefaultContent defaultContent = ServiceLocator.getInstance().getHistoryRepository().getDefaultContent().getValue();
+        DefaultContent defaultContent = ServiceLocator.getInstance().getUserRepository().getDefaultContent().getValue();
         Content free = defaultContent != null ? defaultContent.getFreeContent() : null;
         if (free != null) {
             text.append("\n\n").append(getString(R.string.tts_usage_free_plan,

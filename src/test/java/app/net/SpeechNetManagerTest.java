@@ -65,7 +65,7 @@ public class SpeechNetManagerTest {
         System.setProperty(ServerUrls.BACKEND_SETTING, backend.getBaseUrl());
         System.setProperty(ServerUrls.FILES_SETTING, backend.getBaseUrl());
         TestApp.resetSingletons();
-        users = ServiceLocator.getInstance().getHistoryRepository();
+        users = ServiceLocator.getInstance().getUserRepository();
         waitFor(() -> users.initialized);
         assertTrue(AWSMobileClient.getInstance().isSignedIn());
     }

@@ -52,7 +52,7 @@ public class FAQActivity extends BaseActivity {
             }
         });
         // With this activity as the LiveData owner, updates stop once it is destroyed.
-        ServiceLocator.getInstance().getHistoryRepository()
+        ServiceLocator.getInstance().getUserRepository()
                 .getDefaultContent()
                 .observe(FAQActivity.this, new Observer<DefaultContent>() {
 

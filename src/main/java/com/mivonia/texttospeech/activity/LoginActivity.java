@@ -52,7 +52,7 @@ public class LoginActivity extends Activity {
         if (signInChecked) {
             return;
         }
-        boolean triggerShown = ServiceLocator.getInstance().getHistoryRepository()
+        boolean triggerShown = ServiceLocator.getInstance().getUserRepository()
                 .signIn(LoginActivity.this, false);
         // False means nothing was shown, so there is nothing to wait for.
         if (!triggerShown) {

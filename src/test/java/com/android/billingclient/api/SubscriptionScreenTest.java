@@ -65,7 +65,7 @@ public class SubscriptionScreenTest {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
         AWSMobileClient.getInstance().showSignIn(main.get(), SignInUIOptions.builder().build());
-        waitFor("signed in", () -> ServiceLocator.getInstance().getHistoryRepository().getUserInfo().getValue() != null);
+        waitFor("signed in", () -> ServiceLocator.getInstance().getUserRepository().getUserInfo().getValue() != null);
         token = AWSMobileClient.getInstance().getTokens().getIdToken().getTokenString();
         waitFor("the backend knows the user", () -> backend.getUser(token) != null);
     }

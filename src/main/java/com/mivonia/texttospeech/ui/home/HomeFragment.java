@@ -412,7 +412,7 @@ public class HomeFragment extends Fragment {
             binding.editor.setHtml(html == null ? "" : html);
             viewModel.updateText(html, binding.editor.getInputEnable());
         } else {
-            ServiceLocator.getInstance().getLoader().setText(html);
+            ServiceLocator.getInstance().getLastTextRepository().setText(html);
         }
     }
 

@@ -51,7 +51,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         subscriptionViewModel = new ViewModelProvider(requireActivity()).get(SubscriptionViewModel.class);
 
         // The history repository is refreshed every time this fragment is created.
-        ServiceLocator.getInstance().getHistoryRepository().fetchDefaultContent();
+        ServiceLocator.getInstance().getUserRepository().fetchDefaultContent();
 
     }
 

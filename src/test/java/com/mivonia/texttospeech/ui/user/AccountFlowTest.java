@@ -69,7 +69,7 @@ public class AccountFlowTest {
         client.setAccessible(true);
         client.set(null, null);
         // Made here, on the main thread, before any request's interceptor asks for it.
-        ServiceLocator.getInstance().getHistoryRepository();
+        ServiceLocator.getInstance().getUserRepository();
         backend = TestApp.startBackend(Files.createTempDirectory("files").toFile());
         TestApp.bindSpeechService();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -153,7 +153,7 @@ public class AccountFlowTest {
 
     @Test
     public void accountDeletionRefusedEndsLoading() {
-        UserRepository repository = ServiceLocator.getInstance().getHistoryRepository();
+        UserRepository repository = ServiceLocator.getInstance().getUserRepository();
         // Nobody is signed in, so the client refuses to delete the account.
         repository.signOut();
         ShadowLooper.idleMainLooper();
