@@ -23,7 +23,7 @@ public class LoginViewModel extends ViewModel {
     public boolean resetDialogDismissed;
 
     public LoginViewModel() {
-        this.repository = ServiceLocator.getInstance().getHistoryRepository();
+        this.repository = ServiceLocator.getInstance().getUserRepository();
     }
 
     public LiveData<UserInfo> getUserInfo() {
@@ -58,14 +58,14 @@ public class LoginViewModel extends ViewModel {
         repository.signOutAll(signInAgain, false, false, false);
     }
 
-    /** Deletes the account (UserRepository.signOut runs the delete) and signs out. */
+    /** Deletes the account and signs out. */
     public void deleteAccount() {
-        repository.signOut();
+        repository.deleteAccount();
     }
 
-    /** Changes the password (UserRepository.signUp runs the change), then signs out everywhere. */
+    /** Changes the password, then signs out everywhere. */
     public void resetPassword(String oldPassword, String newPassword) {
-        repository.signUp(oldPassword, newPassword);
+        repository.changePassword(oldPassword, newPassword);
     }
 
     /** Asks for a reset code; each call starts a new request and returns its own result. */
@@ -73,9 +73,9 @@ public class LoginViewModel extends ViewModel {
         return repository.requestPasswordReset();
     }
 
-    /** Sets the new password with the code received (UserRepository.forgotPassword runs the confirm). */
+    /** Sets the new password with the code received. */
     public void confirmForgotPassword(String code, String password) {
-        repository.forgotPassword(password, code);
+        repository.confirmForgotPassword(password, code);
     }
 
     public void setResetDialogDismissed(boolean dismissed) {

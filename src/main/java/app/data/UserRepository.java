@@ -134,9 +134,9 @@ public class UserRepository {
         errors.setValue(event);
     }
 
-    public void signUp(String email, String password) {
+    public void changePassword(String oldPassword, String newPassword) {
         loadingState.start();
-        AWSMobileClient.getInstance().changePassword(email, password, new Callback<Void>() {
+        AWSMobileClient.getInstance().changePassword(oldPassword, newPassword, new Callback<Void>() {
             @Override
             public void onError(Exception e) {
                 loadingState.finish();
@@ -145,15 +145,15 @@ public class UserRepository {
 
             @Override
             public void onResult(Void result) {
-                // Passes true for revokeCognitoTokens and invalidateSession, so a new account has
-                // to sign in on its own.
+                // Passes true for revokeCognitoTokens and invalidateSession, so after the change
+                // the user has to sign in again.
                 signOutAll(false, true, true, false);
                 loadingState.finish();
             }
         });
     }
 
-    public void forgotPassword(final String newPassword, final String code) {
+    public void confirmForgotPassword(final String newPassword, final String code) {
         final String username = AWSMobileClient.getInstance().getUsername();
         loadingState.start();
         AWSMobileClient.getInstance().confirmForgotPassword(username, newPassword, code, new Callback<ForgotPasswordResult>() {
@@ -182,8 +182,8 @@ public class UserRepository {
                 JSONArray jsonArray = new JSONArray(identities);
                 if (jsonArray.length() > 0) {
                     JSONObject identity = jsonArray.getJSONObject(0);
-                    String life2dCode = identity.optString("providerType");
-                    IdentityProviderTypeType providerTypeType = IdentityProviderTypeType.fromValue(life2dCode);
+                    String providerTypeName = identity.optString("providerType");
+                    IdentityProviderTypeType providerTypeType = IdentityProviderTypeType.fromValue(providerTypeName);
                     switch (providerTypeType) {
                         case Google:
                         case Facebook:
@@ -200,7 +200,7 @@ public class UserRepository {
         return UserInfo.parseMap(attributes, providerType);
     }
 
-    public synchronized void signOut() {
+    public synchronized void deleteAccount() {
         loadingState.start();
         AWSMobileClient.getInstance().deleteUser(new Callback<Void>() {
             @Override

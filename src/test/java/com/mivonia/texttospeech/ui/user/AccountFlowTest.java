@@ -155,7 +155,7 @@ public class AccountFlowTest {
     public void accountDeletionRefusedEndsLoading() {
         UserRepository repository = ServiceLocator.getInstance().getUserRepository();
         // Nobody is signed in, so the client refuses to delete the account.
-        repository.signOut();
+        repository.deleteAccount();
         ShadowLooper.idleMainLooper();
         assertFalse(repository.isLoading().getValue());
     }
