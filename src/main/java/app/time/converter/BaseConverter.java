@@ -19,7 +19,7 @@ public abstract class BaseConverter {
     public abstract Class<?> getSupportedType();
 
     /** Without an instant of its own, an object stands for now. */
-    public long getMillis2(Object object, Chronology chrono) {
+    public long getInstantMillis(Object object, Chronology chrono) {
         return DateTimeUtils.currentTimeMillis();
     }
 
@@ -33,11 +33,11 @@ public abstract class BaseConverter {
 
     /** Reads the partial's fields from the object's instant in the given chronology. */
     public int[] getPartialValues(ReadablePartial fieldSource, Object object, Chronology chrono) {
-        long instant = getMillis2(object, chrono);
+        long instant = getInstantMillis(object, chrono);
         return chrono.get(fieldSource, instant);
     }
 
-    public PeriodType getPeriodType2(Object object) {
+    public PeriodType getPeriodType(Object object) {
         return PeriodType.standard();
     }
 

@@ -42,7 +42,7 @@ public class InstantConverter extends BaseConverter
     }
 
     @Override
-    public long getMillis2(Object object, Chronology chrono) {
+    public long getInstantMillis(Object object, Chronology chrono) {
         return ((ReadableInstant) object).getMillis();
     }
 

@@ -11,5 +11,5 @@ public interface InstantConvertible {
 
     Chronology getChronologyInZone(Object object, DateTimeZone zone);
 
-    long getMillis2(Object object, Chronology chrono);
+    long getInstantMillis(Object object, Chronology chrono);
 }

@@ -26,7 +26,7 @@ public class PeriodConverter extends BaseConverter
     }
 
     @Override
-    public PeriodType getPeriodType2(Object object) {
+    public PeriodType getPeriodType(Object object) {
         // Reports the source period's own type, so conversion keeps its field set.
         return ((ReadablePeriod) object).getPeriodType();
     }

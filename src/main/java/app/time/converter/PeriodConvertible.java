@@ -10,5 +10,5 @@ import org.joda.time.ReadWritablePeriod;
 public interface PeriodConvertible {
     void setIntoPeriod(ReadWritablePeriod period, Object object, Chronology chrono);
 
-    PeriodType getPeriodType2(Object object);
+    PeriodType getPeriodType(Object object);
 }

@@ -26,7 +26,7 @@ public class ConvertersTest {
         DateTime start = new DateTime(2024, 1, 31, 10, 0, ISOChronology.getInstance(DateTimeZone.UTC));
         DateTime end = start.plusMonths(1).plusDays(2).plusHours(3);
 
-        assertEquals(start.getMillis(), InstantConverter.INSTANCE.getMillis2(start, null));
+        assertEquals(start.getMillis(), InstantConverter.INSTANCE.getInstantMillis(start, null));
         assertEquals(ISOChronology.getInstance(PARIS), InstantConverter.INSTANCE.getChronologyInZone(start, PARIS));
 
         Interval interval = new Interval(start, end);
@@ -43,7 +43,7 @@ public class ConvertersTest {
         MutablePeriod into = new MutablePeriod();
         PeriodConverter.INSTANCE.setIntoPeriod(into, weeks, null);
         assertEquals(weeks, into.toPeriod().normalizedStandard(weeks.getPeriodType()));
-        assertEquals(weeks.getPeriodType(), PeriodConverter.INSTANCE.getPeriodType2(weeks));
+        assertEquals(weeks.getPeriodType(), PeriodConverter.INSTANCE.getPeriodType(weeks));
 
         LocalDate date = new LocalDate(2024, 2, 29);
         assertArrayEquals(new int[]{2024, 2}, PartialConverter.INSTANCE.getPartialValues(
