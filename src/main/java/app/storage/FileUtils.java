@@ -271,7 +271,7 @@ public class FileUtils {
     return null;
   }
 
-  public static boolean exists2(String path) {
+  public static boolean exists(String path) {
     File file = new File(path);
     return file.exists();
   }

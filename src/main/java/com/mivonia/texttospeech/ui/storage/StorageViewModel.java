@@ -207,7 +207,7 @@ public class StorageViewModel extends ViewModel {
                     // The text file moves to the companion path of the new file; anything already
                     // there is deleted first. If the move fails, the record keeps the old text
                     // path.
-                    if (FileUtils.exists2(oldRecord.getTtsText())) {
+                    if (FileUtils.exists(oldRecord.getTtsText())) {
                         File newRecordFilePath = ServiceLocator.getInstance().getFileRepository().textFileFor(newFile);
                         FileUtils.deleteFile(newRecordFilePath);
                         if (FileUtils.moveFile(new File(oldRecord.getTtsText()), newRecordFilePath)) {
