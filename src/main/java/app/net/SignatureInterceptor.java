@@ -10,6 +10,7 @@ import com.mivonia.texttospeech.SpeechApplication;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
+import java.util.UUID;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -31,7 +32,7 @@ public class SignatureInterceptor implements Interceptor {
         Request.Builder builder = chain.request().newBuilder();
 
         // Each call gets a fresh nonce and a timestamp in whole seconds.
-        final String UUID = java.util.UUID.randomUUID().toString();
+        final String nonce = UUID.randomUUID().toString();
         final long timestamp = System.currentTimeMillis() / 1000;
         final Signature signature = AppUtils.getSignature(SpeechApplication.getContext());
         // If the app signature can't be read, the hash part stays empty and the digest covers only
@@ -42,7 +43,7 @@ public class SignatureInterceptor implements Interceptor {
         }
         // Locale.ENGLISH keeps the digits ASCII on any device locale. For example, hash "ab", time
         // 1234 and nonce "u" give "ab1234u".
-        String tmp = String.format(Locale.ENGLISH, "%s%d%s", sigHash, timestamp, UUID);
+        String tmp = String.format(Locale.ENGLISH, "%s%d%s", sigHash, timestamp, nonce);
         String sign = HashUtils.sha256(tmp.getBytes());
 
         // The timestamp and nonce sent below must be the same values that went into the digest
@@ -51,7 +52,7 @@ public class SignatureInterceptor implements Interceptor {
         builder.header(new String(versionHeader, StandardCharsets.UTF_8), Long.toString(AppUtils.getVersionCode(SpeechApplication.getContext())));
         builder.header(new String(signHeader, StandardCharsets.UTF_8), sign);
         builder.header(new String(timestampHeader, StandardCharsets.UTF_8), Long.toString(timestamp));
-        builder.header(new String(nonceHeader, StandardCharsets.UTF_8), UUID);
+        builder.header(new String(nonceHeader, StandardCharsets.UTF_8), nonce);
 
         Request updated = builder.build();
         return chain.proceed(updated);
