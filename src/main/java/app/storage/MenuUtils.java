@@ -77,11 +77,8 @@ public class MenuUtils {
 		}
 	}
 
-	@SuppressWarnings("UnnecessaryLocalVariable")
 	public static boolean isRtl(View view) {
-		// 1 is View.LAYOUT_DIRECTION_RTL.
-		boolean r1 = 1 == view.getLayoutDirection();
-		return r1;
+		return view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
 	}
 
 }
