@@ -185,8 +185,8 @@ public class AppUtils {
 	 * means access does not depend only on the flag carried by the wrapped intent. Such grants
 	 * last until revoked or the device restarts.
 	 */
-	public static void startChooser(Context context, List<Uri> uris, Intent appIntent, String titile) {
-		Intent intent = Intent.createChooser(appIntent, titile);
+	public static void startChooser(Context context, List<Uri> uris, Intent appIntent, String title) {
+		Intent intent = Intent.createChooser(appIntent, title);
 		// setFlags replaces any flags on the chooser intent rather than adding to them.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);

@@ -31,10 +31,10 @@ public class HtmlUtils {
         if (elements == null || elements.size() == 0) {
             return "";
         } else {
-            Document employeeDoc = DocumentParser.parse("");
-            employeeDoc.outputSettings().prettyPrint(false);
-            employeeDoc.body().appendChildren(elements);
-            return employeeDoc.body().html();
+            Document doc = DocumentParser.parse("");
+            doc.outputSettings().prettyPrint(false);
+            doc.body().appendChildren(elements);
+            return doc.body().html();
         }
     }
 
