@@ -71,9 +71,9 @@ public class MusicCache {
             for (MusicModelGroup mg : tempGroups) {
                 for (MusicModel model : mg.getList()) {
                     ResourceModel resModel = model.getResourceModel();
-                    // The name is the MD5 of the source path plus its file name, so equal file
+                    // The name is the MD5 of the source path plus its extension, so equal file
                     // names from different sources stay apart under download-music.
-                    resModel.setDownloadPath(new File(StorageUtils.getFile(SpeechApplication.getContext(), "download-music"), FileUtils.appendExtension(HashUtils.md5(resModel.getPath().getBytes(StandardCharsets.UTF_8)), FileUtils.getFileName(resModel.getPath()))).getAbsolutePath());
+                    resModel.setDownloadPath(new File(StorageUtils.getFile(SpeechApplication.getContext(), "download-music"), FileUtils.appendExtension(HashUtils.md5(resModel.getPath().getBytes(StandardCharsets.UTF_8)), FileUtils.getExtension(resModel.getPath()))).getAbsolutePath());
                     resModel.setDownloadId(DownloadTracker.generateId(resModel.getPath(), resModel.getDownloadPath()));
                     // Only asset resources are copied now, and only when the local file is
                     // missing.

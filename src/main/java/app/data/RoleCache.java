@@ -170,7 +170,7 @@ public class RoleCache {
     private static void prepareResources(RoleModel role) {
         if (role.getModelResources() == null) return;
         for (ResourceModel res : role.getModelResources()) {
-            res.setDownloadPath(new File(StorageUtils.getFile(SpeechApplication.getContext(), "download-role"), FileUtils.appendExtension(HashUtils.md5(res.getPath().getBytes(StandardCharsets.UTF_8)), FileUtils.getFileName(res.getPath()))).getAbsolutePath());
+            res.setDownloadPath(new File(StorageUtils.getFile(SpeechApplication.getContext(), "download-role"), FileUtils.appendExtension(HashUtils.md5(res.getPath().getBytes(StandardCharsets.UTF_8)), FileUtils.getExtension(res.getPath()))).getAbsolutePath());
             res.setDownloadId(DownloadTracker.generateId(res.getPath(), res.getDownloadPath()));
             if (res.getPathTypeEnum() == ResourceModel.PATH_TYPE.ASSETS && !new File(res.getDownloadPath()).exists()) {
                 Downloader.copyFromAssets(SpeechApplication.getContext(), res.getPath(), res.getDownloadPath());

@@ -118,7 +118,7 @@ public class FileUtils {
   }
 
   // Returns the part after the last dot, or the whole string if there is none
-  public static String getFileName(String displayName) {
+  public static String getExtension(String displayName) {
     String name = displayName;
     if (name.contains(".")) {
       int index = name.lastIndexOf(".");
@@ -154,12 +154,11 @@ public class FileUtils {
 
   public static boolean isExternalReadable() {
     String state = Environment.getExternalStorageState();
-    // These strings are the values of Environment.MEDIA_MOUNTED and MEDIA_MOUNTED_READ_ONLY.
-    return "mounted".equals(state) || "mounted_ro".equals(state);
+    return Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
   }
 
   public static boolean isExternalWritable() {
-    return "mounted".equals(Environment.getExternalStorageState());
+    return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
   }
 
   /**
