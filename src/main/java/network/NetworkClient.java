@@ -55,7 +55,7 @@ public class NetworkClient {
     /**
      * Cancels every queued or running call whose tag equals tag or is a Set containing it. Before
      * cancelling, a Set tag gets "callback_required" when addTag is false, so ResponseCallback
-     * stays silent. When addTag is true it gets bizCode as a string, which reportServerError turns
+     * stays silent. When addTag is true it gets bizCode as a string, which reportCancelled turns
      * into -10001 if bizCode is -10001. Set tags must therefore be mutable, and other tags are
      * cancelled unmarked.
      */
@@ -106,10 +106,6 @@ public class NetworkClient {
     public Call enqueueAndDispatch(Request request, org.mivonia.commonlibrary.network.ResponseCallback listener) {
         Call call = client.newCall(request);
         call.enqueue(new ResponseCallback(listener));
-
-        //请求调度策略，核心组件
-        Dispatcher dispatcher = client.dispatcher();
-
         return call;
     }
 

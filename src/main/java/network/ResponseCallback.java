@@ -54,9 +54,9 @@ public class ResponseCallback implements Callback {
                         return;
                     }
                     // When call.isCanceled() is true the body is ignored and the outcome goes through
-                    // reportServerError.
+                    // reportCancelled.
                     if (call.isCanceled()) {
-                        reportServerError(call.request());
+                        reportCancelled(call.request());
                     } else {
                     	//服务器端有响应信息
                         reportBody(body);
@@ -74,7 +74,7 @@ public class ResponseCallback implements Callback {
 	                    return;
 	                }
 	                if (call.isCanceled()) {
-	                    reportServerError(call.request());
+	                    reportCancelled(call.request());
 	                } else {
 	                    // A failure while reading the body is reported as -3, the same code as a
 	                    // missing body.
@@ -101,7 +101,7 @@ public class ResponseCallback implements Callback {
                 int    code    = -1;
 
                 // Timeouts map to 408, and the login exceptions map to the codes ErrorNotifier
-                // turns into login dialogs. Anything else not routed to reportServerError ends up
+                // turns into login dialogs. Anything else not routed to reportCancelled ends up
                 // as -1.
                 if (e instanceof SocketTimeoutException) {
                     code = 408;
@@ -120,7 +120,7 @@ public class ResponseCallback implements Callback {
                         }
                     }
 
-                    reportServerError(call.request());
+                    reportCancelled(call.request());
                     return;
 
                 }
@@ -133,7 +133,7 @@ public class ResponseCallback implements Callback {
 
     }
 
-    private void reportServerError(Request request) {
+    private void reportCancelled(Request request) {
         Object tag = request.tag();
 
         if (tag instanceof Set) {
