@@ -26,9 +26,9 @@ public class ResourceModel implements Serializable {
          * type is read as an assets resource.
          */
         public static PATH_TYPE getValueByType(String type) {
-            for (PATH_TYPE type_ : PATH_TYPE.values()) {
-                if (type_.getType().equals(type)){
-                    return type_;
+            for (PATH_TYPE value : PATH_TYPE.values()) {
+                if (value.getType().equals(type)){
+                    return value;
                 }
             }
             return ASSETS;

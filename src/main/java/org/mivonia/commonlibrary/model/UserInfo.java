@@ -28,14 +28,14 @@ public class UserInfo {
     private final ProvideType provideType;
     private final String uid;
     private final boolean emailVerified;
-    private final Uri getPhotoUrl;
+    private final Uri photoUrl;
     /** 下载使用的premium count */
     private int downloadPollyPremiumCount;
     /** 朗读使用的premium count */
     private int readPollyPremiumCount;
 
-    private UserInfo(Uri getPhotoUrl, String displayName, String email, String phoneNumber, UserInfo.ProvideType provideType, String uid, boolean emailVerified) {
-        this.getPhotoUrl = getPhotoUrl;
+    private UserInfo(Uri photoUrl, String displayName, String email, String phoneNumber, UserInfo.ProvideType provideType, String uid, boolean emailVerified) {
+        this.photoUrl = photoUrl;
         this.displayName = displayName;
         this.email = email;
         this.phoneNumber = phoneNumber;
@@ -87,8 +87,8 @@ public class UserInfo {
         return email;
     }
 
-    public Uri getGetPhotoUrl() {
-        return getPhotoUrl;
+    public Uri getPhotoUrl() {
+        return photoUrl;
     }
 
     public String getPhoneNumber() {
@@ -123,7 +123,7 @@ public class UserInfo {
      * Used only for the null-map case in parseMap.
      */
     private UserInfo() {
-        this.getPhotoUrl = null;
+        this.photoUrl = null;
         this.displayName = null;
         this.email = null;
         this.phoneNumber = null;
