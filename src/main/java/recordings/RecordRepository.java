@@ -56,7 +56,7 @@ public interface RecordRepository {
      * @param record 录音信息
      * @return 成功则true，失败则false，未执行则false
      */
-    boolean removeRecord(Record record);
+    boolean updateRecord(Record record);
 
     /**
      * 收藏录音

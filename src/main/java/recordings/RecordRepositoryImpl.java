@@ -31,31 +31,31 @@ public class RecordRepositoryImpl implements RecordRepository {
     public static volatile RecordRepositoryImpl instance;
     // 文件管理器
     public final FileRepository fileManager;
-    public final SettingsManager analytics;
+    public final SettingsManager settings;
 
     // 构造函数
     public RecordRepositoryImpl(RecordDataSource recordDataSource, TrashDataSource trashDataSource,
                                  SubscriptionDataSource subscriptionDataSource,
-                                 FileRepository fm, SettingsManager a) {
+                                 FileRepository fileRepository, SettingsManager settings) {
         this.recordDataSource = recordDataSource;
         this.trashDataSource = trashDataSource;
-        this.fileManager = fm;
+        this.fileManager = fileRepository;
         this.subscriptionDataSource = subscriptionDataSource;
-        this.analytics = a;
+        this.settings = settings;
         listeners = new ArrayList<>();
     }
 
     /**
      * Double-checked lazy singleton. The volatile field makes the built instance visible to other
-     * threads. mContext, fm and a are used only by the first call, and later arguments are
-     * ignored. Expired trash is purged once, when the instance is first built.
+     * threads. context, fileRepository and settings are used only by the first call, and later
+     * arguments are ignored. Expired trash is purged once, when the instance is first built.
      */
-    public static RecordRepositoryImpl getInstance(Context mContext, FileRepository fm, SettingsManager a) {
+    public static RecordRepositoryImpl getInstance(Context context, FileRepository fileRepository, SettingsManager settings) {
         if (null == instance) {
             synchronized (RecordRepositoryImpl.class) {
                 if (null == instance) {
-                    instance = new RecordRepositoryImpl(RecordDataSource.getInstance(mContext),
-                            TrashDataSource.getInstance(mContext), SubscriptionDataSource.getInstance(mContext), fm, a);
+                    instance = new RecordRepositoryImpl(RecordDataSource.getInstance(context),
+                            TrashDataSource.getInstance(context), SubscriptionDataSource.getInstance(context), fileRepository, settings);
                     instance.purgeExpiredTrash(); // 删除过期回收站
                 }
             }
@@ -188,7 +188,7 @@ public class RecordRepositoryImpl implements RecordRepository {
     }
 
     @Override
-    public synchronized boolean removeRecord(Record record) {
+    public synchronized boolean updateRecord(Record record) {
         boolean mustClose = false;
         if (!recordDataSource.isOpen()) {
             recordDataSource.open();

@@ -223,7 +223,7 @@ public class StorageViewModel extends ViewModel {
                             oldRecord.getTtsStartDelay(), oldRecord.getTtsMusicId(),
                             oldRecord.getTtsMusicName(), oldRecord.getTtsMusicVol(), oldRecord.getTtsMusicStartDelay(),
                             oldRecord.getTtsMusicEndDelay());
-                    if (ServiceLocator.getInstance().getTtsRepository().removeRecord(updated)) {
+                    if (ServiceLocator.getInstance().getTtsRepository().updateRecord(updated)) {
                         SpeechApplication.getHandler().post(this::postSuccess);
                     } else {
                         //还原文件

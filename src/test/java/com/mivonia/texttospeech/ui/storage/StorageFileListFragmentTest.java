@@ -267,9 +267,9 @@ public class StorageFileListFragmentTest {
         // A repository whose record update fails, as a full disk or a locked database would.
         RecordRepositoryImpl real = (RecordRepositoryImpl) ServiceLocator.getInstance().getTtsRepository();
         RecordRepositoryImpl.instance = new RecordRepositoryImpl(real.recordDataSource, real.trashDataSource,
-                real.subscriptionDataSource, real.fileManager, real.analytics) {
+                real.subscriptionDataSource, real.fileManager, real.settings) {
             @Override
-            public boolean removeRecord(Record record) {
+            public boolean updateRecord(Record record) {
                 return false;
             }
         };
