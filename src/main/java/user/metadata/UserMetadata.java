@@ -20,7 +20,7 @@ public class UserMetadata {
 
   public final MetaDataStore customKeys = new MetaDataStore(false);
   public final MetaDataStore internalKeys = new MetaDataStore(true);
-  public final AtomicMarkableReference<String> rolloutsState =
+  public final AtomicMarkableReference<String> userId =
       new AtomicMarkableReference<>(null, false);
 
   public UserMetadata(String sessionId, FileStore fileStore, CrashlyticsBackgroundWorker persistence) {
@@ -37,7 +37,7 @@ public class UserMetadata {
     // queues a save.
     metadata.customKeys.entries.getReference().putAll(ds.readKeys(sessionId, false));
     metadata.internalKeys.entries.getReference().putAll(ds.readKeys(sessionId, true));
-    metadata.rolloutsState.set(ds.readUserId(sessionId), false);
+    metadata.userId.set(ds.readUserId(sessionId), false);
     return metadata;
   }
 
