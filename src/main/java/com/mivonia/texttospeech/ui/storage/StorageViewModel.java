@@ -29,6 +29,7 @@ import app.data.ServiceLocator;
 import events.ErrorEvent;
 import cache.CacheFactory;
 import toast.ToastUtils;
+import recordings.DatabaseDataSource;
 import recordings.Record;
 import logging.Logger;
 
@@ -469,7 +470,7 @@ public class StorageViewModel extends ViewModel {
                         loadState.postValue(LOAD_STATE_SUCCEEDED);
                         StorageViewModel.this.items.postValue(new ArrayList<>(items));
                         // A short page means there is nothing more to load
-                        if (records.size() < 50) {
+                        if (records.size() < DatabaseDataSource.PAGE_SIZE) {
                             loadState.postValue(LOAD_STATE_COMPLETED);
                         }
                     } else {
