@@ -90,9 +90,9 @@ public enum LanguageTypes {
         if (languageTypes==null||languageTypes == UNKNOWN) {
             // Declaration order decides the fallback region, so moving a constant changes the
             // result for countries that have no entry of their own.
-            for (LanguageTypes languageGroupType : LanguageTypes.values()) {
-                if (TextUtils.equals(languageGroupType.iso3Language[0], locale.getISO3Language())) {
-                    return languageGroupType;
+            for (LanguageTypes type : LanguageTypes.values()) {
+                if (TextUtils.equals(type.iso3Language[0], locale.getISO3Language())) {
+                    return type;
                 }
             }
         }else {
