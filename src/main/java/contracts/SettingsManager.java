@@ -54,7 +54,7 @@ public interface SettingsManager {
 
     String getNamingFormat();
 
-    void setRecordingFormat(String str);
+    void setRecordingFormat(String format);
 
     int getSampleRate();
 

@@ -195,8 +195,8 @@ public class SettingsStoreImpl extends PreferencesBase implements SettingsManage
     }
 
     @Override
-    public void setRecordingFormat(String str) {
-        putString("setting_recording_format", str);
+    public void setRecordingFormat(String format) {
+        putString("setting_recording_format", format);
     }
 
     @Override
