@@ -209,9 +209,8 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
         settingRecordingFormat.setTitle(R.string.export_format);
         settingRecordingFormat.setOnInfoClickListener(this::showExportFormatInfo);
         settingRecordingFormat.setOnChipCheckListener(this::onExportFormatChecked);
-        // getPrivateDirPath carries the stored export format. The chip whose value equals it is
-        // selected.
-        viewModel.getPrivateDirPath().observe(getViewLifecycleOwner(),
+        // The chip whose value equals the stored export format is selected.
+        viewModel.getExportFormat().observe(getViewLifecycleOwner(),
                 format -> setExportFormatSelected(settingRecordingFormat, format));
 
         // The display labels from bit_rates2 must line up one-for-one with these five values. The
@@ -222,7 +221,7 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
         settingBitrate.setTitle(R.string.bitrate);
         settingBitrate.setOnInfoClickListener(this::showBitrateInfo);
         viewModel.getBitrate().observe(getViewLifecycleOwner(),
-                integer -> setBitrateSelected(settingBitrate, integer));
+                bitrate -> setBitrateSelected(settingBitrate, bitrate));
     }
 
     private void showExportFormatInfo(View ignored) {
@@ -235,7 +234,7 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
     private void onExportFormatChecked(@NonNull String format,
                                        @NonNull String mode, boolean isChecked) {
         // mode and isChecked are not consulted, so any chip event stores its value.
-        viewModel.setPrivateDirPath(format);
+        viewModel.setExportFormat(format);
     }
 
     private static void setExportFormatSelected(SettingView settingView, String lastSelectedFormat) {
@@ -250,23 +249,23 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
         // with formatBitRate, and that result must equal one of the option values or no chip shows
         // as selected.
         int realValue = FileSizeFormatter.parseBitRate(bitRate);
-        viewModel.setSaveDirIndex(realValue);
+        viewModel.setBitrate(realValue);
     }
 
     private void showBitrateInfo(View ignored) {
         AlertDialogs.show(getActivity(), R.string.info_bitrate);
     }
 
-    private static void setBitrateSelected(SettingView settingView, int selectedIndex) {
-        String bitRate = FileSizeFormatter.formatBitRate(selectedIndex);
+    private static void setBitrateSelected(SettingView settingView, int bitrate) {
+        String bitRate = FileSizeFormatter.formatBitRate(bitrate);
         settingView.setSelected(bitRate);
     }
 
-    private static void setDelayProgress(IndicatorSeekBar seekBar, Integer delay) {
+    private static void setMusicVolumeProgress(IndicatorSeekBar seekBar, Integer volume) {
         final int percent = 100;
         // The stored value is a percentage divided by 100 for the bar, e.g. 50 becomes 0.5f. The
         // seek listeners multiply by 100 on the way back.
-        float progress = delay * 1f / percent;
+        float progress = volume * 1f / percent;
         seekBar.setProgress(progress);
     }
 
@@ -303,7 +302,7 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
 
         etConfig.setListener(this);
         viewModel.getMusicContinueTime().observe(getViewLifecycleOwner(),
-                music -> setMusicContinueTime(etConfig, tvConfig, music));
+                seconds -> setMusicContinueTime(etConfig, tvConfig, seconds));
         // This fills the music row at once from the current value instead of waiting for the first
         // observer callback. A null value shows the select-music prompt.
         updateMusicInfo(viewModel.getMusic().getValue());
@@ -322,9 +321,8 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
                 // nothing. The cast truncates, e.g. 0.557f gives 55.
                 float progress = seekBar.getProgressFloat();
                 int percent = (int) (progress * 100);
-                // setSpeedPercent persists this as the music volume. The value comes back through
-                // getPitch below and moves this bar.
-                viewModel.setSpeedPercent(percent);
+                // The value comes back through getMusicVolume below and moves this bar.
+                viewModel.setMusicVolume(percent);
             }
 
             @Override
@@ -332,8 +330,8 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
             }
         });
 
-        viewModel.getPitch().observe(getViewLifecycleOwner(), percent -> {
-            setDelayProgress(seekBar, percent);
+        viewModel.getMusicVolume().observe(getViewLifecycleOwner(), percent -> {
+            setMusicVolumeProgress(seekBar, percent);
         });
     }
 
@@ -343,15 +341,15 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
         seekBar.setProgress(progress);
     }
 
-    private static void setRateProgress(IndicatorSeekBar seekBar, Integer rate) {
-        final int percent = 100;
-        float progress = rate * 1f / percent;
-        seekBar.setProgress(progress);
-    }
-
     private static void setVolumeProgress(IndicatorSeekBar seekBar, Integer volume) {
         final int percent = 100;
         float progress = volume * 1f / percent;
+        seekBar.setProgress(progress);
+    }
+
+    private static void setSpeedProgress(IndicatorSeekBar seekBar, Integer speed) {
+        final int percent = 100;
+        float progress = speed * 1f / percent;
         seekBar.setProgress(progress);
     }
 
@@ -380,27 +378,26 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
      * KW_ACTION_ROLE: initTtsSettings — initializes the TTS settings UI in the TtsSettingsFragment flow
      */
     public final void initTtsSettings() {
-        IndicatorSeekBar seekBarSpeed = binding.seekbarTtsVolume;
+        IndicatorSeekBar seekBarVolume = binding.seekbarTtsVolume;
         IndicatorSeekBar seekBarPitch = binding.seekbarPitch;
-        IndicatorSeekBar seekBarVolume = binding.seekbarSpeed;
+        IndicatorSeekBar seekBarSpeed = binding.seekbarSpeed;
         TextView tvRole = binding.tvRoleDetail;
-        seekBarSpeed.setR2L(MenuUtils.isRtl(seekBarSpeed));
-        seekBarPitch.setR2L(MenuUtils.isRtl(seekBarPitch));
         seekBarVolume.setR2L(MenuUtils.isRtl(seekBarVolume));
+        seekBarPitch.setR2L(MenuUtils.isRtl(seekBarPitch));
+        seekBarSpeed.setR2L(MenuUtils.isRtl(seekBarSpeed));
 
         // Each bar reads one LiveData and writes through one setter. The pairs are
-        // getVolumeLevel/setVolumeLevel, getRate/setPitch and getVolume/setRate, matching how the
-        // view model pairs its setters with refresh methods.
-        viewModel.getVolumeLevel().observe(getViewLifecycleOwner(), rate -> setRateProgress(seekBarSpeed, rate));
-        viewModel.getRate().observe(getViewLifecycleOwner(), pitch -> setPitchProgress(seekBarPitch, pitch));
-        viewModel.getVolume().observe(getViewLifecycleOwner(),
-                volume -> setVolumeProgress(seekBarVolume, volume));
+        // getVolumeLevel/setVolumeLevel, getPitch/setPitch and getSpeed/setSpeed.
+        viewModel.getVolumeLevel().observe(getViewLifecycleOwner(), volume -> setVolumeProgress(seekBarVolume, volume));
+        viewModel.getPitch().observe(getViewLifecycleOwner(), pitch -> setPitchProgress(seekBarPitch, pitch));
+        viewModel.getSpeed().observe(getViewLifecycleOwner(),
+                speed -> setSpeedProgress(seekBarSpeed, speed));
 
         viewModel.getRole().observe(getViewLifecycleOwner(),
                 roleModel -> setRoleText(tvRole, roleModel));
         binding.llRole.setOnClickListener(this::openRoleSelection);
 
-        seekBarSpeed.setOnSeekChangeListener(new OnSeekChangeListener() {
+        seekBarVolume.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
             public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
             }
@@ -436,7 +433,7 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
             }
         });
 
-        seekBarVolume.setOnSeekChangeListener(new OnSeekChangeListener() {
+        seekBarSpeed.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
             public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
             }
@@ -445,7 +442,7 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
             public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 float progress = seekBar.getProgressFloat();
                 int percent = (int) (progress * 100);
-                viewModel.setRate(percent);
+                viewModel.setSpeed(percent);
             }
 
             @Override
@@ -503,8 +500,8 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
         final int percent = 50;
         viewModel.setVolumeLevel(percent);
         viewModel.setPitch(percent);
-        viewModel.setRate(percent);
-        viewModel.setSpeedPercent(percent);
+        viewModel.setSpeed(percent);
+        viewModel.setMusicVolume(percent);
         viewModel.setMusicContinueSeconds(0);
         viewModel.setKeepScreenOn(false);
         viewModel.setAskToRename(true);

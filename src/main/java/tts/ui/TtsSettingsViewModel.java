@@ -26,13 +26,13 @@ public class TtsSettingsViewModel  extends ViewModel {
      * the refresh methods, and the getters hand them out as read-only LiveData.
      */
     public final MutableLiveData<Long> delayMillis = new MutableLiveData<>();
-    public final MutableLiveData<Integer> rateValue = new MutableLiveData<>();
     public final MutableLiveData<Integer> pitchValue = new MutableLiveData<>();
+    public final MutableLiveData<Integer> musicVolumeValue = new MutableLiveData<>();
     public final MutableLiveData<Integer> speedValue = new MutableLiveData<>();
     public final MutableLiveData<Integer> volumeValue = new MutableLiveData<>();
-    public final MutableLiveData<Integer> bitrateIndex = new MutableLiveData<>();
+    public final MutableLiveData<Integer> bitrateValue = new MutableLiveData<>();
     public final MutableLiveData<String> saveDirPath = new MutableLiveData<>();
-    public final MutableLiveData<String> privateDirPath = new MutableLiveData<>();
+    public final MutableLiveData<String> exportFormat = new MutableLiveData<>();
     public final MutableLiveData<Boolean> askToRename = new MutableLiveData<>();
     public final MutableLiveData<Boolean> keepScreenOn = new MutableLiveData<>();
     public final MutableLiveData<Long> musicContinueTime = new MutableLiveData<>();
@@ -47,13 +47,13 @@ public class TtsSettingsViewModel  extends ViewModel {
         // caches.
         refreshExportPath();
         refreshKeepScreenOn();
-        refreshPublicDirFlag();
-        refreshPrivateDirPath();
-        refreshSaveDirPath();
-        refreshMusicContinueTime();
-        refreshVolume();
+        refreshAskToRename();
         refreshBitrate();
-        refreshRate();
+        refreshExportFormat();
+        refreshMusicContinueTime();
+        refreshMusicVolume();
+        refreshVolumeLevel();
+        refreshPitch();
         refreshSpeed();
         refreshDelay();
     }
@@ -66,7 +66,7 @@ public class TtsSettingsViewModel  extends ViewModel {
         return keepScreenOn;
     }
 
-    public LiveData<Integer> getVolume() {
+    public LiveData<Integer> getSpeed() {
         return speedValue;
     }
 
@@ -78,8 +78,8 @@ public class TtsSettingsViewModel  extends ViewModel {
         return askToRename;
     }
 
-    public LiveData<String> getPrivateDirPath() {
-        return privateDirPath;
+    public LiveData<String> getExportFormat() {
+        return exportFormat;
     }
 
     /**
@@ -98,12 +98,12 @@ public class TtsSettingsViewModel  extends ViewModel {
         return ServiceLocator.getInstance().getRoleCache().getRoleLiveData();
     }
 
-    public LiveData<Integer> getPitch() {
-        return pitchValue;
+    public LiveData<Integer> getMusicVolume() {
+        return musicVolumeValue;
     }
 
-    public LiveData<Integer> getRate() {
-        return rateValue;
+    public LiveData<Integer> getPitch() {
+        return pitchValue;
     }
 
     public LiveData<Long> getDelay() {
@@ -111,7 +111,7 @@ public class TtsSettingsViewModel  extends ViewModel {
     }
 
     public LiveData<Integer> getBitrate() {
-        return bitrateIndex;
+        return bitrateValue;
     }
 
     public LiveData<Integer> getVolumeLevel() {
@@ -124,32 +124,32 @@ public class TtsSettingsViewModel  extends ViewModel {
      */
     public void setAskToRename(boolean askRename) {
         ttsSettings.setAskRenameWhenExport(askRename);
-        refreshPublicDirFlag();
+        refreshAskToRename();
     }
 
-    public void setSaveDirIndex(int saveDir) {
-        ttsSettings.setBitrate(saveDir);
-        refreshPrivateDirPath();
+    public void setBitrate(int bitrate) {
+        ttsSettings.setBitrate(bitrate);
+        refreshBitrate();
     }
 
-    public void setSpeedPercent(int percent) {
+    public void setMusicVolume(int percent) {
         ttsSettings.setTtsBgMusicVolume(percent);
-        refreshVolume();
+        refreshMusicVolume();
     }
 
     public void setPitch(int percent) {
         ttsSettings.setTtsPitch(percent);
-        refreshRate();
+        refreshPitch();
     }
 
-    public void setRate(int percent) {
+    public void setSpeed(int percent) {
         ttsSettings.setTtsSpeed(percent);
         refreshSpeed();
     }
 
     public void setVolumeLevel(int percent) {
         ttsSettings.setTtsVolume(percent);
-        refreshBitrate();
+        refreshVolumeLevel();
     }
 
     public void setMusicContinueSeconds(int continueSeconds) {
@@ -162,9 +162,9 @@ public class TtsSettingsViewModel  extends ViewModel {
         refreshKeepScreenOn();
     }
 
-    public void setPrivateDirPath(String path) {
-        ttsSettings.setRecordingFormat(path);
-        refreshSaveDirPath();
+    public void setExportFormat(String format) {
+        ttsSettings.setRecordingFormat(format);
+        refreshExportFormat();
     }
 
     public void setDelayMillis(long delayMillis) {
@@ -182,20 +182,20 @@ public class TtsSettingsViewModel  extends ViewModel {
         refreshExportPath();
     }
 
-    public final void refreshVolume() {
-        pitchValue.setValue(ttsSettings.getTtsBgMusicVolume());
+    public final void refreshMusicVolume() {
+        musicVolumeValue.setValue(ttsSettings.getTtsBgMusicVolume());
     }
 
-    public final void refreshPublicDirFlag() {
+    public final void refreshAskToRename() {
         askToRename.setValue(ttsSettings.isAskRenameWhenExport());
     }
 
-    public final void refreshSaveDirPath() {
-        privateDirPath.setValue(ttsSettings.getRecordingFormat());
+    public final void refreshExportFormat() {
+        exportFormat.setValue(ttsSettings.getRecordingFormat());
     }
 
-    public final void refreshPrivateDirPath() {
-        bitrateIndex.setValue(ttsSettings.getBitrate());
+    public final void refreshBitrate() {
+        bitrateValue.setValue(ttsSettings.getBitrate());
     }
 
     /**
@@ -215,12 +215,12 @@ public class TtsSettingsViewModel  extends ViewModel {
         keepScreenOn.setValue(ttsSettings.isKeepScreenOn());
     }
 
-    public final void refreshBitrate() {
+    public final void refreshVolumeLevel() {
         volumeValue.setValue(ttsSettings.getTtsVolume());
     }
 
-    public final void refreshRate() {
-        rateValue.setValue(ttsSettings.getTtsPitch());
+    public final void refreshPitch() {
+        pitchValue.setValue(ttsSettings.getTtsPitch());
     }
 
     public final void refreshSpeed() {
