@@ -25,7 +25,7 @@ import app.data.ServiceLocator;
 import ui.binding.OutTtsSettingBinding;
 
 /**
- * KW_CLASS_ROLE: TtsHomeFragment — offline TTS home dashboard and navigation hub
+ * Offline TTS home dashboard and navigation hub
  */
 public class TtsHomeFragment extends Fragment {
 
@@ -36,28 +36,28 @@ public class TtsHomeFragment extends Fragment {
     public OutTtsSettingBinding binding;
 
     /**
-     * KW_ACTION_ROLE: openRoleSelectionFromHome — opens the role-selection screen for TTS
+     * Opens the role-selection screen for TTS
      */
     private void openRoleSelectionFromHome(View v) {
         SelectRoleActivity.start(getContext());
     }
 
     /**
-     * KW_ACTION_ROLE: openOfflineTtsDownload — opens the offline TTS voice download screen
+     * Opens the offline TTS voice download screen
      */
     private void openOfflineTtsDownload(View v) {
         DownloadOfflineTTSActivity.start(requireActivity());
     }
 
     /**
-     * KW_ACTION_ROLE: openTtsSettingsFromHome — shows the TTS usage/help dialog
+     * Shows the TTS usage/help dialog
      */
     private void openTtsSettingsFromHome(View v) {
         TelleRioFragment.show(getParentFragmentManager());
     }
 
     /**
-     * KW_ACTION_ROLE: openMainActivity — launches the app main activity
+     * Launches the app main activity
      */
     private void openMainActivity(View v) {
         Intent intent = new Intent(requireActivity(), MainActivity.class);

@@ -53,7 +53,7 @@ import ui.binding.SettingsFragmentBinding;
 /**
  * TTS settings page.
  *
- * KW_CLASS_ROLE: TtsSettingsFragment — renders TTS-export settings UI and wires controls to TtsSettingsViewModel
+ * Renders TTS-export settings UI and wires controls to TtsSettingsViewModel
  */
 public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCheckedChangeListener, NumberEditText.OnValueChangedListener, PermissionResultListener {
 
@@ -66,7 +66,7 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
     public TtsSettingsViewModel viewModel;
 
     /**
-     * KW_ACTION_ROLE: initPermissionSwitch — binds the public-directory switch (or hides it on Android 10+) and separates storage-info visibility
+     * Binds the public-directory switch (or hides it on Android 10+) and separates storage-info visibility
      */
     public final void initPermissionSwitch() {
         // No observers are attached on this branch, so the export location and storage info are
@@ -121,7 +121,7 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
     }
 
     /**
-     * KW_ACTION_ROLE: initNavigationClicks — wires the tts settings and system TTS settings navigation buttons
+     * Wires the tts settings and system TTS settings navigation buttons
      */
     public final void initNavigationClicks() {
         binding.sysTts.setOnClickListener(new View.OnClickListener() {
@@ -141,7 +141,7 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
     }
 
     /**
-     * KW_ACTION_ROLE: openSystemTtsSettings — opens the system TTS settings screen via an intent
+     * Opens the system TTS settings screen via an intent
      */
     public final void openSystemTtsSettings() {
         Intent intent = new Intent();
@@ -170,7 +170,7 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
     }
 
     /**
-     * KW_ACTION_ROLE: initDefaultsButton — wires the reset/defaults button to restore default TTS export settings
+     * Wires the reset/defaults button to restore default TTS export settings
      */
     public final void initDefaultsButton() {
         binding.btnReset.setOnClickListener(this::resetDefaults);
@@ -229,7 +229,7 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
     }
 
     /**
-     * KW_ACTION_ROLE: onExportFormatChecked — handles export-format chip selection and persists the chosen format
+     * Handles export-format chip selection and persists the chosen format
      */
     private void onExportFormatChecked(@NonNull String format,
                                        @NonNull String mode, boolean isChecked) {
@@ -242,7 +242,7 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
     }
 
     /**
-     * KW_ACTION_ROLE: onBitrateChecked — handles bitrate chip selection, converts the chip value via FileSizeFormatter, and persists it
+     * Handles bitrate chip selection, converts the chip value via FileSizeFormatter, and persists it
      */
     private void onBitrateChecked(@NonNull String bitRate, @NonNull String mode, boolean isChecked) {
         // The chip string is turned into an int before storing. setBitrateSelected reverses this
@@ -375,7 +375,7 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
     }
 
     /**
-     * KW_ACTION_ROLE: initTtsSettings — initializes the TTS settings UI in the TtsSettingsFragment flow
+     * Initializes the TTS settings UI in the TtsSettingsFragment flow
      */
     public final void initTtsSettings() {
         IndicatorSeekBar seekBarVolume = binding.seekbarTtsVolume;
@@ -460,7 +460,7 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
     }
 
     /**
-     * KW_ACTION_ROLE: initAskToRenameSwitch — binds the ask-to-rename switch to the viewModel and restores its state
+     * Binds the ask-to-rename switch to the viewModel and restores its state
      */
     public final void initAskToRenameSwitch() {
         SwitchMaterial switchMaterial = binding.swAskToRename;
@@ -475,7 +475,7 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
     }
 
     /**
-     * KW_ACTION_ROLE: initKeepScreenOnSwitch — observes the viewModel keep-screen-on flag to update the switch state
+     * Observes the viewModel keep-screen-on flag to update the switch state
      */
     public final void initKeepScreenOnSwitch() {
         SwitchMaterial switchMaterial = binding.swKeepScreenOn;
@@ -490,7 +490,7 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
     }
 
     /**
-     * KW_ACTION_ROLE: resetDefaults — restores the adjustable settings to their default values in the viewModel
+     * Restores the adjustable settings to their default values in the viewModel
      */
     private void resetDefaults(View ignored) {
         // All four seek-bar settings go to 50, which is halfway (0.5f) on the bars. Music
@@ -540,7 +540,7 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
     }
 
     /**
-     * KW_ACTION_ROLE: onCheckedChanged — dispatches a checked-state change to the matching setting update based on the id of the switch
+     * Dispatches a checked-state change to the matching setting update based on the id of the switch
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -579,7 +579,7 @@ public class TtsSettingsFragment extends Fragment implements CompoundButton.OnCh
     }
 
     /**
-     * KW_ACTION_ROLE: onRequestPermissionsResult — enables the public directory when the permission is granted, otherwise unchecks the switch
+     * Enables the public directory when the permission is granted, otherwise unchecks the switch
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,

@@ -16,7 +16,7 @@ import org.mivonia.commonlibrary.model.RoleModel;
 import app.data.ServiceLocator;
 
 /**
- * KW_CLASS_ROLE: TtsSettingsViewModel — owns TTS-export related UI state LiveData for the TtsSettingsFragment
+ * Owns TTS-export related UI state LiveData for the TtsSettingsFragment
  */
 public class TtsSettingsViewModel  extends ViewModel {
     public final SettingsManager ttsSettings;
