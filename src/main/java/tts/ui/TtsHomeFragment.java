@@ -52,7 +52,7 @@ public class TtsHomeFragment extends Fragment {
     /**
      * Shows the TTS usage/help dialog
      */
-    private void openTtsSettingsFromHome(View v) {
+    private void openTtsUsage(View v) {
         TelleRioFragment.show(getParentFragmentManager());
     }
 
@@ -77,7 +77,7 @@ public class TtsHomeFragment extends Fragment {
         binding.llRole.setOnClickListener(this::openRoleSelectionFromHome);
         binding.llOpenMain.setOnClickListener(this::openMainActivity);
         final TextView roleDetail = binding.tvRoleDetail;
-        binding.llTelleRio.setOnClickListener(this::openTtsSettingsFromHome);
+        binding.llTelleRio.setOnClickListener(this::openTtsUsage);
         // This reads the shared role cache, the same LiveData the settings page shows through
         // TtsSettingsViewModel.getRole, so both screens display the same selection.
         ServiceLocator.getInstance().getRoleCache().getRoleLiveData().observe(getViewLifecycleOwner(),
