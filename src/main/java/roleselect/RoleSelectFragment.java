@@ -104,7 +104,7 @@ public class RoleSelectFragment extends Fragment {
                 viewModel.setFilter(s.toString());
             }
         });
-        viewModel.getRoles2().observe(getViewLifecycleOwner(), this::showRoles);
+        viewModel.getRoles().observe(getViewLifecycleOwner(), this::showRoles);
         viewModel.getSelectedRole().observe(getViewLifecycleOwner(), role -> adapter.notifyDataSetChanged());
         viewModel.getResource().observe(getViewLifecycleOwner(), res -> adapter.notifyDataSetChanged());
         return binding.getRoot();
@@ -162,13 +162,13 @@ public class RoleSelectFragment extends Fragment {
         FragmentActivity activity = getActivity();
         if (activity == null) return;
         if (isDownloadedScreen()) {
-            viewModel.downloadRole(role);
+            viewModel.deleteRole(role);
             activity.setResult(Activity.RESULT_OK);
             return;
         }
         int status = DownloadStatusHelper.getStatus(role);
         if (DownloadStatusHelper.isDownloading(DownloadStatusHelper.getStatuses(role))) {
-            viewModel.restartDownloads(role);
+            viewModel.cancelDownloads(role);
             adapter.notifyDataSetChanged();
         } else if (!DownloadStatusHelper.isDownloaded(status)) {
             viewModel.queueDownloads(role);

@@ -188,7 +188,7 @@ public class RoleSelectViewModel extends ViewModel {
     }
 
     // false for non-HTTP resources and for resources that another role sharing them still blocks
-    public final boolean canDownloadResource(ResourceModel res, RoleModel selection) {
+    public final boolean canDeleteResource(ResourceModel res, RoleModel selection) {
         if (ResourceModel.PATH_TYPE.getValueByType(res
                 .getPathType()) != ResourceModel.PATH_TYPE.HTTP) {
             return false;
@@ -236,7 +236,7 @@ public class RoleSelectViewModel extends ViewModel {
         return messages;
     }
 
-    public LiveData<ArrayList<RoleModel>> getRoles2() {
+    public LiveData<ArrayList<RoleModel>> getRoles() {
         return roles;
     }
 
@@ -278,9 +278,9 @@ public class RoleSelectViewModel extends ViewModel {
         AppHelper.refresh(SpeechApplication.getContext());
     }
 
-    private void addDownloads(ArrayList<ResourceModel> resources) {
+    private void clearDownloads(ArrayList<ResourceModel> resources) {
         for (ResourceModel resource : resources) {
-            // This clears each resource's download record and downloaded path. canDownloadResource
+            // This clears each resource's download record and downloaded path. canDeleteResource
             // has already dropped the resources that another role still needs.
             FileDownloader.getImpl().clear(resource.getDownloadId(), resource.getDownloadPath());
         }
@@ -298,7 +298,7 @@ public class RoleSelectViewModel extends ViewModel {
         refreshRoles();
     }
 
-    public void downloadRole(RoleModel toBeSelected) {
+    public void deleteRole(RoleModel toBeSelected) {
         RoleModel selected = getSelectedRole().getValue();
         // This compares by identity with the selected role. The selected role is refused with a
         // toast, and none of its resources are cleared.
@@ -306,25 +306,25 @@ public class RoleSelectViewModel extends ViewModel {
             ToastUtils.show(SpeechApplication.getContext(), R.string.error_delete_selected_role, Toast.LENGTH_LONG);
             return;
         }
-        ArrayList<ResourceModel> all2Download = new ArrayList<>();
+        ArrayList<ResourceModel> toDelete = new ArrayList<>();
         for (ResourceModel res : toBeSelected.getModelResources()) {
-            boolean canDownload = canDownloadResource(res, toBeSelected);
-            if (canDownload) {
-                all2Download.add(res);
+            boolean canDelete = canDeleteResource(res, toBeSelected);
+            if (canDelete) {
+                toDelete.add(res);
             }
         }
 
         // The resource list is fixed at this point. If the service is not yet connected, the
         // clearing runs later on this same snapshot.
-        Runnable download = () -> {
-            addDownloads(all2Download);
+        Runnable delete = () -> {
+            clearDownloads(toDelete);
         };
 
         // run once the download service is connected
         if (!FileDownloader.getImpl().isServiceConnected()) {
-            FileDownloader.getImpl().bindService(download);
+            FileDownloader.getImpl().bindService(delete);
         } else {
-            download.run();
+            delete.run();
         }
     }
 
@@ -360,15 +360,15 @@ public class RoleSelectViewModel extends ViewModel {
         batch.start();
     }
 
-    public void restartDownloads(RoleModel toBeSelected) {
+    public void cancelDownloads(RoleModel toBeSelected) {
         for (ResourceModel res : toBeSelected.getModelResources()) {
             BaseDownloadTask.IRunningTask holder = FileDownloadList.getImpl().get(res.getDownloadId());
             if (holder != null) {
-                BaseDownloadTask task1 = holder.getOrigin();
+                BaseDownloadTask task = holder.getOrigin();
                 // This compares references, so only a task tagged with this exact resource
                 // instance is paused and cleared. Other tasks registered under the id are left
                 // alone.
-                if (task1 != null && task1.getTag() == res) {
+                if (task != null && task.getTag() == res) {
                     FileDownloader.getImpl().pause(res.getDownloadId());
                     FileDownloader.getImpl().clear(res
                             .getDownloadId(), res.getDownloadPath());
@@ -383,9 +383,9 @@ public class RoleSelectViewModel extends ViewModel {
         // This points each resource's download id in the group at this listener, replacing
         // whichever listener it had. setListenersDisabled only takes effect on the next refresh.
         if (!listenersDisabled) {
-            for (RoleModel role2 : g.getRoles()) {
-                if (role2.getModelResources() != null) {
-                    for (ResourceModel res : role2.getModelResources()) {
+            for (RoleModel role : g.getRoles()) {
+                if (role.getModelResources() != null) {
+                    for (ResourceModel res : role.getModelResources()) {
                         FileDownloader.getImpl().replaceListener(res.getDownloadId(),  downloadListener);
                     }
                 }
@@ -395,17 +395,17 @@ public class RoleSelectViewModel extends ViewModel {
         if (!TextUtils.isEmpty(filter)) {
             filtered = new ArrayList<>();
             String pattern = this.filter;
-            for (RoleModel role2 : g.getRoles()) {
-                LanguageTypes language = LanguageTypes.getLanguageByISO3(role2.getLanguage());
+            for (RoleModel role : g.getRoles()) {
+                LanguageTypes language = LanguageTypes.getLanguageByISO3(role.getLanguage());
                 String languageName = language.getDisplayLanguage(SpeechApplication.getContext());
                 String countryName = SpeechApplication.getContext().getString(language.countryType.getResId());
                 // The searched text is "engine-role-language-country". All parts except the role
                 // name are localized, so a filter can hit any of the four.
                 String roleName = SpeechApplication.getContext().getString(EngineType
-                        .getValueByType(role2.getEngineType()).getStrId()) + "-" + role2
+                        .getValueByType(role.getEngineType()).getStrId()) + "-" + role
                         .getRoleName() + "-" + languageName + "-" + countryName;
                 if (fuzzyMatch(roleName, pattern)) {
-                    filtered.add(role2);
+                    filtered.add(role);
                 }
             }
         } else {
