@@ -42,7 +42,7 @@ public class AppOpenAdManager extends AdManager {
                 SpeechApplication.getContext(),
                 adUnitId,
                 request,
-                1,
+                AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,
                 new AppOpenAd.AppOpenAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {

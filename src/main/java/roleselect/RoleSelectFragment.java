@@ -24,6 +24,7 @@ import org.mivonia.commonlibrary.model.LanguageTypes;
 import org.mivonia.commonlibrary.model.ResourceModel;
 import org.mivonia.commonlibrary.model.RoleGender;
 import org.mivonia.commonlibrary.model.RoleModel;
+import org.mivonia.commonlibrary.widget.progressbutton.AnimDownloadProgressButton;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -261,18 +262,18 @@ public class RoleSelectFragment extends Fragment {
                 binding.btnSelect.setTextColor(onPrimary);
                 binding.btnSelect.setTextCoverColor(onPrimary);
                 if (isDownloadedScreen()) {
-                    binding.btnSelect.setState(0);
+                    binding.btnSelect.setState(AnimDownloadProgressButton.NORMAL);
                     binding.btnSelect.setCurrentText(getString(R.string.delete));
                 } else if (DownloadStatusHelper.isDownloading(DownloadStatusHelper.getStatuses(role))) {
-                    binding.btnSelect.setState(1);
+                    binding.btnSelect.setState(AnimDownloadProgressButton.DOWNLOADING);
                     binding.btnSelect.setProgressText("", total > 0 ? (int) (soFar * 100 / total) : 0);
                 } else if (!DownloadStatusHelper.isDownloaded(DownloadStatusHelper.getStatus(role))) {
-                    binding.btnSelect.setState(0);
+                    binding.btnSelect.setState(AnimDownloadProgressButton.NORMAL);
                     binding.btnSelect.setProgressBtnBackgroundColor(getResources().getColor(R.color.grey_200_a70));
                     binding.btnSelect.setTextColor(primary);
                     binding.btnSelect.setCurrentText(getString(R.string.download));
                 } else {
-                    binding.btnSelect.setState(0);
+                    binding.btnSelect.setState(AnimDownloadProgressButton.NORMAL);
                     boolean selected = role == viewModel.getSelectedRole().getValue();
                     binding.btnSelect.setCurrentText(getString(selected ? R.string.role_selected : R.string.select));
                 }

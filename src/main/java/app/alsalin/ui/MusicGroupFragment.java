@@ -35,6 +35,7 @@ import callback.MusicActivityCallback;
 
 import org.mivonia.commonlibrary.model.ResourceModel;
 import org.mivonia.commonlibrary.utils.TimeUtil;
+import org.mivonia.commonlibrary.widget.progressbutton.AnimDownloadProgressButton;
 
 import ads.RewardedAdManager;
 
@@ -163,7 +164,7 @@ public class MusicGroupFragment extends Fragment {
                 binding.btnSelect.setProgressBtnBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 binding.btnSelect.setTextColor(getResources().getColor(R.color.colorOnPrimary));
                 binding.btnSelect.setTextCoverColor(getResources().getColor(R.color.colorOnPrimary));
-                binding.btnSelect.setState(0);
+                binding.btnSelect.setState(AnimDownloadProgressButton.NORMAL);
                 if (onlyDownloaded) {
                     binding.btnSelect.setCurrentText(getString(R.string.delete));
                     binding.tvSizeNum.setVisibility(View.VISIBLE);
@@ -179,7 +180,7 @@ public class MusicGroupFragment extends Fragment {
                 binding.btnSelect.setProgressBtnBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 binding.btnSelect.setTextColor(getResources().getColor(R.color.colorOnPrimary));
                 binding.btnSelect.setTextCoverColor(getResources().getColor(R.color.colorOnPrimary));
-                binding.btnSelect.setState(1);
+                binding.btnSelect.setState(AnimDownloadProgressButton.DOWNLOADING);
                 // Float division then truncation, e.g. 512 of 2048 gives 25, and 2 of 3 gives 66.
                 // A 0 of 0 result is NaN, which casts to 0.
                 float percent = (float) downloadedSize / totalSize * 100;
@@ -191,7 +192,7 @@ public class MusicGroupFragment extends Fragment {
              * Grey colours and the download label mark a remote track with no usable file.
              */
             public void bindNotDownloadedState(int status, long downloadedSize, long totalSize, long downloadSize) {
-                binding.btnSelect.setState(0);
+                binding.btnSelect.setState(AnimDownloadProgressButton.NORMAL);
                 binding.btnSelect.setProgressBtnBackgroundSecondColor(getResources().getColor(R.color.navigation_default));
                 binding.btnSelect.setProgressBtnBackgroundColor(getResources().getColor(R.color.grey_200_a70));
                 binding.btnSelect.setTextColor(getResources().getColor(R.color.colorPrimary));
