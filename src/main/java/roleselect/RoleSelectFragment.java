@@ -35,7 +35,7 @@ import app.roleselect.RoleSelectViewModel;
 import callback.MusicActivityCallback;
 import format.FileSizeFormatter;
 import ui.binding.RoleItemBinding;
-import ui.binding.SelectRoleBinding2;
+import ui.binding.FragmentSelectRoleBinding;
 
 /**
  * One page of the role picker: the roles of one group, filtered by the search text. A row plays
@@ -50,7 +50,7 @@ public class RoleSelectFragment extends Fragment {
     private static final String ARG_DESCRIPTION = "show_description";
     private static final String ARG_PLAY = "show_play";
 
-    public SelectRoleBinding2 binding;
+    public FragmentSelectRoleBinding binding;
     public RoleSelectViewModel viewModel;
     public RoleAdapter adapter;
     public boolean showGender, showLanguage, showDescription, showPlay;
@@ -83,7 +83,7 @@ public class RoleSelectFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = SelectRoleBinding2.inflate(inflater, container, false);
+        binding = FragmentSelectRoleBinding.inflate(inflater, container, false);
         RecyclerView recyclerView = binding.recyclerView;
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         if (recyclerView.getItemAnimator() instanceof SimpleItemAnimator) {

@@ -18,7 +18,7 @@ import com.mivonia.texttospeech.ui.widget.SearchViewLayout;
  * Binding for fragment_select_role: a list, a search field and an empty-state text. It uses the
  * same recycler_view and txtEmpty ids as SelectMusicBinding, but its root is a ConstraintLayout.
  */
-public final class SelectRoleBinding2 {
+public final class FragmentSelectRoleBinding {
   @NonNull
   public final ConstraintLayout rootView;
 
@@ -31,7 +31,7 @@ public final class SelectRoleBinding2 {
   @NonNull
   public final TextView emptyText;
 
-  public SelectRoleBinding2(@NonNull ConstraintLayout rootView,
+  public FragmentSelectRoleBinding(@NonNull ConstraintLayout rootView,
       @NonNull RecyclerView recyclerView, @NonNull SearchViewLayout searchView,
       @NonNull TextView emptyText) {
     this.rootView = rootView;
@@ -46,7 +46,7 @@ public final class SelectRoleBinding2 {
   }
 
   @NonNull
-  public static SelectRoleBinding2 inflate(@NonNull LayoutInflater inflater,
+  public static FragmentSelectRoleBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.fragment_select_role, parent, false);
     if (attachToParent) {
@@ -56,7 +56,7 @@ public final class SelectRoleBinding2 {
   }
 
   @NonNull
-  public static SelectRoleBinding2 bind(@NonNull View rootView) {
+  public static FragmentSelectRoleBinding bind(@NonNull View rootView) {
     // Lookups run in field order. The first missing view skips the rest, and its id goes into the
     // exception message.
     int id;
@@ -81,7 +81,7 @@ public final class SelectRoleBinding2 {
         break missingId;
       }
 
-      return new SelectRoleBinding2((ConstraintLayout) rootView, recyclerView, searchView,
+      return new FragmentSelectRoleBinding((ConstraintLayout) rootView, recyclerView, searchView,
           emptyText);
     }
     String missingId = rootView.getResources().getResourceName(id);
