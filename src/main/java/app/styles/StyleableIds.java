@@ -17,7 +17,7 @@ public final class StyleableIds {
     public static final int[] chipsViewAttrs = R.styleable.ChipsView;
 
     /** HighlightTextView: 0 textHighlightColor, 1 highlightColor. */
-    public static final int[] attrIdSet079 = R.styleable.HighlightTextView;
+    public static final int[] highlightTextViewAttrs = R.styleable.HighlightTextView;
 
     private StyleableIds() {
     }

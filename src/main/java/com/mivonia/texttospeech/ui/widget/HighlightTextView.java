@@ -32,7 +32,7 @@ public class HighlightTextView extends AppCompatEditText {
     public HighlightTextView(Context context, AttributeSet attr, int defStyleAttr) {
         super(context, attr, defStyleAttr);
 
-        TypedArray attrArray = context.obtainStyledAttributes(attr, StyleableIds.attrIdSet079);
+        TypedArray attrArray = context.obtainStyledAttributes(attr, StyleableIds.highlightTextViewAttrs);
 
         textHighlightColor = attrArray.getColor(0, textHighlightColor);
         highlightColor = attrArray.getColor(1, highlightColor);
