@@ -21,7 +21,7 @@ public class SubscriptionViewModel extends AndroidViewModel {
     public LiveData<List<SubscriptionStatus>> subscriptionStatuses;
     public LiveData<Boolean> isLoading;
     public SubscriptionRepository subscriptionRepository;
-    public UserRepository contentRepository;
+    public UserRepository userRepository;
     public LiveData<ContentResource> contentResource;
     public LiveData<ContentResource> promoContentResource;
 
@@ -31,7 +31,7 @@ public class SubscriptionViewModel extends AndroidViewModel {
      */
     public SubscriptionViewModel(Application application) {
         super(application);
-        contentRepository = ServiceLocator.getInstance().getUserRepository();
+        userRepository = ServiceLocator.getInstance().getUserRepository();
         subscriptionRepository = ServiceLocator.getInstance().getMainRepository();
         this.isSubscribed = subscriptionRepository.getHasSubscriptions();
         this.subscriptionStatuses = subscriptionRepository.getSubscriptions();
