@@ -36,18 +36,18 @@ public class MenuFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // viewModel stays null until this point. The buttons get their handlers only after it is
-        // set, so onRefreshClick always sees it assigned.
+        // set, so openGooglePlay always sees it assigned.
         viewModel = new ViewModelProvider(requireActivity()).get(BillingViewModel.class);
-        binding.btnGooglePlay.setOnClickListener(this::onRefreshClick);
-        binding.btnChangePlan.setOnClickListener(this::openSubscriptions);
+        binding.btnGooglePlay.setOnClickListener(this::openGooglePlay);
+        binding.btnChangePlan.setOnClickListener(this::openChangePlan);
         binding.btnFaq.setOnClickListener(this::openFaq);
     }
 
-    private void onRefreshClick(View v) {
+    private void openGooglePlay(View v) {
         viewModel.manageSubscriptions();
     }
 
-    private void openSubscriptions(View v) {
+    private void openChangePlan(View v) {
         getParentFragmentManager().beginTransaction()
                 .replace(R.id.container, PurchaseFragment.newInstance())
                 .addToBackStack(null)
