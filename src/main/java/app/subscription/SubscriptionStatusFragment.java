@@ -109,9 +109,9 @@ public class SubscriptionStatusFragment extends Fragment implements ProductAdapt
     public final void setupUi() {
         binding.paymentButton.setOnClickListener(this::onBuyClicked);
         binding.smallCard.setOnClickListener(this::onRestoreClicked);
-        binding.transferButton.setOnClickListener(this::onManageClicked);
-        binding.accountHoldButton.setOnClickListener(this::onTermsClicked);
-        binding.accountPausedButton.setOnClickListener(this::onDetailsClicked);
+        binding.transferButton.setOnClickListener(this::onTransferClicked);
+        binding.accountHoldButton.setOnClickListener(this::onAccountHoldClicked);
+        binding.accountPausedButton.setOnClickListener(this::onAccountPausedClicked);
         binding.refreshButton.setOnClickListener(this::onRefreshClicked);
         binding.loginButton.setOnClickListener(this::onSignInClicked);
 
@@ -381,15 +381,15 @@ public class SubscriptionStatusFragment extends Fragment implements ProductAdapt
         viewModel.purchase(selectedProduct);
     }
 
-    private void onManageClicked(View v) {
+    private void onTransferClicked(View v) {
         subscriptionViewModel.transferSubscriptions();
     }
 
-    private void onTermsClicked(View v) {
+    private void onAccountHoldClicked(View v) {
         viewModel.openSubscriptionManagement();
     }
 
-    private void onDetailsClicked(View v) {
+    private void onAccountPausedClicked(View v) {
         viewModel.openSubscriptionManagement();
     }
 
