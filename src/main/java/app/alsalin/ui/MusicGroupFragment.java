@@ -222,13 +222,13 @@ public class MusicGroupFragment extends Fragment {
                         viewModel.setCurrentMusic((selectedModel == music) ? null : music);
                     } else if (status == 1 || status == 6 || status == 2) {
                         // Statuses 1, 6 and 2 cancel and delete rather than start a second task.
-                        viewModel.redownload(music);
+                        viewModel.cancelDownload(music);
                     } else {
                         if (new File(music.getResourceModel().getDownloadPath()).exists() || new File(DownloadTracker.getTempPath(music.getResourceModel().getDownloadPath())).exists()) {
                             // Status 3 with a file present is cleared the same way; any other
                             // status goes through the ad prompt before downloading.
                             if (status == 3) {
-                                viewModel.redownload(music);
+                                viewModel.cancelDownload(music);
                             } else {
                                 runAfterAd();
                             }

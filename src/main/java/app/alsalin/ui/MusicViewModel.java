@@ -125,7 +125,7 @@ public class MusicViewModel extends ViewModel {
      * Cancels before deleting so the task stops before its file is removed; no new task is started
      * here.
      */
-    public void redownload(MusicModel musicModel) {
+    public void cancelDownload(MusicModel musicModel) {
         FileDownloader.getImpl().pause(musicModel.getResourceModel().getDownloadId());
         FileDownloader.getImpl().clear(musicModel.getResourceModel().getDownloadId(), musicModel.getResourceModel().getDownloadPath());
     }
