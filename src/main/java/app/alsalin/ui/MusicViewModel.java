@@ -1,5 +1,7 @@
 package app.alsalin.ui;
 
+import android.widget.Toast;
+
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Transformations;
@@ -165,9 +167,9 @@ public class MusicViewModel extends ViewModel {
             // A missing host gets a fixed no-network message; other errors show the exception
             // message.
             if (e instanceof UnknownHostException) {
-                ToastUtils.show(SpeechApplication.getContext(), R.string.error_no_network, 0);
+                ToastUtils.show(SpeechApplication.getContext(), R.string.error_no_network, Toast.LENGTH_SHORT);
             } else {
-                ToastUtils.show(SpeechApplication.getContext(), e.getMessage(), 0);
+                ToastUtils.show(SpeechApplication.getContext(), e.getMessage(), Toast.LENGTH_SHORT);
             }
             ResourceModel resourceModel = resolveResource(task);
             if (resourceModel == null) return;
