@@ -17,6 +17,7 @@ import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloadQueueSet;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import events.ErrorEvent;
 
@@ -335,16 +336,16 @@ public class RoleSelectViewModel extends ViewModel {
         for (ResourceModel res : toBeSelected.getModelResources()) {
             int code = DownloadStatusHelper.getStatus(res);
             // resources with status -3, 1, 6 or 2 get no new task
-            if (code == -3) {
+            if (code == FileDownloadStatus.completed) {
                 continue;
             }
-            if (code == 1) {
+            if (code == FileDownloadStatus.pending) {
                 continue;
             }
-            if (code == 6) {
+            if (code == FileDownloadStatus.started) {
                 continue;
             }
-            if (code == 2) {
+            if (code == FileDownloadStatus.connected) {
                 continue;
             }
             BaseDownloadTask task = FileDownloader.getImpl()

@@ -21,6 +21,7 @@ import com.mivonia.texttospeech.model.MusicModel;
 import com.mivonia.texttospeech.model.MusicModelGroup;
 
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -112,7 +113,7 @@ public class MusicGroupFragment extends Fragment {
 
                     int status = DownloadStatusHelper.getStatus(music.getResourceModel());
                     // Statuses 1, 6 and 2 show the progress look whether or not a file exists yet.
-                    if (status == 1 || status == 6 || status == 2) {
+                    if (status == FileDownloadStatus.pending || status == FileDownloadStatus.started || status == FileDownloadStatus.connected) {
                         bindDownloadingState(status, FileDownloader.getImpl().getSoFar(music.getResourceModel().getDownloadId()), FileDownloader.getImpl().getTotal(music.getResourceModel().getDownloadId()), music.getResourceModel().getDownloadSize());
                     } else {
                         //  a finished or partial file is on disk
@@ -120,9 +121,9 @@ public class MusicGroupFragment extends Fragment {
                             // With a file or temp file present, status -3 is selectable, status 3
                             // shows progress and any other status offers a download with the
                             // current sizes.
-                            if (status == -3) {
+                            if (status == FileDownloadStatus.completed) {
                                 bindSelectedState(selected, music.getResourceModel().getDownloadSize());
-                            } else if (status == 3) {
+                            } else if (status == FileDownloadStatus.progress) {
                                 bindDownloadingState(status, FileDownloader.getImpl().getSoFar(music.getResourceModel().getDownloadId()), FileDownloader.getImpl().getTotal(music.getResourceModel().getDownloadId()), music.getResourceModel().getDownloadSize());
                             } else {
                                 bindNotDownloadedState(status, FileDownloader.getImpl().getSoFar(music.getResourceModel().getDownloadId()), FileDownloader.getImpl().getTotal(music.getResourceModel().getDownloadId()), music.getResourceModel().getDownloadSize());
@@ -217,17 +218,17 @@ public class MusicGroupFragment extends Fragment {
                     int status = DownloadStatusHelper.getStatus(music.getResourceModel());
                     // Status -3 toggles selection: tapping the already selected model clears it by
                     // passing null.
-                    if (status == -3) {
+                    if (status == FileDownloadStatus.completed) {
                         //  select this music model
                         viewModel.setCurrentMusic((selectedModel == music) ? null : music);
-                    } else if (status == 1 || status == 6 || status == 2) {
+                    } else if (status == FileDownloadStatus.pending || status == FileDownloadStatus.started || status == FileDownloadStatus.connected) {
                         // Statuses 1, 6 and 2 cancel and delete rather than start a second task.
                         viewModel.cancelDownload(music);
                     } else {
                         if (new File(music.getResourceModel().getDownloadPath()).exists() || new File(DownloadTracker.getTempPath(music.getResourceModel().getDownloadPath())).exists()) {
                             // Status 3 with a file present is cleared the same way; any other
                             // status goes through the ad prompt before downloading.
-                            if (status == 3) {
+                            if (status == FileDownloadStatus.progress) {
                                 viewModel.cancelDownload(music);
                             } else {
                                 runAfterAd();
@@ -335,7 +336,7 @@ public class MusicGroupFragment extends Fragment {
             models = new ArrayList<>();
             for (MusicModel model : listModel.getList()) {
                 if (ResourceModel.PATH_TYPE.HTTP.getType().equals(model.getResourceModel().getPathType())) {
-                    if (DownloadStatusHelper.getStatus(model.getResourceModel()) == -3) {
+                    if (DownloadStatusHelper.getStatus(model.getResourceModel()) == FileDownloadStatus.completed) {
                         models.add(model);
                     }
                 }
