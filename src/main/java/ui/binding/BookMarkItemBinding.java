@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.mivonia.texttospeech.R;
+import androidx.viewbinding.ViewBindings;
 
-import views.ViewLookup;
+import com.mivonia.texttospeech.R;
 
 /**
  * Typed references to one book_mark_item row.
@@ -54,13 +54,13 @@ public final class BookMarkItemBinding {
     int id;
     missingId: {
       id = R.id.content;
-      TextView content = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView content = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }
 
       id = R.id.item_number;
-      TextView itemNumber = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView itemNumber = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (itemNumber == null) {
         break missingId;
       }

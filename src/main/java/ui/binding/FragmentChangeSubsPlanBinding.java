@@ -11,11 +11,10 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.mivonia.texttospeech.R;
 import com.mivonia.texttospeech.ui.widget.SubscriptionContentView;
-
-import views.ViewLookup;
 
 /**
  * Typed references to the views of fragment_change_subs_plan: eight required children, all final.
@@ -81,45 +80,45 @@ public final class FragmentChangeSubsPlanBinding {
     int id;
     missingId: {
       id = R.id.btn_payment;
-      AppCompatButton btnPayment = (AppCompatButton) ViewLookup.findChildViewById(rootView, id);
+      AppCompatButton btnPayment = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (btnPayment == null) {
         break missingId;
       }
 
       id = R.id.btn_refresh;
       AppCompatImageButton btnRefresh =
-          (AppCompatImageButton) ViewLookup.findChildViewById(rootView, id);
+          (AppCompatImageButton) ViewBindings.findChildViewById(rootView, id);
       if (btnRefresh == null) {
         break missingId;
       }
 
       id = R.id.container_refresh;
-      LinearLayout containerRefresh = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+      LinearLayout containerRefresh = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (containerRefresh == null) {
         break missingId;
       }
 
       id = R.id.container_services;
-      FrameLayout containerServices = (FrameLayout) ViewLookup.findChildViewById(rootView, id);
+      FrameLayout containerServices = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (containerServices == null) {
         break missingId;
       }
 
       id = R.id.pb_subs;
       ContentLoadingProgressBar pbSubs =
-          (ContentLoadingProgressBar) ViewLookup.findChildViewById(rootView, id);
+          (ContentLoadingProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (pbSubs == null) {
         break missingId;
       }
 
       id = R.id.recycler;
-      RecyclerView recycler = (RecyclerView) ViewLookup.findChildViewById(rootView, id);
+      RecyclerView recycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recycler == null) {
         break missingId;
       }
 
       id = R.id.scroll_view;
-      NestedScrollView scrollView = (NestedScrollView) ViewLookup.findChildViewById(rootView, id);
+      NestedScrollView scrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
@@ -128,7 +127,7 @@ public final class FragmentChangeSubsPlanBinding {
       // The view at subs_content must be a SubscriptionContentView or a subclass, or this cast
       // throws.
       SubscriptionContentView subsContent =
-          (SubscriptionContentView) ViewLookup.findChildViewById(rootView, id);
+          (SubscriptionContentView) ViewBindings.findChildViewById(rootView, id);
       if (subsContent == null) {
         break missingId;
       }

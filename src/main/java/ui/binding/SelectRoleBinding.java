@@ -7,13 +7,12 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.cardview.widget.CardView;
+import androidx.viewbinding.ViewBindings;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.mivonia.texttospeech.R;
-
-import views.ViewLookup;
 
 /**
  * Typed references to the views of activity_select_role. bind fills them once and they never
@@ -80,25 +79,25 @@ public final class SelectRoleBinding {
     int id;
     missingId: {
       id = R.id.ad_container;
-      FrameLayout adContainer = (FrameLayout) ViewLookup.findChildViewById(rootView, id);
+      FrameLayout adContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (adContainer == null) {
         break missingId;
       }
 
       id = R.id.appbar;
-      AppBarLayout appbar = (AppBarLayout) ViewLookup.findChildViewById(rootView, id);
+      AppBarLayout appbar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
 
       id = R.id.bottom_music_play;
-      CardView bottomMusicPlay = (CardView) ViewLookup.findChildViewById(rootView, id);
+      CardView bottomMusicPlay = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (bottomMusicPlay == null) {
         break missingId;
       }
 
       id = R.id.header_title;
-      View headerTitle = ViewLookup.findChildViewById(rootView, id);
+      View headerTitle = ViewBindings.findChildViewById(rootView, id);
       if (headerTitle == null) {
         break missingId;
       }
@@ -108,13 +107,13 @@ public final class SelectRoleBinding {
 
       id = R.id.player_controller;
       PlayerControlView playerController =
-          (PlayerControlView) ViewLookup.findChildViewById(rootView, id);
+          (PlayerControlView) ViewBindings.findChildViewById(rootView, id);
       if (playerController == null) {
         break missingId;
       }
 
       id = R.id.view_pager;
-      ViewPager2 viewPager = (ViewPager2) ViewLookup.findChildViewById(rootView, id);
+      ViewPager2 viewPager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }

@@ -8,10 +8,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.mivonia.texttospeech.R;
-
-import views.ViewLookup;
 
 /**
  * Typed references to the views of activity_select_storage_audio, fixed at construction.
@@ -65,13 +64,13 @@ public final class SelectStorageAudioBinding {
     int id;
     missingId: {
       id = R.id.ad_container;
-      FrameLayout adContainer = (FrameLayout) ViewLookup.findChildViewById(rootView, id);
+      FrameLayout adContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (adContainer == null) {
         break missingId;
       }
 
       id = R.id.common_header;
-      View commonHeader = ViewLookup.findChildViewById(rootView, id);
+      View commonHeader = ViewBindings.findChildViewById(rootView, id);
       if (commonHeader == null) {
         break missingId;
       }
@@ -79,13 +78,13 @@ public final class SelectStorageAudioBinding {
       HeaderBinding binding_commonHeader = HeaderBinding.bind(commonHeader);
 
       id = R.id.list;
-      RecyclerView list = (RecyclerView) ViewLookup.findChildViewById(rootView, id);
+      RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }
 
       id = R.id.txtEmpty;
-      TextView txtEmpty = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView txtEmpty = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtEmpty == null) {
         break missingId;
       }

@@ -8,13 +8,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.mivonia.texttospeech.R;
 
 import jp.wasabeef.richeditor.RichEditor;
-
-import views.ViewLookup;
 
 /**
  * Typed references to the views of activity_speech_info: seventeen required children, one of them
@@ -122,19 +121,19 @@ public final class SpeechInfoBinding {
     int id;
     missingId: {
       id = R.id.bottom_music_play;
-      CardView bottomMusicPlay = (CardView) ViewLookup.findChildViewById(rootView, id);
+      CardView bottomMusicPlay = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (bottomMusicPlay == null) {
         break missingId;
       }
 
       id = R.id.container;
-      LinearLayout container = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+      LinearLayout container = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = R.id.header_title;
-      View headerTitle = ViewLookup.findChildViewById(rootView, id);
+      View headerTitle = ViewBindings.findChildViewById(rootView, id);
       if (headerTitle == null) {
         break missingId;
       }
@@ -142,68 +141,68 @@ public final class SpeechInfoBinding {
       HeaderBinding binding_headerTitle = HeaderBinding.bind(headerTitle);
 
       id = R.id.iv_copy;
-      ImageView ivCopy = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView ivCopy = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivCopy == null) {
         break missingId;
       }
 
       id = R.id.player_controller;
       PlayerControlView playerController =
-          (PlayerControlView) ViewLookup.findChildViewById(rootView, id);
+          (PlayerControlView) ViewBindings.findChildViewById(rootView, id);
       if (playerController == null) {
         break missingId;
       }
 
       id = R.id.txt_created;
-      TextView txtCreated = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView txtCreated = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtCreated == null) {
         break missingId;
       }
 
       id = R.id.txt_duration;
-      TextView txtDuration = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView txtDuration = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtDuration == null) {
         break missingId;
       }
 
       id = R.id.txt_format;
-      TextView txtFormat = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView txtFormat = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtFormat == null) {
         break missingId;
       }
 
       id = R.id.txt_location;
-      TextView txtLocation = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView txtLocation = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtLocation == null) {
         break missingId;
       }
 
       id = R.id.txt_music;
-      TextView txtMusic = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView txtMusic = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtMusic == null) {
         break missingId;
       }
 
       id = R.id.txt_music_title;
-      TextView txtMusicTitle = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView txtMusicTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtMusicTitle == null) {
         break missingId;
       }
 
       id = R.id.txt_name;
-      TextView txtName = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView txtName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtName == null) {
         break missingId;
       }
 
       id = R.id.txt_role;
-      TextView txtRole = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView txtRole = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtRole == null) {
         break missingId;
       }
 
       id = R.id.txt_size;
-      TextView txtSize = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView txtSize = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtSize == null) {
         break missingId;
       }
@@ -211,19 +210,19 @@ public final class SpeechInfoBinding {
       id = R.id.txt_speech;
       // txtSpeech is a RichEditor, not a TextView, despite its txt prefix. The layout must declare
       // that type at this ID.
-      RichEditor txtSpeech = (RichEditor) ViewLookup.findChildViewById(rootView, id);
+      RichEditor txtSpeech = (RichEditor) ViewBindings.findChildViewById(rootView, id);
       if (txtSpeech == null) {
         break missingId;
       }
 
       id = R.id.txt_speech_pitch;
-      TextView txtSpeechPitch = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView txtSpeechPitch = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtSpeechPitch == null) {
         break missingId;
       }
 
       id = R.id.txt_speech_speed;
-      TextView txtSpeechSpeed = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView txtSpeechSpeed = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtSpeechSpeed == null) {
         break missingId;
       }

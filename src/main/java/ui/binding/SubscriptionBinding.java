@@ -6,10 +6,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.mivonia.texttospeech.R;
-
-import views.ViewLookup;
 
 /**
  * Typed references to the views of activity_subscription. body and rootView always refer to the
@@ -59,13 +58,13 @@ public final class SubscriptionBinding {
       CoordinatorLayout body = (CoordinatorLayout) rootView;
 
       id = R.id.container;
-      FrameLayout container = (FrameLayout) ViewLookup.findChildViewById(rootView, id);
+      FrameLayout container = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = R.id.header_container;
-      View headerContainer = ViewLookup.findChildViewById(rootView, id);
+      View headerContainer = ViewBindings.findChildViewById(rootView, id);
       if (headerContainer == null) {
         break missingId;
       }
