@@ -99,14 +99,14 @@ public class ShadowPainter {
             colors[3] = colorClear;
         }
 
-        float radius2 = (float) rect.width() / 2.0f;
+        float radius2 = rect.width() / 2.0f;
 
         // An empty rect would make the division below divide by zero.
         if (radius2 <= 0.0f) return;
 
         // For example, radius 8 and radius2 18 give a startRatio of about 0.556, with the mid stop
         // at about 0.778.
-        float startRatio = 1.0f - ((float) radius / radius2);
+        float startRatio = 1.0f - (radius / radius2);
 
         // the mid stop sits halfway between the start of the shadow and the outer edge
         radialStops[1] = startRatio;
@@ -144,7 +144,7 @@ public class ShadowPainter {
     public void drawEdgeShadow(Canvas canvas, Matrix matrix, RectF rect, int rad) {
 
         rect.bottom += rad; // extend to the bottom
-        rect.offset(0.0f, (float) -rad); // move up by the same amount
+        rect.offset(0.0f, -rad); // move up by the same amount
         linearColors[0] = colorClear;
         linearColors[1] = colorMid;
         linearColors[2] = colorDark;
