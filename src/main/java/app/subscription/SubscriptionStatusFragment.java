@@ -88,7 +88,7 @@ public class SubscriptionStatusFragment extends Fragment implements ProductAdapt
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, @androidx.annotation.Nullable Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
         // All three come from the activity scope, so login, billing and subscription state are
@@ -259,9 +259,9 @@ public class SubscriptionStatusFragment extends Fragment implements ProductAdapt
                                 renewsOnText.setText(formatDate(subscriptionStatus.getActiveUntilMillisec().longValue()));
                             }
                             contentMessage.setVisibility(View.VISIBLE);
-                            paywallContainer.setVisibility(View.GONE);;
-                            servicesTitleContainer.setVisibility(View.GONE);;
-                            servicesContainer.setVisibility(View.GONE);;
+                            paywallContainer.setVisibility(View.GONE);
+                            servicesTitleContainer.setVisibility(View.GONE);
+                            servicesContainer.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -433,7 +433,7 @@ public class SubscriptionStatusFragment extends Fragment implements ProductAdapt
      * logged as suspicious and is still formatted, which gives the epoch day.
      */
     public static String formatDate(long milliseconds) {
-        java.text.DateFormat dateFormat = java.text.DateFormat.getDateInstance();
+        DateFormat dateFormat = DateFormat.getDateInstance();
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(milliseconds);
         if (milliseconds == 0L) {
