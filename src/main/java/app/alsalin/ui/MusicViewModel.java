@@ -34,7 +34,7 @@ import app.data.ServiceLocator;
 public class MusicViewModel extends ViewModel {
 
     public LiveData<MusicModelGroup>      groups;
-    public MutableLiveData<ResourceModel> selectedResource;
+    public MutableLiveData<ResourceModel> downloadEvent;
     public boolean onlyDownloaded;
 
     // setting it again reloads the selected group
@@ -59,7 +59,7 @@ public class MusicViewModel extends ViewModel {
                 return result;
             }
         });
-        selectedResource = new MutableLiveData<>();
+        downloadEvent = new MutableLiveData<>();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class MusicViewModel extends ViewModel {
     }
 
     public LiveData<ResourceModel> getResourceEvents() {
-        return selectedResource;
+        return downloadEvent;
     }
 
     public LiveData<MusicModelGroup> getGroups() {
@@ -150,7 +150,7 @@ public class MusicViewModel extends ViewModel {
             super.completed(task);
             ResourceModel resourceModel = resolveResource(task);
             if (resourceModel == null) return;
-            selectedResource.setValue(resourceModel);
+            downloadEvent.setValue(resourceModel);
         }
 
         @Override
@@ -158,7 +158,7 @@ public class MusicViewModel extends ViewModel {
             super.connected(task, etag, isContinue, blockCount, contentLength);
             ResourceModel resourceModel = resolveResource(task);
             if (resourceModel == null) return;
-            selectedResource.setValue(resourceModel);
+            downloadEvent.setValue(resourceModel);
         }
 
         @Override
@@ -173,7 +173,7 @@ public class MusicViewModel extends ViewModel {
             }
             ResourceModel resourceModel = resolveResource(task);
             if (resourceModel == null) return;
-            selectedResource.setValue(resourceModel);
+            downloadEvent.setValue(resourceModel);
         }
 
         @Override
@@ -181,7 +181,7 @@ public class MusicViewModel extends ViewModel {
             super.progress(task, currentOffset, contentLength);
             ResourceModel resourceModel = resolveResource(task);
             if (resourceModel == null) return;
-            selectedResource.setValue(resourceModel);
+            downloadEvent.setValue(resourceModel);
         }
 
         @Override
@@ -189,7 +189,7 @@ public class MusicViewModel extends ViewModel {
             super.pending(task, blockResultIndex, blockCount);
             ResourceModel resourceModel = resolveResource(task);
             if (resourceModel == null) return;
-            selectedResource.setValue(resourceModel);
+            downloadEvent.setValue(resourceModel);
         }
 
         @Override
@@ -197,7 +197,7 @@ public class MusicViewModel extends ViewModel {
             super.paused(task, blockResultIndex, blockCount);
             ResourceModel resourceModel = resolveResource(task);
             if (resourceModel == null) return;
-            selectedResource.setValue(resourceModel);
+            downloadEvent.setValue(resourceModel);
         }
 
         @Override
@@ -205,7 +205,7 @@ public class MusicViewModel extends ViewModel {
             super.started(task);
             ResourceModel resourceModel = resolveResource(task);
             if (resourceModel == null) return;
-            selectedResource.setValue(resourceModel);
+            downloadEvent.setValue(resourceModel);
         }
 
         public final ResourceModel resolveResource(BaseDownloadTask task){
