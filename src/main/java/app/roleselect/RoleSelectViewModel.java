@@ -299,17 +299,17 @@ public class RoleSelectViewModel extends ViewModel {
         refreshRoles();
     }
 
-    public void deleteRole(RoleModel toBeSelected) {
+    public void deleteRole(RoleModel role) {
         RoleModel selected = getSelectedRole().getValue();
         // This compares by identity with the selected role. The selected role is refused with a
         // toast, and none of its resources are cleared.
-        if (selected == toBeSelected) {
+        if (selected == role) {
             ToastUtils.show(SpeechApplication.getContext(), R.string.error_delete_selected_role, Toast.LENGTH_LONG);
             return;
         }
         ArrayList<ResourceModel> toDelete = new ArrayList<>();
-        for (ResourceModel res : toBeSelected.getModelResources()) {
-            boolean canDelete = canDeleteResource(res, toBeSelected);
+        for (ResourceModel res : role.getModelResources()) {
+            boolean canDelete = canDeleteResource(res, role);
             if (canDelete) {
                 toDelete.add(res);
             }
@@ -329,11 +329,11 @@ public class RoleSelectViewModel extends ViewModel {
         }
     }
 
-    public void queueDownloads(RoleModel toBeSelected) {
+    public void queueDownloads(RoleModel role) {
         FileDownloadQueueSet batch = new FileDownloadQueueSet(downloadListener);
 
         List<BaseDownloadTask> tasks = new ArrayList<>();
-        for (ResourceModel res : toBeSelected.getModelResources()) {
+        for (ResourceModel res : role.getModelResources()) {
             int code = DownloadStatusHelper.getStatus(res);
             // resources with status -3, 1, 6 or 2 get no new task
             if (code == FileDownloadStatus.completed) {
@@ -361,8 +361,8 @@ public class RoleSelectViewModel extends ViewModel {
         batch.start();
     }
 
-    public void cancelDownloads(RoleModel toBeSelected) {
-        for (ResourceModel res : toBeSelected.getModelResources()) {
+    public void cancelDownloads(RoleModel role) {
+        for (ResourceModel res : role.getModelResources()) {
             BaseDownloadTask.IRunningTask holder = FileDownloadList.getImpl().get(res.getDownloadId());
             if (holder != null) {
                 BaseDownloadTask task = holder.getOrigin();
