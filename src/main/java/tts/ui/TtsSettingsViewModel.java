@@ -20,9 +20,9 @@ import app.data.ServiceLocator;
  */
 public class TtsSettingsViewModel  extends ViewModel {
     public final SettingsManager ttsSettings;
-    public final FileRepository speechConfig;
+    public final FileRepository fileRepository;
     /**
-     * Each field holds one value read from ttsSettings or speechConfig. Fields are written only by
+     * Each field holds one value read from ttsSettings or fileRepository. Fields are written only by
      * the refresh methods, and the getters hand them out as read-only LiveData.
      */
     public final MutableLiveData<Long> delayMillis = new MutableLiveData<>();
@@ -40,7 +40,7 @@ public class TtsSettingsViewModel  extends ViewModel {
 
     public TtsSettingsViewModel() {
         this.ttsSettings = ServiceLocator.getInstance().getSettings();
-        this.speechConfig = ServiceLocator.getInstance().getFileRepository();
+        this.fileRepository = ServiceLocator.getInstance().getFileRepository();
 
         // Every field is filled here from stored settings, so the fragment's observers get a value
         // on first delivery. Music and role are not loaded here because they come from shared
@@ -178,7 +178,7 @@ public class TtsSettingsViewModel  extends ViewModel {
      */
     public void setPublicDirEnabled(Context context, boolean enabled) {
         ttsSettings.setStoreDirPublic(enabled);
-        speechConfig.initStorageDir(context);
+        fileRepository.initStorageDir(context);
         refreshExportPath();
     }
 
@@ -204,7 +204,7 @@ public class TtsSettingsViewModel  extends ViewModel {
      */
     public final void refreshExportPath() {
         publicDirEnabled.setValue(ttsSettings.isStoreDirPublic());
-        saveDirPath.setValue(speechConfig.getStorageDir().getAbsolutePath());
+        saveDirPath.setValue(fileRepository.getStorageDir().getAbsolutePath());
     }
 
     public final void refreshMusicContinueTime() {
