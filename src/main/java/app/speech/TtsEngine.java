@@ -12,7 +12,7 @@ import speech.SpeechRequest;
  */
 public interface TtsEngine {
 
-    void speak(SpeechRequest request, TextSplitBlock block, RoleModel model, AudioCacheEntry cacheEntry, SpeechType speechType, int rate, int pitch, int volume, boolean useTtmlPinyin);
+    void speak(SpeechRequest request, TextSplitBlock block, RoleModel model, AudioCacheEntry cacheEntry, SpeechType speechType, int rate, int volume, int pitch, boolean clearPending);
 
     void cancel();
 

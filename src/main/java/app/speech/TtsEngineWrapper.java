@@ -29,8 +29,8 @@ public class TtsEngineWrapper {
         engine.cancel();
     }
 
-    public void speak(SpeechRequest request, TextSplitBlock block, RoleModel model, AudioCacheEntry cacheEntry, SpeechType speechType, int rate, int pitch, int volume, boolean useTtmlPinyin, boolean useTtmlSegLen) {
-        engine.speak(request, block, model, cacheEntry, speechType, rate, pitch, volume, useTtmlPinyin);
+    public void speak(SpeechRequest request, TextSplitBlock block, RoleModel model, AudioCacheEntry cacheEntry, SpeechType speechType, int rate, int volume, int pitch, boolean clearPending, boolean useTtmlSegLen) {
+        engine.speak(request, block, model, cacheEntry, speechType, rate, volume, pitch, clearPending);
     }
 
     public void destroy() {
