@@ -12,22 +12,21 @@ import speech.SpeechRequest;
  */
 public class SpeechTask {
 
-    public SpeechTask(SpeechRequest listener, TextSplitBlock textBlock, RoleModel roleModel, AudioCacheEntry cacheEntry, SpeechType speechType, int rate, int pitch, int volume) {
-        this.listener = listener;
+    public SpeechTask(SpeechRequest request, TextSplitBlock textBlock, RoleModel roleModel, AudioCacheEntry cacheEntry, SpeechType speechType, int rate, int pitch, int volume) {
+        this.request = request;
         this.speechType = speechType;
         this.roleModel = roleModel;
         this.textBlock = textBlock;
-        // The cache entry is kept as callback and the request as listener.
-        this.callback = cacheEntry;
+        this.cacheEntry = cacheEntry;
         this.rate = rate;
         this.pitch = pitch;
         this.volume = volume;
     }
 
-    public SpeechRequest listener;
+    public SpeechRequest request;
     public TextSplitBlock textBlock;
     public RoleModel roleModel;
-    public AudioCacheEntry callback;
+    public AudioCacheEntry cacheEntry;
     public SpeechType speechType;
     public int rate;
     public int pitch;

@@ -83,7 +83,7 @@ public class PollyTtsEngine implements TtsEngine
                     long startTime = System.currentTimeMillis();
                     final SpeechTask task = (SpeechTask) msg.obj;
                     TextSplitBlock block = task.textBlock;
-                    AudioCacheEntry cacheEntry = task.callback;
+                    AudioCacheEntry cacheEntry = task.cacheEntry;
                     RoleModel role = task.roleModel;
 
                     if (cacheEntry != null)
@@ -92,7 +92,7 @@ public class PollyTtsEngine implements TtsEngine
                         // onStart or onComplete. The same applies when open fails.
                         if (!cacheEntry.isWriting())
                         {
-                            Logger.debug(WORKER_HANDLER_THREAD, "not writing" + task.callback);
+                            Logger.debug(WORKER_HANDLER_THREAD, "not writing" + task.cacheEntry);
                             return;
                         }
 
@@ -137,7 +137,7 @@ public class PollyTtsEngine implements TtsEngine
                         byte[] bytes = output.getBytes(StandardCharsets.UTF_8);
 
                         // Obtain a Polly client for this request
-                        pollyClient = provider.obtainPollyClient(task.listener, Arrays.asList(new TextSplitBlock[]{(TextSplitBlock.TextBlock) block}), task.speechType, false);
+                        pollyClient = provider.obtainPollyClient(task.request, Arrays.asList(new TextSplitBlock[]{(TextSplitBlock.TextBlock) block}), task.speechType, false);
 
                         if (cancelled)
                         {
@@ -322,7 +322,7 @@ public class PollyTtsEngine implements TtsEngine
                         if (pollyClient != null)
                         {
                             // Quota is refunded only when a client was handed out for this block.
-                            provider.recordUsage(task.listener, Arrays.asList(new TextSplitBlock[]{(TextSplitBlock.TextBlock) block}), task.speechType);
+                            provider.recordUsage(task.request, Arrays.asList(new TextSplitBlock[]{(TextSplitBlock.TextBlock) block}), task.speechType);
                         }
 
                         provider.clearSession();

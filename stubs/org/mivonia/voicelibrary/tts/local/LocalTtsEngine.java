@@ -74,7 +74,7 @@ public class LocalTtsEngine implements TtsEngine {
     }
 
     private void synthesize(SpeechTask task) {
-        AudioCacheEntry entry = task.callback;
+        AudioCacheEntry entry = task.cacheEntry;
         TextSplitBlock block = task.textBlock;
         if (entry != null) {
             if (!entry.isWriting()) {
