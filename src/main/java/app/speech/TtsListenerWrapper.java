@@ -13,14 +13,14 @@ import logging.Logger;
 
 /**
  * Writes text-progress records and audio records into one cache entry, numbering each with
- * chunkOffset. Call start3 before output and finish after; with a null sink every write does
+ * chunkOffset. Call start before output and finish after; with a null sink every write does
  * nothing and returns 0.
  */
 public class TtsListenerWrapper {
 
-    public JsonRecord textState = null;
+    public JsonRecord sentenceRecord = null;
 
-    public BinaryRecord textCache = null;
+    public BinaryRecord audioRecord = null;
 
     public AudioCacheEntry sink = null;
 
@@ -46,13 +46,13 @@ public class TtsListenerWrapper {
             return 0;
         }
 
-        textState.reset();
+        sentenceRecord.reset();
 
         // Position is outputBytes / 32; e.g. 6400 audio bytes written gives 200.
-        byte[] data = textState.encode(chunkOffset, mode, outputBytes / 32L, type, ind, finishInd, text);
+        byte[] data = sentenceRecord.encode(chunkOffset, mode, outputBytes / 32L, type, ind, finishInd, text);
         if (data != null && data.length > 0) {
             try {
-                sink.write(data, textState.getSize());
+                sink.write(data, sentenceRecord.getSize());
                 // chunkOffset advances only after a successful write, so record numbers stay
                 // contiguous.
                 ++chunkOffset;
@@ -71,21 +71,21 @@ public class TtsListenerWrapper {
         return 0;
     }
 
-    public final int writeAudio(byte[] data, int dataType, int dataInd) {
+    public final int writeAudio(byte[] data, int offset, int length) {
         if (sink == null) {
             return 0;
         }
 
-        textCache.reset();
+        audioRecord.reset();
 
-        byte[] bytes = textCache.encode(chunkOffset, data, dataType, dataInd);
+        byte[] bytes = audioRecord.encode(chunkOffset, data, offset, length);
 
         if (bytes != null && bytes.length > 0) {
             try {
-                sink.write(bytes, textCache.getSize());
+                sink.write(bytes, audioRecord.getSize());
                 ++chunkOffset;
-                // Counts the dataInd argument, not the encoded record size.
-                outputBytes += dataInd;
+                // Counts the length argument, not the encoded record size.
+                outputBytes += length;
             } catch (CacheException e) {
                 e.printStackTrace();
                 if (sink.isFailed()) {
@@ -98,13 +98,13 @@ public class TtsListenerWrapper {
         return 0;
     }
 
-    public int start3(AudioCacheEntry sink) {
-        textState = new JsonRecord();
-        textCache = new BinaryRecord();
+    public int start(AudioCacheEntry sink) {
+        sentenceRecord = new JsonRecord();
+        audioRecord = new BinaryRecord();
 
         this.sink = sink;
-        textCache.reset();
-        textState.reset();
+        audioRecord.reset();
+        sentenceRecord.reset();
 
         this.outputBytes = 0L;
         this.lastOutputLength = 0;
@@ -143,9 +143,9 @@ public class TtsListenerWrapper {
                     try {
                         // Clamp the range to textBytes: with 10 bytes, offset 8 and length 5, only
                         // bytes 8 and 9 are decoded.
-                        int start1 = Math.min(outputOffset, textBytes.length);
+                        int byteStart = Math.min(outputOffset, textBytes.length);
                         int end = Math.max(0, Math.min(outputLength, textBytes.length - outputOffset));
-                        text = new String(textBytes, start1, Math.min(outputLength, end), StandardCharsets.UTF_8);
+                        text = new String(textBytes, byteStart, Math.min(outputLength, end), StandardCharsets.UTF_8);
                         // Character count of the decoded prefix, turning the byte offset into a
                         // char offset.
                         start = new String(textBytes, 0, Math.min(outputOffset, textBytes.length), StandardCharsets.UTF_8).length();
@@ -187,8 +187,8 @@ public class TtsListenerWrapper {
         // even if this write failed.
         int ret = notifySentence(2, "sentence", sentenceOffset, sentenceOffset, "");
 
-        textCache = null;
-        textState = null;
+        audioRecord = null;
+        sentenceRecord = null;
         sink = null;
 
         return ret;

@@ -144,7 +144,7 @@ public class PollyTtsEngine implements TtsEngine
                             throw new SessionException(ERROR_CANCELLED, context.getString(ResourceIds.cancelled));
                         }
 
-                        sink.start3(cacheEntry);
+                        sink.start(cacheEntry);
 
                         sink.setSource(output, bytes);
 

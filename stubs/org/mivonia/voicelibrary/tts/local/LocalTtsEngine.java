@@ -105,7 +105,7 @@ public class LocalTtsEngine implements TtsEngine {
 
         boolean succeeded = false;
         try {
-            sink.start3(entry);
+            sink.start(entry);
             sink.setSource(text, textBytes);
             int byteOffset = 0;
             int i = 0;
