@@ -4,16 +4,16 @@ import org.mivonia.voicelibrary.text.TextSplitBlock;
 
 public interface TtsListener {
 
-    void onBlockStart(TextSplitBlock block, long bytesPerSec, boolean isCache);
+    void onBlockEnd(TextSplitBlock block, long durationMs, boolean succeeded);
 
-    void onSentenceSegment(int start, int length, String text, TextSplitBlock block);
+    void onError(int what, int errorCode, String message, TextSplitBlock block);
 
-    void onBlockEnd(TextSplitBlock block);
+    void onBlockStart(TextSplitBlock block);
 
     void onProgress(int progress);
 
     /**
      * The returned int is a status handed back to the engine.
      */
-    int onOutput(byte[] data, int offset, int length, int dataType, int dataInd);
+    int onOutput(byte[] data, int length, int dataType, int textOffset, int textLength);
 }

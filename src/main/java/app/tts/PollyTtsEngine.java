@@ -109,7 +109,7 @@ public class PollyTtsEngine implements TtsEngine
 
                     if (listener != null)
                     {
-                        listener.onBlockEnd(task.textBlock);
+                        listener.onBlockStart(task.textBlock);
                     }
 
                     // Starts true so failures before the request is built, such as a failed check,
@@ -297,12 +297,12 @@ public class PollyTtsEngine implements TtsEngine
                             {
                                 if (sessionException.getErrorCode() != ERROR_CANCELLED && listener != null)
                                 {
-                                    listener.onSentenceSegment(msg.what, sessionException.getErrorCode(), sessionException.getErrorMsg(), block);
+                                    listener.onError(msg.what, sessionException.getErrorCode(), sessionException.getErrorMsg(), block);
                                 }
                             }
                             else if (listener != null)
                             {
-                                listener.onSentenceSegment(msg.what, ERROR_SYNTHESIS, context.getString(ResourceIds.synthesisFailed), block);
+                                listener.onError(msg.what, ERROR_SYNTHESIS, context.getString(ResourceIds.synthesisFailed), block);
                             }
                         }
                     }
@@ -313,7 +313,7 @@ public class PollyTtsEngine implements TtsEngine
 
                         if (listener != null)
                         {
-                            listener.onSentenceSegment(msg.what, ERROR_SYNTHESIS, context.getString(ResourceIds.synthesisFailed), block);
+                            listener.onError(msg.what, ERROR_SYNTHESIS, context.getString(ResourceIds.synthesisFailed), block);
                         }
                     }
 
@@ -366,7 +366,7 @@ public class PollyTtsEngine implements TtsEngine
                     {
                         // Called once for every task that got past the cache checks, whether it
                         // succeeded or failed.
-                        listener.onBlockStart(block, outputTime, succeeded);
+                        listener.onBlockEnd(block, outputTime, succeeded);
                     }
                 }
 

@@ -944,7 +944,7 @@ public abstract class TtsPlayer {
              * @param block        文本块
              */
             @Override
-            public void onSentenceSegment(int what, int errorCode, String errorMessage, TextSplitBlock block) {
+            public void onError(int what, int errorCode, String errorMessage, TextSplitBlock block) {
                 // Called on the decode thread. It iterates a copy of blocks and returns once
                 // blocks has been released.
                 List<PlaybackBlock> list = PlayerHandler.this.blocks;
@@ -966,10 +966,10 @@ public abstract class TtsPlayer {
             }
 
             /**
-             * 块开始回调
+             * 块结束回调
              */
             @Override
-            public void onBlockStart(TextSplitBlock block, long speechId, boolean hasNetwork) {
+            public void onBlockEnd(TextSplitBlock block, long durationMs, boolean succeeded) {
             }
 
             /**
@@ -980,10 +980,10 @@ public abstract class TtsPlayer {
             }
 
             /**
-             * 块结束回调
+             * 块开始回调
              */
             @Override
-            public void onBlockEnd(TextSplitBlock block) {
+            public void onBlockStart(TextSplitBlock block) {
             }
 
             /**

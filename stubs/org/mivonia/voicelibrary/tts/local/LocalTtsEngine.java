@@ -88,7 +88,7 @@ public class LocalTtsEngine implements TtsEngine {
             }
         }
         if (listener != null) {
-            listener.onBlockEnd(block);
+            listener.onBlockStart(block);
         }
 
         int rate = task.rate;
@@ -144,7 +144,7 @@ public class LocalTtsEngine implements TtsEngine {
             succeeded = true;
         } catch (Throwable e) {
             if (!cancelled && listener != null) {
-                listener.onSentenceSegment(MSG_SPEAK, ERROR_SYNTHESIS, "local synthesis failed: " + e.getMessage(), block);
+                listener.onError(MSG_SPEAK, ERROR_SYNTHESIS, "local synthesis failed: " + e.getMessage(), block);
             }
             if (entry != null) {
                 try {
@@ -155,7 +155,7 @@ public class LocalTtsEngine implements TtsEngine {
             }
         }
         if (listener != null) {
-            listener.onBlockStart(block, succeeded ? sink.getOutputBytes() / 32 : 0, succeeded);
+            listener.onBlockEnd(block, succeeded ? sink.getOutputBytes() / 32 : 0, succeeded);
         }
     }
 
