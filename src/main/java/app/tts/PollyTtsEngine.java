@@ -61,7 +61,7 @@ public class PollyTtsEngine implements TtsEngine
     private final TtsListener listener;
     private TtsConfig config;
     private volatile boolean cancelled;
-    private TtsQuotaManager provider;
+    private TtsQuotaManager quotaManager;
     private boolean verified = false;
 
     private class WorkerHandler extends Handler
@@ -114,7 +114,7 @@ public class PollyTtsEngine implements TtsEngine
 
                     // Starts true so failures before the request is built, such as a failed check,
                     // a cancel or a failed client lookup, skip the refund and markFailure below.
-                    // It is set false at 196 and back to true on the first audio chunk.
+                    // It is set false below and back to true on the first audio chunk.
                     final boolean[] hasOutputSent = new boolean[]{true};
 
                     boolean succeeded = false;
@@ -137,7 +137,7 @@ public class PollyTtsEngine implements TtsEngine
                         byte[] bytes = output.getBytes(StandardCharsets.UTF_8);
 
                         // Obtain a Polly client for this request
-                        pollyClient = provider.obtainPollyClient(task.request, Arrays.asList(new TextSplitBlock[]{(TextSplitBlock.TextBlock) block}), task.speechType, false);
+                        pollyClient = quotaManager.obtainPollyClient(task.request, Arrays.asList(new TextSplitBlock[]{(TextSplitBlock.TextBlock) block}), task.speechType, false);
 
                         if (cancelled)
                         {
@@ -199,7 +199,7 @@ public class PollyTtsEngine implements TtsEngine
                         }
 
                         Logger.debug(WORKER_HANDLER_THREAD, textToSend);
-                        // The 16000 sample rate must match the rate used for outputTime at 251.
+                        // The 16000 sample rate must match the rate used for outputTime below.
                         SynthesizeSpeechRequest synthesizeSpeechRequest =
                                 new SynthesizeSpeechRequest()
                                         .withOutputFormat(OutputFormat.Ogg_vorbis)
@@ -215,7 +215,7 @@ public class PollyTtsEngine implements TtsEngine
                         // and counts as a failure.
                         hasOutputSent[0] = false;
                         final int estimateBytes = ((TextSplitBlock.TextBlock) block).getText().getBytes().length;
-                        final AudioStreamWriter mp3FileWriter = new AudioStreamWriter(new AudioStreamWriter.AudioChunkListener()
+                        final AudioStreamWriter audioWriter = new AudioStreamWriter(new AudioStreamWriter.AudioChunkListener()
                         {
                             @Override
                             @SneakyThrows
@@ -235,7 +235,7 @@ public class PollyTtsEngine implements TtsEngine
                             }
                         });
 
-                        mp3FileWriter.start();
+                        audioWriter.start();
 
                         SynthesizeSpeechResult result = pollyClient.synthesizeSpeech(synthesizeSpeechRequest,
                                 new SynthesizeSpeechListener()
@@ -245,7 +245,7 @@ public class PollyTtsEngine implements TtsEngine
                                     public void onAudioData(byte[] data, int length)
                                     {
                                         hasOutputSent[0] = true;
-                                        if (!mp3FileWriter.write(data, 0, length))
+                                        if (!audioWriter.write(data, 0, length))
                                         {
                                             throw new SessionException(ERROR_DOWNLOAD, context.getString(ResourceIds.synthesisFailed));
                                         }
@@ -322,10 +322,10 @@ public class PollyTtsEngine implements TtsEngine
                         if (pollyClient != null)
                         {
                             // Quota is refunded only when a client was handed out for this block.
-                            provider.recordUsage(task.request, Arrays.asList(new TextSplitBlock[]{(TextSplitBlock.TextBlock) block}), task.speechType);
+                            quotaManager.recordUsage(task.request, Arrays.asList(new TextSplitBlock[]{(TextSplitBlock.TextBlock) block}), task.speechType);
                         }
 
-                        provider.clearSession();
+                        quotaManager.clearSession();
                     }
 
                     // Holds the worker until two thirds of the produced audio time has passed
@@ -333,7 +333,7 @@ public class PollyTtsEngine implements TtsEngine
                     // example, outputTime 3000 ms returns no earlier than 2000 ms after start. A
                     // failed block has outputTime 0 and does not wait. An interrupt does not end
                     // the loop; only cancel or elapsed time does.
-                    if (provider.getLimiting())
+                    if (quotaManager.getLimiting())
                     {
                         while (!cancelled && ((System.currentTimeMillis() - startTime) < (2 * outputTime / 3)))
                         {
@@ -409,12 +409,12 @@ public class PollyTtsEngine implements TtsEngine
     private class AudioSink extends TtsListenerWrapper
     {
         @Override
-        public int onOutput(byte[] data, int size, int used, int progress, int magic)
+        public int onOutput(byte[] data, int length, int dataType, int textOffset, int textLength)
         {
-            int result = listener == null ? 0 : listener.onOutput(data, size, used, progress, magic);
+            int result = listener == null ? 0 : listener.onOutput(data, length, dataType, textOffset, textLength);
             if (result == 0)
             {
-                result = super.onOutput(data, size, used, progress, magic);
+                result = super.onOutput(data, length, dataType, textOffset, textLength);
             }
 
             return result;
@@ -428,7 +428,7 @@ public class PollyTtsEngine implements TtsEngine
     public PollyTtsEngine(Context appContext, Looper looper, TtsConfig config, TtsListener listener)
     {
         context = appContext.getApplicationContext();
-        provider = TtsQuotaManager.getInstance(appContext, config.getProvider());
+        quotaManager = TtsQuotaManager.getInstance(appContext, config.getProvider());
         this.config = config;
 
         if (looper == null)
