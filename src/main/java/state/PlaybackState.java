@@ -20,7 +20,7 @@ public class PlaybackState {
     private int blockEnd;
     private int charStart;
     private int charEnd;
-    private boolean buffering;
+    private boolean completed;
     private int offset;
     private long position;
     private long duration;
@@ -94,12 +94,12 @@ public class PlaybackState {
     /**
      * Set when playback stopped; true when it ran to the end.
      */
-    public void setBuffering(boolean buffering) {
-        this.buffering = buffering;
+    public void setCompleted(boolean completed) {
+        this.completed = completed;
     }
 
     public boolean isCompleted() {
-        return buffering;
+        return completed;
     }
 
     public void setOffset(int offset) {

@@ -31,7 +31,7 @@ public class PlayerEventHandler extends Handler {
     private static final int EVENT_STARTED = 4;
     private static final int EVENT_PAUSED = 5;
     private static final int EVENT_INITIALIZED = 6;
-    private static final int EVENT_ON_BUFFERING = 7;
+    private static final int EVENT_STOPPED = 7;
     private static final int EVENT_ON_PROGRESS = 8;
     private static final int CMD_ADD_LISTENER = 9;
     private static final int CMD_REMOVE_LISTENER = 10;
@@ -109,9 +109,9 @@ public class PlayerEventHandler extends Handler {
         Message.obtain(this, EVENT_INITIALIZED).sendToTarget();
     }
 
-    public void notifyBuffering(boolean isBuffering) {
+    public void notifyStopped(boolean completed) {
         // The flag travels as arg1 (1 or 0) because a Message carries no boolean field.
-        Message.obtain(this, EVENT_ON_BUFFERING, isBuffering ? 1 : 0, 0).sendToTarget();
+        Message.obtain(this, EVENT_STOPPED, completed ? 1 : 0, 0).sendToTarget();
     }
 
     @Override
@@ -156,8 +156,8 @@ public class PlayerEventHandler extends Handler {
                 case EVENT_INITIALIZED:
                     listener.onPrepared();
                     break;
-                case EVENT_ON_BUFFERING:
-                    listener.onBuffering(msg.arg1 == 1);
+                case EVENT_STOPPED:
+                    listener.onStopped(msg.arg1 == 1);
                     break;
                 case EVENT_ITEM_START:
                     listener.onItemStart((SpeechRequest) msg.obj);

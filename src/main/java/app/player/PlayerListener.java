@@ -25,7 +25,7 @@ public interface PlayerListener {
 
     void onPrepared();
 
-    void onBuffering(boolean isBuffering);
+    void onStopped(boolean completed);
 
     void onItemStart(SpeechRequest playItem);
 

@@ -147,12 +147,12 @@ public class TtsController {
         }
 
         @Override
-        public void onStop(boolean isBuffering) {
+        public void onStop(boolean finished) {
             if (current != null) {
-                eventHandler.notifyItemEnd(current, isBuffering);
+                eventHandler.notifyItemEnd(current, finished);
                 current = null;
             }
-            eventHandler.notifyBuffering(isBuffering);
+            eventHandler.notifyStopped(finished);
         }
 
         @Override

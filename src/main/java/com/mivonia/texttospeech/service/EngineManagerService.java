@@ -340,12 +340,12 @@ public class EngineManagerService extends Service {
         }
 
         @Override
-        public void onBuffering(boolean isBuffering) {
-            // Resets every playback field to an empty, stopped state. Only the buffering flag
+        public void onStopped(boolean completed) {
+            // Resets every playback field to an empty, stopped state. Only the completed flag
             // carries new information.
             PlaybackState state = playState.getValue();
             state.setRequest(null);
-            state.setBuffering(isBuffering);
+            state.setCompleted(completed);
             state.setPlayState(TTSPlayState.STOPPED);
             state.setOffset(0);
             state.setPosition(0);
