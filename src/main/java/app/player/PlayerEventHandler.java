@@ -66,17 +66,17 @@ public class PlayerEventHandler extends Handler {
         Message.obtain(this, EVENT_ON_BLOCKS, new Object[]{request, blocks}).sendToTarget();
     }
 
-    public void notifyProgress(long currentTime, int speechIndex, long speechCurrent, boolean isSpeaking, int blockIndex, int start, int end, int stateValue, int engineType) {
+    public void notifyProgress(long position, int bytesPerMs, long duration, boolean isLast, int blockIndex, int segmentIndex, int highlightStart, int highlightLength, int nextHighlightStart) {
         PlaybackParams params = PlaybackParams.obtain();
-        params.currentTime = currentTime;
-        params.speechIndex = speechIndex;
-        params.speechCurrent = speechCurrent;
-        params.isSpeaking = isSpeaking;
+        params.position = position;
+        params.bytesPerMs = bytesPerMs;
+        params.duration = duration;
+        params.isLast = isLast;
         params.blockIndex = blockIndex;
-        params.start = start;
-        params.end = end;
-        params.stateValue = stateValue;
-        params.engineType = engineType;
+        params.segmentIndex = segmentIndex;
+        params.highlightStart = highlightStart;
+        params.highlightLength = highlightLength;
+        params.nextHighlightStart = nextHighlightStart;
         // only the latest progress update is kept in the queue
         removeMessages(EVENT_ON_PROGRESS);
         Message.obtain(this, EVENT_ON_PROGRESS, params).sendToTarget();
@@ -135,10 +135,10 @@ public class PlayerEventHandler extends Handler {
             switch (msg.what) {
                 case EVENT_ON_PROGRESS:
                     PlaybackParams params = (PlaybackParams) msg.obj;
-                    listener.onProgress(params.currentTime, params.speechIndex,
-                            params.speechCurrent, params.isSpeaking,
-                            params.blockIndex, params.start,
-                            params.end, params.stateValue, params.engineType);
+                    listener.onProgress(params.position, params.bytesPerMs,
+                            params.duration, params.isLast,
+                            params.blockIndex, params.segmentIndex,
+                            params.highlightStart, params.highlightLength, params.nextHighlightStart);
                     break;
                 case EVENT_ON_BLOCKS:
                     Object[] items = (Object[]) msg.obj;

@@ -11,9 +11,9 @@ import speech.SpeechRequest;
  * posted.
  */
 public interface PlayerListener {
-    void onProgress(long currentTime, int speechIndex, long speechCurrent,
-                    boolean isSpeaking, int blockIndex,
-                    int start, int end, int stateValue, int engineType);
+    void onProgress(long position, int bytesPerMs, long duration,
+                    boolean isLast, int blockIndex,
+                    int segmentIndex, int highlightStart, int highlightLength, int nextHighlightStart);
 
     void onBlocks(SpeechRequest speechRequest, List<TextSplitBlock> blocks);
 

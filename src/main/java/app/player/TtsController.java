@@ -156,12 +156,12 @@ public class TtsController {
         }
 
         @Override
-        public void onProgress(long currentTime, int speechIndex, long speechCurrent, boolean isSpeaking, int blockIndex, int start, int end, int state, int engineType) {
+        public void onProgress(long position, int bytesPerMs, long duration, boolean isLast, int blockIndex, int segmentIndex, int highlightStart, int highlightLength, int nextHighlightStart) {
             if (blockIndex != lastBlock) {
                 lastBlock = blockIndex;
                 eventHandler.notifyBlockChanged(blockIndex);
             }
-            eventHandler.notifyProgress(currentTime, speechIndex, speechCurrent, isSpeaking, blockIndex, start, end, state, engineType);
+            eventHandler.notifyProgress(position, bytesPerMs, duration, isLast, blockIndex, segmentIndex, highlightStart, highlightLength, nextHighlightStart);
         }
 
         @Override

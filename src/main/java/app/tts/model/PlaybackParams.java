@@ -12,15 +12,15 @@ public class PlaybackParams {
 
     private PlaybackParams next;
 
-    public long currentTime;
-    public int speechIndex;
-    public long speechCurrent;
-    public boolean isSpeaking;
+    public long position;
+    public int bytesPerMs;
+    public long duration;
+    public boolean isLast;
     public int blockIndex;
-    public int start;
-    public int end;
-    public int stateValue;
-    public int engineType;
+    public int segmentIndex;
+    public int highlightStart;
+    public int highlightLength;
+    public int nextHighlightStart;
 
     public static PlaybackParams obtain() {
         synchronized (POOL_LOCK) {
@@ -36,15 +36,15 @@ public class PlaybackParams {
     }
 
     public void recycle() {
-        currentTime = 0;
-        speechIndex = 0;
-        speechCurrent = 0;
-        isSpeaking = false;
+        position = 0;
+        bytesPerMs = 0;
+        duration = 0;
+        isLast = false;
         blockIndex = 0;
-        start = 0;
-        end = 0;
-        stateValue = 0;
-        engineType = 0;
+        segmentIndex = 0;
+        highlightStart = 0;
+        highlightLength = 0;
+        nextHighlightStart = 0;
         synchronized (POOL_LOCK) {
             if (poolSize < MAX_POOL_SIZE) {
                 next = pool;
