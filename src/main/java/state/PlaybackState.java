@@ -8,17 +8,15 @@ import org.mivonia.voicelibrary.text.TextSplitBlock;
 import speech.SpeechRequest;
 
 /**
- * The speech service's play state as the home screen shows it. EngineManagerService's callback
- * stores the block index in charStart/charEnd and the highlighted range in blockStart/blockEnd;
- * getBlockIndex/getRangeStart/getRangeEnd read them back with their meaning.
+ * The speech service's play state as the home screen shows it.
  */
 public class PlaybackState {
     private TTSPlayState playState = TTSPlayState.STOPPED;
     private SpeechRequest request;
     private List<TextSplitBlock> blocks;
-    private int blockStart;
-    private int blockEnd;
-    private int charStart;
+    private int rangeStart;
+    private int rangeEnd;
+    private int blockIndex;
     private int charEnd;
     private boolean completed;
     private int offset;
@@ -54,16 +52,16 @@ public class PlaybackState {
         return blocks;
     }
 
-    public void setBlockStart(int blockStart) {
-        this.blockStart = blockStart;
+    public void setRangeStart(int rangeStart) {
+        this.rangeStart = rangeStart;
     }
 
-    public void setBlockEnd(int blockEnd) {
-        this.blockEnd = blockEnd;
+    public void setRangeEnd(int rangeEnd) {
+        this.rangeEnd = rangeEnd;
     }
 
-    public void setCharStart(int charStart) {
-        this.charStart = charStart;
+    public void setBlockIndex(int blockIndex) {
+        this.blockIndex = blockIndex;
     }
 
     public void setCharEnd(int charEnd) {
@@ -74,21 +72,21 @@ public class PlaybackState {
      * Index of the block being spoken.
      */
     public int getBlockIndex() {
-        return charStart;
+        return blockIndex;
     }
 
     /**
      * Start of the highlighted range inside the block.
      */
     public int getRangeStart() {
-        return blockStart;
+        return rangeStart;
     }
 
     /**
      * End (exclusive) of the highlighted range inside the block.
      */
     public int getRangeEnd() {
-        return blockEnd;
+        return rangeEnd;
     }
 
     /**

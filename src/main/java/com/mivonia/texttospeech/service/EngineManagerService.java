@@ -327,9 +327,9 @@ public class EngineManagerService extends Service {
             state.setRequest(request);
             state.setBlocks(blocks);
             state.setPlayState(TTSPlayState.PLAYING);
-            // A new block list resets the block range to 0–0 until the first progress report.
-            state.setBlockStart(0);
-            state.setBlockEnd(0);
+            // A new block list resets the highlighted range to 0–0 until the first progress report.
+            state.setRangeStart(0);
+            state.setRangeEnd(0);
             playState.setValue(state);
         }
 
@@ -350,8 +350,8 @@ public class EngineManagerService extends Service {
             state.setOffset(0);
             state.setPosition(0);
             state.setDuration(0);
-            state.setBlockStart(0);
-            state.setBlockEnd(0);
+            state.setRangeStart(0);
+            state.setRangeEnd(0);
             state.setLast(false);
             state.setBlocks(null);
             playState.setValue(state);
@@ -374,20 +374,19 @@ public class EngineManagerService extends Service {
 
         @Override
         public void onProgress(long position, int unit, long duration, boolean isLast,
-                               int start, int length, int blockStart, int blockLength, int subStart) {
+                               int blockIndex, int segmentIndex, int highlightStart, int highlightLength, int nextHighlightStart) {
             PlaybackState state = playState.getValue();
             // Integer division into the caller's unit, e.g. position 2500 with unit 1000 gives 2.
             // A unit of 0 throws ArithmeticException.
             state.setPosition(position / unit);
             state.setDuration(duration / unit);
             state.setLast(isLast);
-            state.setBlockStart(blockStart);
-            // Block end is exclusive, e.g. blockStart 3 and blockLength 2 give 3–5.
-            state.setBlockEnd(blockStart + blockLength);
-            state.setCharStart(start);
-            // Same exclusive form for characters, e.g. start 10 and length 5 give 10–15.
-            state.setCharEnd(start + length);
-            state.setOffset(subStart);
+            state.setRangeStart(highlightStart);
+            // Range end is exclusive, e.g. highlightStart 3 and highlightLength 2 give 3–5.
+            state.setRangeEnd(highlightStart + highlightLength);
+            state.setBlockIndex(blockIndex);
+            state.setCharEnd(blockIndex + segmentIndex);
+            state.setOffset(nextHighlightStart);
             playState.setValue(state);
         }
 
