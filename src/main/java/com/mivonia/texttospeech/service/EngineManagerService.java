@@ -142,7 +142,7 @@ public class EngineManagerService extends Service {
         super.onCreate();
         Logger.info("EngineManagerService", "onCreate");
         playState = new MutableLiveData<>();
-        // Seeded with an empty state so every callback can read e() and mutate it without a null
+        // Seeded with an empty state so every callback can read it and mutate it without a null
         // check.
         playState.setValue(new PlaybackState());
         errorData = new SingleLiveEvent<>();
@@ -310,7 +310,7 @@ public class EngineManagerService extends Service {
         @Override
         public void onPrepared() {
             // Every callback mutates the one shared PlaybackState instance and hands it back
-            // through n, so fields not set here keep earlier values.
+            // through setValue, so fields not set here keep earlier values.
             PlaybackState state = playState.getValue();
             state.setPlayState(TTSPlayState.LOADING);
             playState.setValue(state);
