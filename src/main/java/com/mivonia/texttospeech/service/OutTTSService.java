@@ -64,9 +64,9 @@ public class OutTTSService extends TextToSpeechService {
 
     public SettingsManager.OnSettingChangedListener settingsListener = new SettingsManager.OnSettingChangedListener() {
         @Override
-        public void onSettingChanged(SharedPreferences sharedPreferences, String s) {
+        public void onSettingChanged(SharedPreferences sharedPreferences, String key) {
 
-            if ("tts_role".equals(s)) {
+            if ("tts_role".equals(key)) {
                 // Clearing the error memory lets a newly chosen role be tried at once instead of
                 // waiting out the retry window.
                 selectedRoleId = ServiceLocator.getInstance().getSettings().getTtsRole();
@@ -181,17 +181,17 @@ public class OutTTSService extends TextToSpeechService {
     }
 
     @Override
-    public int onLoadVoice(String s) {
-        Logger.log("OutTTSService", "onLoadVoice %s", s);
+    public int onLoadVoice(String voiceName) {
+        Logger.log("OutTTSService", "onLoadVoice %s", voiceName);
 
-        RoleModel roleModel = findRoleById(s);
+        RoleModel roleModel = findRoleById(voiceName);
         if (roleModel == null) {
             return TextToSpeech.ERROR;
         } else {
             String lang = roleModel.getLanguage().length >= 1 ? roleModel.getLanguage()[0] : null;
             String country = roleModel.getLanguage().length >= 2 ? roleModel.getLanguage()[1] : null;
             // Loads by the role's language and country only. findBestRole may then settle on a
-            // different role than s.
+            // different role than voiceName.
             int status = onLoadLanguage(lang, country, null);
 
             return status < 0 ? TextToSpeech.ERROR : TextToSpeech.SUCCESS;
@@ -393,13 +393,13 @@ public class OutTTSService extends TextToSpeechService {
 
         TtsPlayer player = new TtsPlayer(this, ServiceLocator.getInstance(), 16000, handlerThread.getLooper()) {
             @Override
-            public boolean onPrepare(SpeechRequest provider, List<TextSplitBlock> enumerator) {
+            public boolean onPrepare(SpeechRequest speechRequest, List<TextSplitBlock> blocks) {
                 Logger.log("OutTTSService", "onSpeakStart");
                 return true;
             }
 
             @Override
-            public int onWrite(SpeechRequest provider, byte[] bytes, int start, int dataLength) {
+            public int onWrite(SpeechRequest speechRequest, byte[] bytes, int start, int dataLength) {
                 int copyStart = start;
                 int status = TextToSpeech.SUCCESS;
                 // Splits player output into chunks no larger than the callback's maximum buffer
@@ -415,12 +415,12 @@ public class OutTTSService extends TextToSpeechService {
             }
 
             @Override
-            public void onStop(SpeechRequest provider, boolean finished) {
+            public void onStop(SpeechRequest speechRequest, boolean finished) {
                 handlerThread.quitSafely();
             }
 
             @Override
-            public void onError(SpeechRequest provider, int errorStatus, String errTxt) {
+            public void onError(SpeechRequest speechRequest, int errorStatus, String errTxt) {
                 finishStatus[0] = errorStatus;
                 errorTxt[0] = errTxt;
 
@@ -428,27 +428,27 @@ public class OutTTSService extends TextToSpeechService {
             }
 
             @Override
-            public void onPause(SpeechRequest provider) {
+            public void onPause(SpeechRequest speechRequest) {
 
             }
 
             @Override
-            public void onResume(SpeechRequest provider) {
+            public void onResume(SpeechRequest speechRequest) {
 
             }
 
             @Override
-            public void onSeek(SpeechRequest provider) {
+            public void onSeek(SpeechRequest speechRequest) {
 
             }
 
             @Override
-            public void onProgress(SpeechRequest provider, long begin, int roundCount, long roundTotal, boolean isPlaying, int roundError, int progress, int total, int playSecond, int totalSecond) {
+            public void onProgress(SpeechRequest speechRequest, long currentPosition, int bytesPerMs, long totalDuration, boolean isLastSegment, int currentBlockIdx, int segmentIdx, int highlightStart, int highlightCount, int nextHighlightIdx) {
 
             }
 
             @Override
-            public void onBuffering(SpeechRequest provider) {
+            public void onBuffering(SpeechRequest speechRequest) {
 
             }
         };
@@ -491,14 +491,14 @@ public class OutTTSService extends TextToSpeechService {
         if (allMatch[0]) {
             //如果指定TTS发音也在支持的TTS语言设置中
             //就表示支持该语言
-            final boolean[] voiceEnableMatch2 = languageMatchFlagsInVoices(lang, country, variant);
-            if (voiceEnableMatch2[0]) {
+            final boolean[] voiceMatch = languageMatchFlagsInVoices(lang, country, variant);
+            if (voiceMatch[0]) {
 
                 if (allMatch[1]) {
 
-                    if (voiceEnableMatch2[1]) {
+                    if (voiceMatch[1]) {
                         if (allMatch[2]) {
-                            if (voiceEnableMatch2[2]) {
+                            if (voiceMatch[2]) {
                                 return TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE;
                             } else {
                                 return TextToSpeech.LANG_MISSING_DATA;
