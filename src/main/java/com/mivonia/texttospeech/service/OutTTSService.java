@@ -569,9 +569,7 @@ public class OutTTSService extends TextToSpeechService {
                 return Integer.compare(aOrder, bOrder);
 
             });
-            RoleModel matchCountryRole = matchCountry.get(0);
-
-            return matchCountryRole;
+            return matchCountry.get(0);
         }
 
         return null;
@@ -732,8 +730,7 @@ public class OutTTSService extends TextToSpeechService {
         // The lock guards the assignment only.
         if (voiceRoles == null || force) {
             synchronized (lock) {
-                List<RoleModel> filteredRole = ServiceLocator.getInstance().getRoleCache().getAvailableRoles();
-                voiceRoles = filteredRole;
+                voiceRoles = ServiceLocator.getInstance().getRoleCache().getAvailableRoles();
             }
         }
     }
