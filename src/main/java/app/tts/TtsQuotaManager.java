@@ -76,8 +76,8 @@ public class TtsQuotaManager {
      * Adds each remote-engine request's characters to usageMap as credit. Roles sharing a type and
      * engine add to one count.
      */
-    public synchronized void recordUsage(SpeechRequest videoSpeech, List<TextSplitBlock> blocks, SpeechType speechType) {
-        for (Map.Entry<String, RequestTTSModel> entry : buildRequests(videoSpeech, blocks, speechType).entrySet()) {
+    public synchronized void recordUsage(SpeechRequest request, List<TextSplitBlock> blocks, SpeechType speechType) {
+        for (Map.Entry<String, RequestTTSModel> entry : buildRequests(request, blocks, speechType).entrySet()) {
             addUsage(usageMap, entry.getValue().getUsageType(), entry.getValue().getEngine(), entry.getValue().getTokens());
         }
     }
@@ -98,9 +98,9 @@ public class TtsQuotaManager {
      * Holds this object's monitor and blocks until the server answers, unless the call is only a
      * sample. Returns null only when testingOnly is set and no text uses a remote engine.
      */
-    public synchronized AmazonPollyPresigningClient obtainPollyClient(SpeechRequest videoSpeech, List<TextSplitBlock> blocks, SpeechType speechType, boolean testingOnly) {
+    public synchronized AmazonPollyPresigningClient obtainPollyClient(SpeechRequest request, List<TextSplitBlock> blocks, SpeechType speechType, boolean testingOnly) {
         try {
-            HashMap<String, RequestTTSModel> requests = buildRequests(videoSpeech, blocks, speechType);
+            HashMap<String, RequestTTSModel> requests = buildRequests(request, blocks, speechType);
             if (testingOnly && requests.size() == 0) {
                 return null;
             }
@@ -239,22 +239,22 @@ public class TtsQuotaManager {
      * one request of 100. Non-text blocks and local-engine roles are skipped, and an empty role id
      * falls back to the default role.
      */
-    public final HashMap<String, RequestTTSModel> buildRequests(SpeechRequest videoSpeech, List<TextSplitBlock> blocks, SpeechType speechType) {
+    public final HashMap<String, RequestTTSModel> buildRequests(SpeechRequest request, List<TextSplitBlock> blocks, SpeechType speechType) {
         HashMap<String, RequestTTSModel> requests = new HashMap<>();
         for (TextSplitBlock block : blocks) {
             if (!(block instanceof TextSplitBlock.TextBlock)) {
                 continue;
             }
             TextSplitBlock.TextBlock textBlock = (TextSplitBlock.TextBlock) block;
-            String roleId = TextUtils.isEmpty(textBlock.getAttrs().getRole()) ? videoSpeech.getDefaultRole().getId() : textBlock.getAttrs().getRole();
-            RoleModel gender = videoSpeech.getRole(roleId);
-            String usageKey = speechType.getType() + "&" + roleId + "&" + gender.getEngineType();
-            if (EngineType.LOCAL.getType().equals(gender.getEngineType())) {
+            String roleId = TextUtils.isEmpty(textBlock.getAttrs().getRole()) ? request.getDefaultRole().getId() : textBlock.getAttrs().getRole();
+            RoleModel role = request.getRole(roleId);
+            String usageKey = speechType.getType() + "&" + roleId + "&" + role.getEngineType();
+            if (EngineType.LOCAL.getType().equals(role.getEngineType())) {
                 continue;
             }
             RequestTTSModel model = requests.get(usageKey);
             if (model == null) {
-                model = new RequestTTSModel(speechType.getType(), 0, roleId, gender.getEngineType(), gender.getLanguage());
+                model = new RequestTTSModel(speechType.getType(), 0, roleId, role.getEngineType(), role.getLanguage());
                 requests.put(usageKey, model);
             }
             model.setTokens(model.getTokens() + textBlock.getText().length());
