@@ -317,7 +317,7 @@ public class HomeViewModelReadTest {
 
     @Test
     public void writeHandsTheTrackEveryChunkOfALongRecord() {
-        SpeechPlayerManager player = service.player.engine;
+        SpeechPlayerManager player = service.player.playerManager;
         SpeechRequest request = service.binder.buildRequest(TEXT, SpeechType.READ);
         assertTrue(player.onPrepare(request, new ArrayList<>()));
         byte[] record = new byte[3 * player.pcmPlayer.getBufferSize() + 100];

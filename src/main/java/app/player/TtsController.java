@@ -19,8 +19,8 @@ import app.tts.playback.SpeechPlayerManager;
 public class TtsController {
     public final PlayerEventHandler eventHandler;
     public final Context appContext;
-    public final SpeechPlayerManager engine;
-    public final SpeechExportManager streamEngine;
+    public final SpeechPlayerManager playerManager;
+    public final SpeechExportManager exportManager;
     public final HandlerThread playerThread;
 
     /**
@@ -33,9 +33,9 @@ public class TtsController {
         // The thread must be started before getLooper(), because HandlerThread gives no looper
         // until it runs.
         playerThread.start();
-        engine = new SpeechPlayerManager(context, config, 16000, playerThread.getLooper(),
+        playerManager = new SpeechPlayerManager(context, config, 16000, playerThread.getLooper(),
                 new EngineListenerAdapter());
-        streamEngine = new SpeechExportManager(context, config, 16000, playerThread.getLooper());
+        exportManager = new SpeechExportManager(context, config, 16000, playerThread.getLooper());
     }
 
     public void addListener(PlayerListener listener) {
@@ -47,20 +47,20 @@ public class TtsController {
     }
 
     public TTSPlayState getPlayState() {
-        return engine.getState();
+        return playerManager.getState();
     }
 
     /**
      * Playback is paused before export starts, so the player is not left speaking while the same
      * text is exported.
      */
-    public void speak(SpeechRequest request, String destinationPath, PlayerCallback callback) {
-        engine.pause();
-        streamEngine.startExport(request, destinationPath, callback);
+    public void export(SpeechRequest request, String destinationPath, PlayerCallback callback) {
+        playerManager.pause();
+        exportManager.startExport(request, destinationPath, callback);
     }
 
-    public void stopStreaming() {
-        streamEngine.stop();
+    public void stopExport() {
+        exportManager.stop();
     }
 
     public void play(SpeechRequest request) {
@@ -68,32 +68,32 @@ public class TtsController {
         // untouched.
         if (!isRequestValid(request))
             return;
-        engine.stop();
-        engine.start(request);
+        playerManager.stop();
+        playerManager.start(request);
     }
 
     public void resume() {
-        engine.resume();
+        playerManager.resume();
     }
 
     public void pause() {
-        engine.pause();
+        playerManager.pause();
     }
 
     public void stop() {
-        engine.stop();
+        playerManager.stop();
     }
 
     /**
      * The float is a seek target in percent (Home's progress bar); the player has no speed setter.
      */
     public void setSpeed(float speed) {
-        engine.seek(speed);
+        playerManager.seek(speed);
     }
 
     public void release() {
-        engine.stop();
-        streamEngine.stop();
+        playerManager.stop();
+        exportManager.stop();
         // quitSafely lets messages already due finish, then ends the thread. The controller cannot
         // be used again after this.
         playerThread.quitSafely();

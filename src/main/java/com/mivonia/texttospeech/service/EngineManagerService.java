@@ -201,7 +201,7 @@ public class EngineManagerService extends Service {
          * 重置
          */
         public void reset(){
-            player.stopStreaming();
+            player.stopExport();
         }
 
         // 构造请求
@@ -246,7 +246,7 @@ public class EngineManagerService extends Service {
             // 输出到音频文件
             File out = ServiceLocator.getInstance()
                     .getFileRepository().buildOutputFile();
-            player.speak(request, out.getAbsolutePath(), callback);
+            player.export(request, out.getAbsolutePath(), callback);
         }
 
         // 获取播放状态
