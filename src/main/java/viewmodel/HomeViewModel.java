@@ -203,7 +203,7 @@ public class HomeViewModel extends AndroidViewModel {
      */
     public void seekTo(float percent) {
         if (binder != null) {
-            binder.setSpeed(percent);
+            binder.seekTo(percent);
         }
     }
 

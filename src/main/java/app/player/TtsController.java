@@ -85,10 +85,10 @@ public class TtsController {
     }
 
     /**
-     * The float is a seek target in percent (Home's progress bar); the player has no speed setter.
+     * The float is a seek target in percent (Home's progress bar).
      */
-    public void setSpeed(float speed) {
-        playerManager.seek(speed);
+    public void seekTo(float percent) {
+        playerManager.seek(percent);
     }
 
     public void release() {

@@ -282,9 +282,9 @@ public class EngineManagerService extends Service {
             }
         }
 
-        // 设置语速
-        public void setSpeed(float speed) {
-            player.setSpeed(speed);
+        // 跳转进度
+        public void seekTo(float percent) {
+            player.seekTo(percent);
         }
 
         // 朗读
