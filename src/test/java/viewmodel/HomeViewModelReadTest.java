@@ -41,7 +41,7 @@ import java.util.function.BooleanSupplier;
 
 import app.cache.AudioCacheEntry;
 import app.cache.CacheManager;
-import app.cache.RingBufferCache;
+import app.cache.DelaySilence;
 import app.data.ServiceLocator;
 import app.player.PlayerListener;
 import app.tts.playback.PcmStreamReader;
@@ -344,15 +344,15 @@ public class HomeViewModelReadTest {
     @Test
     public void readersOfAnEntryEndWithIt() {
         PcmStreamReader reader = new PcmStreamReader();
-        reader.open(new AudioCacheEntry(new RingBufferCache(500, 32)));
+        reader.open(new AudioCacheEntry(new DelaySilence(500, 32)));
         reader.prepareReader();
         assertTrue(reader.isReaderEof());
-        reader.open(new AudioCacheEntry(new RingBufferCache(1000, 32)));
+        reader.open(new AudioCacheEntry(new DelaySilence(1000, 32)));
         reader.prepareReader();
         assertEquals("a reopened reader counts its new entry", 32000, reader.getReaderPosition());
 
         TtsPlayer.PlaybackBlock played = new TtsPlayer.PlaybackBlock(new TextSplitBlock.TextBlock("Hi.",
-                new SpeechAttributes(50, 50, 50, null)), new AudioCacheEntry(new RingBufferCache(500, 32)), false);
+                new SpeechAttributes(50, 50, 50, null)), new AudioCacheEntry(new DelaySilence(500, 32)), false);
         assertEquals(16000, played.computeDuration(32));
         TtsPlayer.PlaybackBlock.release(played);
         assertNull("a released block keeps no reader on its entry", played.pcmReader);

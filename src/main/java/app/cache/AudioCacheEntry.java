@@ -31,7 +31,7 @@ public class AudioCacheEntry {
     /**
      * A complete entry holding the silence of a delay block.
      */
-    public AudioCacheEntry(RingBufferCache source) {
+    public AudioCacheEntry(DelaySilence source) {
         this.key = null;
         this.data = source.getData();
         this.size = data.length;

@@ -16,7 +16,7 @@ import java.util.Locale;
 import app.bytes.JsonRecord;
 import app.cache.AudioCacheEntry;
 import app.cache.CacheManager;
-import app.cache.RingBufferCache;
+import app.cache.DelaySilence;
 import contracts.TtsConfig;
 import app.effect.AudioEffect;
 import logging.Logger;
@@ -805,7 +805,7 @@ public abstract class TtsPlayer {
                     // built only once.
                     if (block.engineResult == null) {
                         // 为延迟时间创建静音缓存
-                        block.engineResult = new AudioCacheEntry(new RingBufferCache(((TextSplitBlock.DelayTime) block.block).getDelayMs(), frameBytes));
+                        block.engineResult = new AudioCacheEntry(new DelaySilence(((TextSplitBlock.DelayTime) block.block).getDelayMs(), frameBytes));
                     }
                 }
 

@@ -6,12 +6,12 @@ import app.bytes.BinaryRecord;
  * Silence of a fixed length (a delay block) in the speech cache's record format: delayMs of
  * zero PCM at frameBytes per ms, as audio records of at most one second each.
  */
-public class RingBufferCache {
+public class DelaySilence {
     private static final int MAX_RECORD_MS = 1000;
 
     private final byte[] data;
 
-    public RingBufferCache(int delayMs, int frameBytes) {
+    public DelaySilence(int delayMs, int frameBytes) {
         BinaryRecord record = new BinaryRecord();
         int recordBytes = MAX_RECORD_MS * frameBytes;
         long total = (long) Math.max(0, delayMs) * frameBytes;
