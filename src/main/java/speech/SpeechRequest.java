@@ -22,7 +22,7 @@ public class SpeechRequest {
     private final int volume;
     private final long sentenceInterval;
     private final BackgroundMusic music;
-    private volatile long progress;
+    private volatile long estimatedDuration;
 
     public SpeechRequest(String text, RoleModel role, List<RoleModel> roles, SpeechType speechType,
                          int speed, int pitch, int volume, long sentenceInterval, BackgroundMusic music) {
@@ -111,11 +111,11 @@ public class SpeechRequest {
     /**
      * Estimated total length in ms, kept up to date by the player.
      */
-    public void setProgress(long progress) {
-        this.progress = progress;
+    public void setEstimatedDuration(long estimatedDuration) {
+        this.estimatedDuration = estimatedDuration;
     }
 
-    public long getProgress() {
-        return progress;
+    public long getEstimatedDuration() {
+        return estimatedDuration;
     }
 }

@@ -505,7 +505,7 @@ public abstract class TtsPlayer {
                         // totalDuration holds the estimated total length in bytes. The request
                         // receives it in ms, e.g. 64000 / 32 = 2000.
                         totalDuration = estimateDuration();
-                        request.setProgress(totalDuration / frameBytes);
+                        request.setEstimatedDuration(totalDuration / frameBytes);
                         reportProgress();  // 报告进度
                     }
 
