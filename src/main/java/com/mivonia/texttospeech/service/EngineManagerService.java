@@ -106,14 +106,14 @@ public class EngineManagerService extends Service {
 
         String channelId = "tts_service_channel_id";
 
-        NotificationCompat.Builder notification = new NotificationCompat.Builder(this, channelId);
-        notification.setContentTitle("TTS Service is running.")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
+        builder.setContentTitle("TTS Service is running.")
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
                 .setContentIntent(pendingIntent)
                 .build();
-        Notification build = notification.build();
+        Notification notification = builder.build();
 
         // On Android O and later the channel must exist before the first startForeground, or the
         // notification cannot be posted.
@@ -129,11 +129,11 @@ public class EngineManagerService extends Service {
             }
             // Uses id 1, the same id as notify below, so later calls replace this notification
             // instead of adding one.
-            startForeground(1, build);
+            startForeground(1, notification);
             foregroundStarted = true;
         } else {
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            manager.notify(1, build);
+            manager.notify(1, notification);
         }
     }
 
