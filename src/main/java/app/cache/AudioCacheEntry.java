@@ -66,7 +66,7 @@ public class AudioCacheEntry {
     }
 
     /**
-     * Appends the first size bytes of data (one or more whole records).
+     * Appends the first length bytes of bytes (one or more whole records).
      */
     public synchronized void write(byte[] bytes, int length) throws CacheException {
         if (status != STATUS_PENDING) {
