@@ -30,7 +30,7 @@ public class PlayerEventHandler extends Handler {
     private static final int EVENT_ON_BLOCKS = 3;
     private static final int EVENT_STARTED = 4;
     private static final int EVENT_PAUSED = 5;
-    private static final int EVENT_INITIALIZED = 6;
+    private static final int EVENT_LOADING = 6;
     private static final int EVENT_STOPPED = 7;
     private static final int EVENT_ON_PROGRESS = 8;
     private static final int CMD_ADD_LISTENER = 9;
@@ -105,8 +105,8 @@ public class PlayerEventHandler extends Handler {
         Message.obtain(this, EVENT_PAUSED).sendToTarget();
     }
 
-    public void notifyReady() {
-        Message.obtain(this, EVENT_INITIALIZED).sendToTarget();
+    public void notifyLoading() {
+        Message.obtain(this, EVENT_LOADING).sendToTarget();
     }
 
     public void notifyStopped(boolean completed) {
@@ -153,8 +153,8 @@ public class PlayerEventHandler extends Handler {
                 case EVENT_ERROR:
                     listener.onError(msg.arg1, (String) msg.obj);
                     break;
-                case EVENT_INITIALIZED:
-                    listener.onPrepared();
+                case EVENT_LOADING:
+                    listener.onLoading();
                     break;
                 case EVENT_STOPPED:
                     listener.onStopped(msg.arg1 == 1);

@@ -23,7 +23,7 @@ public interface PlayerListener {
 
     void onError(int error, String message);
 
-    void onPrepared();
+    void onLoading();
 
     void onStopped(boolean completed);
 

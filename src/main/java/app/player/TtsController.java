@@ -130,7 +130,7 @@ public class TtsController {
 
         @Override
         public void onSpeakLoading() {
-            eventHandler.notifyReady();
+            eventHandler.notifyLoading();
         }
 
         @Override

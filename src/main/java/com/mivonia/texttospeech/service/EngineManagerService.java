@@ -308,7 +308,7 @@ public class EngineManagerService extends Service {
     public class ServiceCallback implements PlayerListener {
 
         @Override
-        public void onPrepared() {
+        public void onLoading() {
             // Every callback mutates the one shared PlaybackState instance and hands it back
             // through setValue, so fields not set here keep earlier values.
             PlaybackState state = playState.getValue();
