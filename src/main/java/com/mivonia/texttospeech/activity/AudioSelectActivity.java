@@ -129,8 +129,8 @@ public class AudioSelectActivity extends BaseAdActivity {
         if (state == null) {
             return;
         }
-        // Stop listening for further pages once the load state reaches 3
-        if (state.intValue() == 3) {
+        // Stop listening for further pages once the load state reaches completed
+        if (state == StorageViewModel.LOAD_STATE_COMPLETED) {
             recyclerView.removeOnScrollListener(loadMoreListener);
         }
     }

@@ -317,21 +317,21 @@ public class StorageFileListFragment extends Fragment {
     private void handleUiEvent(ErrorEvent errorEvent) {
         if (errorEvent.getCode() == null) return;
 
-        if (errorEvent.getCode() == -1) {
+        if (errorEvent.getCode() == StorageViewModel.EVENT_FAILED) {
             if (!TextUtils.isEmpty(errorEvent.getMessage())) {
                 ToastUtils.show(getContext(), errorEvent.getMessage(), Toast.LENGTH_LONG);
             }
-        } else if (errorEvent.getCode() == 1) {
-        } else if (errorEvent.getCode() == 2) {
-        } else if (errorEvent.getCode() == 3) {
+        } else if (errorEvent.getCode() == StorageViewModel.EVENT_IN_PROGRESS) {
+        } else if (errorEvent.getCode() == StorageViewModel.EVENT_SUCCEEDED) {
+        } else if (errorEvent.getCode() == StorageViewModel.EVENT_FINISHED) {
             clearSelection();
         }
     }
 
     private void handleLoadState(Integer state) {
         if (state == null) return;
-        // Only load state 3 is acted on. Null and all other values are ignored.
-        if (state == 3) {
+        // Only the completed load state is acted on. Null and all other values are ignored.
+        if (state == StorageViewModel.LOAD_STATE_COMPLETED) {
             recyclerView.removeOnScrollListener(loadMoreListener);
         }
     }

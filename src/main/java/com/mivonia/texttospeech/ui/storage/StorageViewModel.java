@@ -41,14 +41,14 @@ import java.util.List;
 public class StorageViewModel extends ViewModel {
 
     // Codes carried by the operation result events
-    private static final int EVENT_FAILED = -1;
+    public static final int EVENT_FAILED = -1;
     private static final int EVENT_IDLE = 0;
-    private static final int EVENT_IN_PROGRESS = 1;
-    private static final int EVENT_SUCCEEDED = 2;
+    public static final int EVENT_IN_PROGRESS = 1;
+    public static final int EVENT_SUCCEEDED = 2;
     /**
      * Only sent after a batch delete, following idle.
      */
-    private static final int EVENT_FINISHED = 3;
+    public static final int EVENT_FINISHED = 3;
 
     // Values published through the load state
     private static final int LOAD_STATE_LOADING = 1;
@@ -56,7 +56,7 @@ public class StorageViewModel extends ViewModel {
     /**
      * Until the first LOAD is handled, the load state holds no value.
      */
-    private static final int LOAD_STATE_COMPLETED = 3;
+    public static final int LOAD_STATE_COMPLETED = 3;
 
     /**
      * 记录更新监听
